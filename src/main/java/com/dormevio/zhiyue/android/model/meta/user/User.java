@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.model.meta.user;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.model.meta.region.PortalRegion;
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class User {
 
@@ -142,6 +143,7 @@ public class User {
         this.expireSeconds = expireSeconds;
     }
 
+    @JsonProperty
     public int getVip() {
         return vip;
     }
@@ -155,6 +157,7 @@ public class User {
         return vip == 1 && !expired();
     }
 
+    @JsonProperty
     public void setVip(int vip) {
         this.vip = vip;
     }

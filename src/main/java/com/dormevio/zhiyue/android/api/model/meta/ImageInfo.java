@@ -1,0 +1,7 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+/**
+ * One image of an article.
+ */
+public class ImageInfo {
+}

@@ -1,0 +1,7 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+/**
+ * The source of an article.
+ */
+public class VoSource {
+}

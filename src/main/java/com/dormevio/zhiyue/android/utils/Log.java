@@ -1,0 +1,11 @@
+package com.dormevio.zhiyue.android.utils;
+
+/**
+ * 应用的日志入口，转给 android.util.Log
+ */
+public class Log {
+
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, msg);
+	}
+}
