@@ -19,7 +19,7 @@ import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
-import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.VipLogout;
 import com.dormevio.zhiyue.android.view.utils.notification.ZhiyueNotification;
 
@@ -140,7 +140,7 @@ public class MessageNotifyServiceImpl {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    VipLoginActivity.start(application.getInUserActivity());
+                                    UserLoginActivity.start(application.getInUserActivity());
                                 }
                             });
 

@@ -52,7 +52,7 @@ public class AppUpdater {
 				installApk(newApkFile);
 			}
 		});
-		startDownload();
+		downloaderTask.execute();
 	}
 
 	RemoteViews mRemoteView;
@@ -202,6 +202,7 @@ public class AppUpdater {
 					errmsg = ":" + result.exception.getMessage();
 				}
 				ZhiyueEventTrace.updateApp(context, "download apk failed" + errmsg);
+				startDownload();
 			}
 		}
 	}

@@ -23,4 +23,20 @@ public class FileUtils {
 		}
 		return len;
 	}
+
+	/**
+	 * 删除文件或目录（递归）；null 或不存在时什么都不做
+	 */
+	public static void deleteFile(File file) {
+		if (file == null || !file.exists()) {
+			return;
+		}
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFile(child);
+			}
+		}
+		file.delete();
+	}
 }

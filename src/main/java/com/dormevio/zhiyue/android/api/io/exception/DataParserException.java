@@ -7,6 +7,10 @@ public class DataParserException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	public DataParserException(String message) {
+		super(message);
+	}
+
 	public DataParserException(String message, Throwable cause) {
 		super(message, cause);
 	}

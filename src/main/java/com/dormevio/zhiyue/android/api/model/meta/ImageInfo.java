@@ -1,7 +1,44 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
 /**
- * One image of an article.
+ * One image of an article: its id on the server and its size in pixels.
  */
 public class ImageInfo {
+
+	private String imageId;
+	private int width;
+	private int height;
+
+	public ImageInfo() {
+	}
+
+	public ImageInfo(String imageId, int width, int height) {
+		this.imageId = imageId;
+		this.width = width;
+		this.height = height;
+	}
+
+	public String getImageId() {
+		return imageId;
+	}
+
+	public void setImageId(String imageId) {
+		this.imageId = imageId;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
 }

@@ -1,7 +1,26 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
 /**
- * What an article sells (an order item).
+ * What an article sells (an order item): its id and its order type (1 consulting, 2 shopping).
  */
 public class SellItem {
+
+	private String itemId;
+	private int type;
+
+	public String getItemId() {
+		return itemId;
+	}
+
+	public void setItemId(String itemId) {
+		this.itemId = itemId;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
 }

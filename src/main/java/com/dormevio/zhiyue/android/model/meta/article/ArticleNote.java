@@ -1,7 +1,26 @@
 package com.dormevio.zhiyue.android.model.meta.article;
 
 /**
- * The editor's note on an article.
+ * The editor's note on an article: its text and who wrote it.
  */
 public class ArticleNote {
+
+	private String noteText;
+	private String noteUserName;
+
+	public String getNoteText() {
+		return noteText;
+	}
+
+	public void setNoteText(String noteText) {
+		this.noteText = noteText;
+	}
+
+	public String getNoteUserName() {
+		return noteUserName;
+	}
+
+	public void setNoteUserName(String noteUserName) {
+		this.noteUserName = noteUserName;
+	}
 }

@@ -5,6 +5,7 @@ package com.dormevio.zhiyue.android.model.meta.article;
  */
 public class ArticleStat {
     int likeCount;
+    int commentCount;
 
     public int getLikeCount() {
         return likeCount;
@@ -12,5 +13,13 @@ public class ArticleStat {
 
     public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 }

@@ -57,10 +57,10 @@ import com.dormevio.zhiyue.android.view.activity.article.likeview.LikeView;
 import com.dormevio.zhiyue.android.view.activity.chatting.GroupInfoActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.community.MoreDialog;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
-import com.dormevio.zhiyue.android.view.activity.factory.ImgViewerActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.UserInfoActivityFactory;
-import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedDetailActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
 import com.dormevio.zhiyue.android.view.commen.ArticleCommentItemViewFactory;
 import com.dormevio.zhiyue.android.view.commen.CommentItemViewFactoryBase;
@@ -146,6 +146,11 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 						commented = true;
 					}
 				}
+			}
+			break;
+		case REQUEST_LOGIN_FOR_ORDER:
+			if (resultCode == 1 && orderId != null) {
+				OrderPlacedDetailActivity.startForConfirmedOrder(getActivity(), orderId);
 			}
 			break;
 		}
@@ -378,6 +383,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 		public void loadVideo(WebView view) {
 			if (!playingVideo && view != null) {
 				view.loadUrl("javascript:ZY.load()");
+				playingVideo = true;
 			}
 		}
 
@@ -526,7 +532,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 							String imageHint = HtmlBuilder.getImageHint(url);
 							int viewPointInt = HtmlBuilder.findPos(imageHint, curAtom
 									.getArticle().getContent().getImageInfos());
-							ImgViewerActivityFactory.start(ArticleActivityBase.this,
+							ArticleGallaryActivity.start(ArticleActivityBase.this,
 									curAtom.getArticle(), viewPointInt, enableShare);
 						}
 						result = true;
@@ -586,9 +592,11 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 												new CuttDialog.ConfirmCallback() {
 													@Override
 													public void onClick(View v) {
-														VipLoginActivity.startForResult(ArticleActivityBase.this.getActivity(), 10);
+														UserLoginActivity.startForResult(ArticleActivityBase.this.getActivity(), 10);
 													}
 												});
+									} else {
+										OrderPlacedDetailActivity.startForConfirmedOrder(getActivity(), objId);
 									}
 									return true;
 								}

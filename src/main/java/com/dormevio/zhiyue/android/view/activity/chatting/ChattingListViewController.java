@@ -332,7 +332,8 @@ public class ChattingListViewController {
 	}
 
 	public boolean isChatting() {
-		return false;
+		// still the app's open chat: the screen goes away without finish() (which ends the chat)
+		return ((ZhiyueApplication) context.getApplicationContext()).isChattingWith(taskId);
 	}
 
 	/**

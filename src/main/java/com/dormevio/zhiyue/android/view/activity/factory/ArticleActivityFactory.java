@@ -11,7 +11,6 @@ import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleGallaryActivity;
-import com.dormevio.zhiyue.android.view.activity.article.gallery.PhotoGalleryActivity;
 
 import java.util.List;
 
@@ -176,7 +175,7 @@ public class ArticleActivityFactory {
 			cls = ArticleGallaryActivity.class;
 			break;
 		case 2:
-			cls = PhotoGalleryActivity.class;
+			cls = ArticleGallaryActivity.class;
 			break;
 		default:
 			cls = ArticleActivity.class;

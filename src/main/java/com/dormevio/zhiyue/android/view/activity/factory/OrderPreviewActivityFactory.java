@@ -120,7 +120,7 @@ public class OrderPreviewActivityFactory {
 		if (StringUtils.equals(orderTypeId, "1") || StringUtils.equals(orderTypeId, "2")) {
 			activity = OrderPlacePreviewActivity.class;
 		}
-		Intent intent = new Intent(context, activity);
+		Intent intent = activity == null ? new Intent() : new Intent(context, activity);
 		intent.putExtra(OrderTitle, orderTitle);
 		intent.putExtra(OrderItemId, orderItemId);
 		intent.putExtra(OrderTypeId, orderTypeId);

@@ -50,7 +50,7 @@ import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.utils.LoadingView;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
-import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.CardLinkFetcher;
 import com.dormevio.zhiyue.android.view.badge.BadgeRegister;
 import com.dormevio.zhiyue.android.view.navigation.ClipNavigator;
@@ -267,7 +267,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 					public void onRequestFollow(View action) {
 						User user = zhiyueModel.getUser();
 						if (user == null || user.isAnonymous()) {
-							VipLoginActivity.startForResult(activity, REQUEST_LOGIN_FOR_FOLLOW);
+							UserLoginActivity.startForResult(activity, REQUEST_LOGIN_FOR_FOLLOW);
 						} else {
 							clipActionDialogController.process();
 						}
@@ -660,7 +660,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 						try {
 							if (zhiyueModel.getUser().isAnonymous()) {
 								// 未登录用户
-								VipLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_ORDER);
+								UserLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_ORDER);
 							} else {
 								OrderPublishActivity.start(getActivity(), metaData.getClipId(), metaData.getTag(),
 										REQUEST_CREATE_ORDER);
@@ -680,7 +680,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 							try {
 								if (zhiyueModel.getUser().isAnonymous()) {
 									// 未登录用户
-									VipLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_TOUGAO);
+									UserLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_TOUGAO);
 								} else {
 									TougaoDraft draft = new TougaoDraft(System.currentTimeMillis(), "",
 											UploadStat.UN_PROCESS, "", null);

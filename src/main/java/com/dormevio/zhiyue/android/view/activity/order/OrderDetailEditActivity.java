@@ -665,7 +665,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 
 							// The clip is selected before the tag list is loaded for it, because
 							// the tag position is resolved within that clip.
-							clipSpinner.setClipPos(message.getClip().getId());
+							clipSpinner.setClipPos(message.getClipId());
 							if (message.getTags() != null && message.getTags().size() > 0) {
 								String clipTagId = message.getTags().get(0).getId();
 								clipTagSpinner.setClipId(clipSpinner.getClipId(), false);
@@ -745,7 +745,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		listView = (ListView) findViewById(R.id.list_order_fields);
 
 		textOwnerName.setText(orderItem.getOwnerName());
-		if (orderItem.canMessage())
+		if (orderItem.getParams() == null || orderItem.canMessage())
 			checkShopCanMessage.setChecked(true);
 		else
 			checkShopCanMessage.setChecked(false);

@@ -154,9 +154,6 @@ public class OrderListPreviewActivity extends FrameActivity {
 			@Override
 			public void onClick(View v) {
 				//修改订单
-				Intent data = new Intent();
-				data.putExtra(ITEM_ID, meta.getItemId());
-				
 				//进入修改订单详情编辑页面
 				OrderDetailEditActivity.start(getActivity(), meta.getItemId(),meta.getType(), orderTypeName ,REQUEST_UPDATE);
 			}

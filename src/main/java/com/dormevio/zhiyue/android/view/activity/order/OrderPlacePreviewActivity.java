@@ -21,7 +21,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
 import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
-import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 
@@ -122,7 +122,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 		if (requestCode == REQUEST_LOGIN_FOR_CONFIRM
 				&& resultCode == 1) {
 			doConfirm();// 登录后完成之前的选择动作
-		} else if(requestCode == REQUEST_LOGIN_FOR_CHATTING){
+		} else if(requestCode == REQUEST_LOGIN_FOR_CHATTING || requestCode == REQUEST_CODE_LOGIN_FOR_FAVORITE || requestCode == REQUEST_CODE_LOGIN_FOR_UNFAVORITE){
 			controller.onActivityResult(requestCode, resultCode, data);
 		}else if(requestCode == REQUEST_CONFIRM && resultCode == RESULT_OK){
 			finish();
@@ -229,7 +229,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 						getString(R.string.btn_login),
 					new CuttDialog.ConfirmCallback() {
 						public void onClick(View v) {
-							VipLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_CONFIRM);
+							UserLoginActivity.startForResult(getActivity(), REQUEST_LOGIN_FOR_CONFIRM);
 						}
 					});
 				} else {
@@ -240,6 +240,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 		
 		if (orderTypeId.equals("1")) {
 			findViewById(R.id.btn_confirm).setVisibility(View.GONE);
+			findViewById(R.id.btn_buy).setOnClickListener(confirmClick);
 	    } else if (orderTypeId.equals("2")) {
 			// Shopping confirms through the buy button inside the product view, not through
 			// btn_confirm.

@@ -51,6 +51,14 @@ public class UserLoginActivity extends FrameActivity implements
         activity.startActivityForResult(buildIntent(activity), request_code);
     }
 
+    public static void start(Context context) {
+        Intent intent = buildIntent(context);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     private static Intent buildIntent(Context packageContext) {
         return new Intent(packageContext, UserLoginActivity.class);
     }

@@ -282,7 +282,7 @@ public class VipCenterActivityController extends ActivityController {
 	LogoutSuccessCallback logoutSuccessCallback = new LogoutSuccessCallback() {
 		@Override
 		public void onSuccess() {
-			VipLoginActivity.startForResult(getActivity(), REQUEST_CODE_LOGIN);
+			UserLoginActivity.startForResult(getActivity(), REQUEST_CODE_LOGIN);
 			getActivity().finish();
 		}
 

@@ -302,9 +302,9 @@ public class VipMessageActivity extends FrameActivity implements EmoticonGridFra
 					}
 				} else {
 					List<LikedArticle> result = new ArrayList<LikedArticle>(0);
-					// Only the first newCount atoms of cardLink are turned into rows.
+					// Only the last newCount atoms of cardLink (the page just loaded) are turned into rows.
 					for (int i = 0; i < newCount; i++) {
-						CardMetaAtom cardMetaAtom = cardLink.getAtom(i);
+						CardMetaAtom cardMetaAtom = cardLink.getAtom(cardLink.size() - newCount + i);
 						result.add(new LikedArticle(cardMetaAtom.getArticle(), cardMetaAtom.getHotCount()));
 					}
 

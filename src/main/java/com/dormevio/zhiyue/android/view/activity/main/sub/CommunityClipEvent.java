@@ -19,7 +19,7 @@ import com.dormevio.zhiyue.android.view.activity.main.IMainFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.main.IMainFrameStatus;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameContext;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
-import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.CardLinkFetcher;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class CommunityClipEvent extends IMainFrameEvent {
 
-	private static final String TAG = "OrderEvent";
+	private static final String TAG = "CommunityClipEvent";
 	private final MainFrameContext context;
 	private final ViewGroup viewParent;
 	private final LoadMoreListView listView;
@@ -52,8 +52,8 @@ public class CommunityClipEvent extends IMainFrameEvent {
 
 	/**
 	 * The list view is inflated and attached to contentRoot before the controller is built. All
-	 * request codes except the post code go to the controller, so post results are handled only in
-	 * this class.
+	 * request codes go to the controller (its "post" row starts login with the post code); post
+	 * results are handled only in this class.
 	 */
 	public CommunityClipEvent(SlidingMenu menu, CardLinkFetcher dataFetcher,
 			MainMeta metaData, MainFrameContext context,
@@ -90,7 +90,7 @@ public class CommunityClipEvent extends IMainFrameEvent {
 				REQUEST_COMMUNITY_CLIP_FOR_BIND_QQ_WEIBO,
 				REQUEST_COMMUNITY_CLIP_FOR_BIND_RENREN,
 				REQUEST_COMMUNITY_CLIP_FOR_COMMENT,
-				REQUEST_COMMUNITY_CLIP_FOR_LOGIN);
+				REQUEST_COMMUNITY_CLIP_FOR_LOGIN, REQUEST_COMMUNITY_CLIP_FOR_POST);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -134,8 +134,7 @@ public class CommunityClipEvent extends IMainFrameEvent {
 					viewController.updateComment(articleId, comments);
 				}
 			}
-		} else if (requestCode == REQUEST_COMMUNITY_CLIP_FOR_COMMENT
-				|| requestCode == REQUEST_COMMUNITY_CLIP_FOR_VIEW) {
+		} else if (requestCode == REQUEST_COMMUNITY_CLIP_FOR_VIEW) {
 			// Results 2 to 5 carry a specific change. Any other code, including cancel, tells the
 			// controller that nothing changed.
 			switch (resultCode) {
@@ -194,7 +193,7 @@ public class CommunityClipEvent extends IMainFrameEvent {
 	}
 
 	private void startLoginActivity(int code) {
-		VipLoginActivity.startForResult((Activity) context.getContext(), code);
+		UserLoginActivity.startForResult((Activity) context.getContext(), code);
 	}
 
 	@Override

@@ -219,7 +219,6 @@ public class OrderEvent extends IMainFrameEvent {
 	@Override
 	public void refresh(boolean menualRefresh) {
 		Log.d(TAG, "list refresh");
-		context.onBeginLoading();
 
 		// A manual refresh only starts the pull animation; the pull listener then calls
 		// refresh(false), which does the network load.
@@ -228,6 +227,7 @@ public class OrderEvent extends IMainFrameEvent {
 			viewController.setRefreshing();
 		} else {
 			Log.d(TAG, "list refresh : not menualRefresh");
+			context.onBeginLoading();
 			OrderAsyncTask orderAsyncTask = new OrderAsyncTask(zhiyueModel);
 			final String tagId = metaData.getTag();
 

@@ -1,0 +1,37 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+import java.util.Map;
+
+/**
+ * 未读数: new articles per clip id, new comments and messages of the user centre.
+ */
+public class AppCounts {
+
+	private Map<String, Integer> clips;
+	private int comment;
+	private int message;
+
+	public Map<String, Integer> getClips() {
+		return clips;
+	}
+
+	public void setClips(Map<String, Integer> clips) {
+		this.clips = clips;
+	}
+
+	public int getComment() {
+		return comment;
+	}
+
+	public void setComment(int comment) {
+		this.comment = comment;
+	}
+
+	public int getMessage() {
+		return message;
+	}
+
+	public void setMessage(int message) {
+		this.message = message;
+	}
+}

@@ -1,0 +1,49 @@
+package com.dormevio.zhiyue.android.model.meta.article;
+
+import com.dormevio.zhiyue.android.model.meta.user.Contact;
+
+import java.util.List;
+
+/**
+ * 待编辑的投稿: the title, the text without image markup, the image ids and the contact of a
+ * posted contribution (reply of "get post for editing").
+ */
+public class ArticleEditText {
+
+	String title;
+	String text;
+	List<String> imageIds;
+	Contact contact;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public List<String> getImageIds() {
+		return imageIds;
+	}
+
+	public void setImageIds(List<String> imageIds) {
+		this.imageIds = imageIds;
+	}
+
+	public Contact getContact() {
+		return contact;
+	}
+
+	public void setContact(Contact contact) {
+		this.contact = contact;
+	}
+}

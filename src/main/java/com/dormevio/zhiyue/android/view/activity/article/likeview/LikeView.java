@@ -1,0 +1,61 @@
+package com.dormevio.zhiyue.android.view.activity.article.likeview;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+/**
+ * 赞按钮: the footer's like icon and count.
+ */
+public class LikeView {
+
+	final View container;
+	final ImageButton icon;
+	final TextView count;
+	final int likeIconRes;
+	final int likedIconRes;
+
+	int likeCount = 0;
+	boolean liked = false;
+
+	public LikeView(View container, ImageButton icon, TextView count, int likeIconRes, int likedIconRes) {
+		this.container = container;
+		this.icon = icon;
+		this.count = count;
+		this.likeIconRes = likeIconRes;
+		this.likedIconRes = likedIconRes;
+	}
+
+	public void setVisibility(int visibility) {
+		container.setVisibility(visibility);
+	}
+
+	public void setLikeCount(int likeCount) {
+		this.likeCount = likeCount;
+		count.setText(likeCount > 0 ? String.valueOf(likeCount) : "");
+	}
+
+	public int getLikeCount() {
+		return likeCount;
+	}
+
+	public void setLiked() {
+		liked = true;
+		icon.setImageResource(likedIconRes);
+	}
+
+	public boolean isLiked() {
+		return liked;
+	}
+
+	public void reset() {
+		liked = false;
+		icon.setImageResource(likeIconRes);
+	}
+
+	/** 点赞进行中不可再点 */
+	public void setEnabled(boolean enabled) {
+		container.setEnabled(enabled);
+		icon.setEnabled(enabled);
+	}
+}

@@ -1,0 +1,197 @@
+package com.dormevio.zhiyue.android.view.activity.community;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.model.meta.ContribBvo;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.meta.article.Article;
+import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
+import com.dormevio.zhiyue.android.model.meta.contrib.ContribItem;
+import com.dormevio.zhiyue.android.model.transform.HtmlParser;
+import com.dormevio.zhiyue.android.utils.DateUtils;
+import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 帖子列表: one user's community posts ({@code buildContribByUser}), newest first; a tap opens the
+ * post as an article. More pages load from the footer.
+ */
+public class CommunityActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
+
+	private static final String TAG = "CommunityActivity";
+
+	static final int PAGE_SIZE = 20;
+
+	ZhiyueModel zhiyueModel;
+	HtmlParser htmlParser;
+	String userId;
+	boolean loadMore;
+	final List<ContribBvo> posts = new ArrayList<ContribBvo>();
+	PostAdapter adapter;
+	TextView footer;
+	boolean loading = false;
+	boolean noMore = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tougao_list);
+		initHeader2BtnSP(R.string.title_community, R.drawable.ico_arrowleft, R.string.title_post_new);
+		String title = CommunityActivityFactory.getTitle(getIntent());
+		if (StringUtils.isNotBlank(title)) {
+			((TextView) findViewById(R.id.header_title)).setText(title);
+		}
+		findViewById(R.id.btn_header_left).setVisibility(
+				CommunityActivityFactory.getBack(getIntent()) ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.btn_header_right_0).setVisibility(
+				CommunityActivityFactory.getPost(getIntent()) ? View.VISIBLE : View.GONE);
+		initSlidingMenu();
+		menu.setTouchModeAbove(0);
+		((TextView) findViewById(R.id.list_empty)).setText(R.string.community_empty);
+
+		ZhiyueApplication application = (ZhiyueApplication) getApplication();
+		zhiyueModel = application.getZhiyueModel();
+		htmlParser = application.getHtmlParserImpl();
+		userId = CommunityActivityFactory.getUserId(getIntent());
+		loadMore = CommunityActivityFactory.getLoadMore(getIntent());
+
+		ListView list = (ListView) findViewById(R.id.list);
+		footer = (TextView) getLayoutInflater().inflate(R.layout.tougao_list_footer, list, false);
+		footer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				load(false);
+			}
+		});
+		list.addFooterView(footer);
+		adapter = new PostAdapter();
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < posts.size()) {
+					openPost(posts.get(position));
+				}
+			}
+		});
+		load(true);
+	}
+
+	void load(final boolean first) {
+		if (loading || !first && noMore) {
+			return;
+		}
+		final String offset = first ? "0" : String.valueOf(posts.size());
+		new AsyncTask<Void, Void, List<ContribBvo>>() {
+			@Override
+			protected void onPreExecute() {
+				loading = true;
+				footer.setText(R.string.list_footer_loading);
+				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			protected List<ContribBvo> doInBackground(Void... params) {
+				try {
+					return zhiyueModel.getContribByUser(userId, offset, String.valueOf(PAGE_SIZE));
+				} catch (Exception e) {
+					Log.d(TAG, "posts not loaded: " + e);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(List<ContribBvo> result) {
+				loading = false;
+				findViewById(R.id.header_progress).setVisibility(View.GONE);
+				if (result == null) {
+					footer.setText(R.string.community_load_failed);
+					return;
+				}
+				if (first) {
+					posts.clear();
+				}
+				posts.addAll(result);
+				noMore = !loadMore || result.size() < PAGE_SIZE;
+				footer.setText(noMore ? R.string.list_footer_no_more : R.string.list_footer_more);
+				adapter.notifyDataSetChanged();
+				findViewById(R.id.list_empty).setVisibility(posts.isEmpty() ? View.VISIBLE : View.GONE);
+				footer.setVisibility(posts.isEmpty() ? View.GONE : View.VISIBLE);
+			}
+		}.execute();
+	}
+
+	void openPost(ContribBvo post) {
+		String name = post.getUser() == null || post.getUser().getName() == null ? "" : post.getUser().getName();
+		String avatar = post.getUser() == null || post.getUser().getAvatar() == null ? "" : post.getUser().getAvatar();
+		Article article = ContribItem.build(post, htmlParser, name, avatar, 0, 0).toArticle();
+		if (article != null) {
+			CardMetaAtom atom = new CardMetaAtom(article.getItemId(), article, null, CardMetaAtom.ArticleType.COMMUNITY);
+			ArticleActivityFactory.start(this, article.getTitle(), atom, article.getLikeAble() == 1,
+					article.getShare() == 1, false, true, false, true, article.getAction());
+		}
+	}
+
+	@Override
+	public void btnActionHeaderLeft(View v) {
+		finish();
+	}
+
+	/** 发帖 */
+	@Override
+	public void btnActionHeaderRight0(View v) {
+		startActivity(new Intent(this, ((ZhiyueApplication) getApplication()).getPostNewActivity()));
+	}
+
+	class PostAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return posts.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return posts.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: getLayoutInflater().inflate(R.layout.tougao_list_item, parent, false);
+			ContribBvo post = posts.get(position);
+			String text = htmlParser.toText(post.getText());
+			((TextView) view.findViewById(R.id.item_title)).setText(StringUtils.isNotBlank(post.getTitle())
+					? post.getTitle() : text);
+			int images = post.getImageIds() == null ? 0 : post.getImageIds().size();
+			String desc = DateUtils.friendDate(post.getCreateTime());
+			if (images > 0) {
+				desc += "  " + getString(R.string.community_images, images);
+			}
+			((TextView) view.findViewById(R.id.item_desc)).setText(desc);
+			((TextView) view.findViewById(R.id.item_state)).setText("");
+			return view;
+		}
+	}
+}

@@ -1,0 +1,116 @@
+package com.dormevio.zhiyue.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.view.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ZhiyueServer;
+
+/**
+ * Starts the server stand-in for each test, points the app at it, and drives the screens as a user does.
+ */
+public abstract class AppTestSupport {
+
+	protected ZhiyueServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = ZhiyueServer.start();
+		System.setProperty("zhiyue.domain", server.url());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("zhiyue.domain");
+	}
+
+	/** runs the main looper while the background tasks work, until the condition holds (10 s at most) */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			settle(50);
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	public static void settle(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** starts the launcher and returns the screen it opens, loaded */
+	public static Activity startApp() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor("the splash screen opens the main page", () -> shadowOf(splash).peekNextStartedActivity() != null
+				|| splash.isFinishing());
+		Intent next = shadowOf(splash).peekNextStartedActivity();
+		return open(next);
+	}
+
+	/** opens the screen of an intent that the app started */
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			settle(300);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** the visible texts of a screen, in order, each in [] */
+	public static String texts(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		texts(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append('[').append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** draws the screen into a PNG */
+	public static void shot(Activity activity, File png) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
