@@ -52,7 +52,7 @@ public class AppUpdater {
 				installApk(newApkFile);
 			}
 		});
-		downloaderTask.execute();
+		startDownload();
 	}
 
 	RemoteViews mRemoteView;
@@ -202,7 +202,6 @@ public class AppUpdater {
 					errmsg = ":" + result.exception.getMessage();
 				}
 				ZhiyueEventTrace.updateApp(context, "download apk failed" + errmsg);
-				startDownload();
 			}
 		}
 	}

@@ -1,9 +1,12 @@
 package com.dormevio.zhiyue.android.view.activity.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.Log;
@@ -30,6 +33,7 @@ public class ClipActionDialogController {
 	private final Activity activity;
 	private final ZhiyueModel zhiyueModel;
 	private final LoadingView loadingView;
+	private final Callback callback;
 	private int followChanged = 0;
 
 	public ClipActionDialogController(Activity activity, ZhiyueModel zhiyueModel, LoadingView loadingView,
@@ -37,6 +41,24 @@ public class ClipActionDialogController {
 		this.activity = activity;
 		this.zhiyueModel = zhiyueModel;
 		this.loadingView = loadingView;
+		this.callback = callback;
+	}
+
+	/** 栏目操作框: refresh the clip or follow it, through the callback */
+	public void show() {
+		new AlertDialog.Builder(activity).setItems(
+				new String[] { activity.getString(R.string.clip_action_refresh), activity.getString(R.string.clip_action_follow) },
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						View action = ((AlertDialog) dialog).getListView();
+						if (which == 0) {
+							callback.onRequestRefresh(action);
+						} else {
+							callback.onRequestFollow(action);
+						}
+					}
+				}).show();
 	}
 
 	/** 关注/取消关注 the clip of the page the activity shows */

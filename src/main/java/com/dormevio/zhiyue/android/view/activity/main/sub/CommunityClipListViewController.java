@@ -435,7 +435,8 @@ public class CommunityClipListViewController {
 				context.getImageFetcher().loadImage(creator.getAvatar(), avatar);
 			}
 			time.setText(DateUtils.friendDate(article.getArticleTime()));
-			String body = article.getContent() == null ? null : article.getContent().getRawText();
+			String body = article.getContent() == null ? null
+					: context.getApplication().getHtmlParserImpl().toText(article.getContent().getRawText());
 			if (StringUtils.isBlank(body)) {
 				body = article.getTitle();
 			}
