@@ -67,7 +67,7 @@ public abstract class AppTestSupport {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor("the splash screen opens the main page", () -> shadowOf(splash).peekNextStartedActivity() != null
 				|| splash.isFinishing());
-		Intent next = shadowOf(splash).peekNextStartedActivity();
+		Intent next = shadowOf(splash).getNextStartedActivity();
 		return open(next);
 	}
 
