@@ -103,8 +103,7 @@ public class MainPageTest extends AppTestSupport {
 		Activity home = startLoaded();
 		server.stop();
 		home.findViewById(R.id.btn_header_refresh).performClick();
-		waitFor("the error notice shows", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+		waitFor("the error notice shows", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Connection refused"));
 		assertTrue(texts(home).contains("本市地铁三号线今日正式开通"));
 	}
 
