@@ -37,12 +37,7 @@ class ChatRoutes {
 
 	static void register(ZhiyueServer s) {
 		final ObjectNode d = s.data;
-		for (String key : new String[] { "chat_groups", "chat_messages" }) {
-			if (!d.has(key)) d.putArray(key);
-		}
-		for (String key : new String[] { "chat_reads", "chat_cleared", "chat_hidden", "push_tokens", "files", "audios" }) {
-			if (!d.has(key)) d.putObject(key);
-		}
+		if (!d.has("chat_messages")) d.putArray("chat_messages");
 		// the sticker icons and group avatars are images like the seeded ones (a colour each)
 		ObjectNode images = d.with("app").with("images");
 		Iterator<Map.Entry<String, JsonNode>> chatImages = d.path("chat_images").fields();
@@ -91,7 +86,7 @@ class ChatRoutes {
 			}
 			ObjectNode message = newMessage(d, me, task(d, me, req.param("task")), TYPE_AUDIO);
 			String audioId = "c" + message.path("id").asLong();
-			((ObjectNode) d.get("audios")).put(audioId, audio);
+			d.with("audios").put(audioId, audio);
 			message.put("audio", audioId);
 			message.put("seconds", req.intParam("len", 0));
 			return posted(d, me, req, message);
@@ -114,7 +109,7 @@ class ChatRoutes {
 				bytes = out.toByteArray();
 				type = "image/png";
 			}
-			ObjectNode files = (ObjectNode) d.get("files");
+			ObjectNode files = d.with("files");
 			String imageId = "f" + (files.size() + 1);
 			ObjectNode file = files.putObject(imageId);
 			file.put("type", type);
@@ -163,9 +158,7 @@ class ChatRoutes {
 			if (message == null || !member(d, me, message.path("task").asText())) {
 				return VipRoutes.action(1, "消息不存在");
 			}
-			ArrayNode hidden = d.with("chat_hidden").has(me) ? (ArrayNode) d.get("chat_hidden").get(me)
-					: d.with("chat_hidden").putArray(me);
-			hidden.add(message.path("id").asLong());
+			d.with("chat_hidden").withArray(me).add(message.path("id").asLong());
 			return VipRoutes.action(0, null);
 		});
 
@@ -242,25 +235,23 @@ class ChatRoutes {
 			return VipRoutes.action(0, null);
 		});
 
-		// 未读的私信: chat = total, tasks = task id → unread count (only the chats with unread)
+		// 未读的私信: tasks = task id → unread count (only the chats with unread)
 		StartRoutes.addCounter(s, (req, counts) -> {
 			String me = req.userId();
 			ObjectNode tasks = counts.putObject("tasks");
-			int total = 0;
 			if (me != null) {
 				for (JsonNode group : d.path("chat_groups")) {
 					if (contains(group.path("members"), me)) {
-						total += putUnread(d, me, group.path("id").asText(), tasks);
+						putUnread(d, me, group.path("id").asText(), tasks);
 					}
 				}
 				for (JsonNode user : d.path("users")) {
 					String other = VipRoutes.id(user);
 					if (!other.equals(me)) {
-						total += putUnread(d, me, other, tasks);
+						putUnread(d, me, other, tasks);
 					}
 				}
 			}
-			counts.put("chat", total);
 		});
 	}
 
@@ -461,12 +452,11 @@ class ChatRoutes {
 		return entry;
 	}
 
-	static int putUnread(ObjectNode d, String me, String taskId, ObjectNode tasks) {
+	static void putUnread(ObjectNode d, String me, String taskId, ObjectNode tasks) {
 		int unread = unread(d, me, taskId, task(d, me, taskId));
 		if (unread > 0) {
 			tasks.put(taskId, unread);
 		}
-		return unread;
 	}
 
 	/** the messages of others after the last one this user read */

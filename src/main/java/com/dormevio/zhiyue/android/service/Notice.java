@@ -33,7 +33,7 @@ public class Notice {
 	}
 
 	/**
-	 * 合并后的推送: 最新一条，msg 换成合并的文字，count 为条数
+	 * 合并后的推送: 最新一条，msg 换成合并的文字
 	 */
 	public PushVO megerToPush() {
 		PushVO last = pushes.get(pushes.size() - 1);
@@ -45,7 +45,6 @@ public class Notice {
 		merged.setTaskid(last.getTaskid());
 		merged.setArticleContent(last.getArticleContent());
 		merged.setMsg(formatMessage());
-		merged.setCount(pushes.size());
 		return merged;
 	}
 

@@ -12,9 +12,6 @@ public class NoticeManager {
 
 	final Map<Notice.ShowType, Notice> notices = new HashMap<Notice.ShowType, Notice>();
 
-	public NoticeManager() {
-	}
-
 	public static Notice.ShowType getNoticeShowType(NoticeType type) {
 		if (type == null) {
 			return null;

@@ -12,10 +12,6 @@ public enum NoticeType {
 		this.code = code;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	/**
 	 * 未知的 code 返回 null
 	 */

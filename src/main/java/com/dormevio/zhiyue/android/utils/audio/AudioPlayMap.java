@@ -26,9 +26,6 @@ public class AudioPlayMap {
 	final Map<String, MediaPlayer> players = new HashMap<String, MediaPlayer>();
 	final Map<String, PlayListener> listeners = new HashMap<String, PlayListener>();
 
-	public AudioPlayMap() {
-	}
-
 	/**
 	 * 从头播放一个本地文件（别的停掉）
 	 */

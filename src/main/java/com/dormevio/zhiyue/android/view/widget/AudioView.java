@@ -30,9 +30,6 @@ public class AudioView {
 	protected Button continueButton;
 	protected ProgressBar progressBar;
 
-	public AudioView() {
-	}
-
 	public void setAudioLength(String length) {
 		audioSecond.setText(length);
 	}

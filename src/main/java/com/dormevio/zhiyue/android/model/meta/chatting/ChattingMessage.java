@@ -32,9 +32,6 @@ public class ChattingMessage {
 	boolean sending;
 	boolean failed;
 
-	public ChattingMessage() {
-	}
-
 	public long getId() {
 		return id;
 	}

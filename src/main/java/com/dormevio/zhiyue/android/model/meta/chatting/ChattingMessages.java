@@ -18,9 +18,6 @@ public class ChattingMessages {
 	String next;
 	ChattingMessage lastSystemMessage;
 
-	public ChattingMessages() {
-	}
-
 	public List<ChattingMessage> getMessages() {
 		return messages;
 	}

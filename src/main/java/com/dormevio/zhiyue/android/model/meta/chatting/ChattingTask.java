@@ -17,9 +17,6 @@ public class ChattingTask {
 	long msgTime;
 	int unread;
 
-	public ChattingTask() {
-	}
-
 	public static TaskType taskType(int ordinal) {
 		TaskType[] types = TaskType.values();
 		if (ordinal >= 0 && ordinal < types.length) {

@@ -100,9 +100,6 @@ public class Message {
 	Audio audio;
 	OrderMessageMeta order;
 
-	public Message() {
-	}
-
 	/**
 	 * type 文字对应的枚举，未知的类型为 null
 	 */

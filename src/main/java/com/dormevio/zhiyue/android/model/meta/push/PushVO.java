@@ -15,11 +15,6 @@ public class PushVO {
 	long taskid;
 	String msg;
 	String articleContent;
-	// 合并后的条数
-	int count;
-
-	public PushVO() {
-	}
 
 	public int getType() {
 		return type;
@@ -75,13 +70,5 @@ public class PushVO {
 
 	public void setArticleContent(String articleContent) {
 		this.articleContent = articleContent;
-	}
-
-	public int getCount() {
-		return count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
 	}
 }

@@ -30,8 +30,6 @@ import java.util.List;
  */
 public class ChattingTaskListActivity extends FrameActivityBase {
 
-	private static final String TAG = "ChattingTaskListActivity";
-
 	public static void start(Activity activity) {
 		activity.startActivity(new Intent(activity, ChattingTaskListActivity.class));
 	}
