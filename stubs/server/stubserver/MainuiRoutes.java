@@ -4,9 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Stand-in for the server's follow call of the home/clip pages. Own state: "follows" (userId →
@@ -22,12 +20,12 @@ class MainuiRoutes {
 		s.route("user/follow", req -> {
 			String userId = req.userId();
 			if (userId == null) {
-				return message(1, "请先登录");
+				return OrderRoutes.message(1, "请先登录");
 			}
 			String type = req.param("type");
 			String targetId = req.param("targetId");
-			if (!"clip".equals(type) || !hasClip(d, targetId)) {
-				return message(1, "没有这个栏目");
+			if (!"clip".equals(type) || StartRoutes.clip(d, targetId) == null) {
+				return OrderRoutes.message(1, "没有这个栏目");
 			}
 			ObjectNode follows = (ObjectNode) d.get("follows");
 			ArrayNode mine = follows.has(userId) ? (ArrayNode) follows.get(userId) : follows.putArray(userId);
@@ -35,27 +33,11 @@ class MainuiRoutes {
 			for (Iterator<JsonNode> it = mine.iterator(); it.hasNext();) {
 				if (it.next().asText().equals(entry)) {
 					it.remove();
-					return message(0, "已取消关注");
+					return OrderRoutes.message(0, "已取消关注");
 				}
 			}
 			mine.add(entry);
-			return message(0, "已关注");
+			return OrderRoutes.message(0, "已关注");
 		});
-	}
-
-	private static boolean hasClip(ObjectNode d, String clipId) {
-		for (JsonNode clip : d.path("clips")) {
-			if (clip.path("id").asText().equals(clipId)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static Map<String, Object> message(int code, String message) {
-		Map<String, Object> reply = new HashMap<String, Object>();
-		reply.put("code", code);
-		reply.put("message", message);
-		return reply;
 	}
 }

@@ -7,12 +7,11 @@ import android.widget.ImageView;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.utils.MD5String;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -83,7 +82,7 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 	 * Blocking (the article's image loader runs it on a worker thread).
 	 */
 	public File loadToDisk(String url) {
-		File file = new File(diskCacheDir, key(url));
+		File file = new File(diskCacheDir, MD5String.getMD5(url));
 		if (file.exists() || download(url, file)) {
 			return file;
 		}
@@ -106,7 +105,7 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 		if (query.url.startsWith("file:")) {
 			file = new File(query.url.substring("file:".length()).replaceFirst("^//", ""));
 		} else {
-			file = new File(diskCacheDir, key(query.url));
+			file = new File(diskCacheDir, MD5String.getMD5(query.url));
 			if (!file.exists() && !download(query.url, file)) {
 				return null;
 			}
@@ -133,14 +132,5 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 		}
 		tmp.delete();
 		return false;
-	}
-
-	private static String key(String url) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			return String.format("%032x", new BigInteger(1, md.digest(url.getBytes("UTF-8"))));
-		} catch (Exception e) {
-			return String.valueOf(url.hashCode());
-		}
 	}
 }

@@ -34,12 +34,7 @@ public class FrameActivity extends FrameActivityBase {
 	/** 标题, the left button's icon and the right button's text */
 	public void initHeader2BtnSP(int titleStrRes, int leftIconRes, int rightStrRes) {
 		((TextView) findViewById(R.id.header_title)).setText(titleStrRes);
-		View left = findViewById(R.id.btn_header_left);
-		if (left instanceof ImageView) {
-			((ImageView) left).setImageResource(leftIconRes);
-		} else {
-			left.setBackgroundResource(leftIconRes);
-		}
+		((ImageView) findViewById(R.id.btn_header_left)).setImageResource(leftIconRes);
 		((TextView) findViewById(R.id.btn_header_right_0)).setText(rightStrRes);
 	}
 

@@ -100,7 +100,7 @@ public class SplashActivity extends FrameActivityBase {
 		// 从通知进入: the home page opens what the push points at
 		meta.setNoticeType(SplashActivityFactory.getNoticeType(getIntent()));
 		meta.setPushJson(SplashActivityFactory.getPushJson(getIntent()));
-		startActivity(MainActivityFactory.buildIntent(this, meta));
+		MainActivityFactory.startMainFrameNotOnlyPush(this, meta);
 		finish();
 	}
 }

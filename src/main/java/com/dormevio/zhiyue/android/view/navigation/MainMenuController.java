@@ -26,8 +26,6 @@ import java.util.List;
  */
 public class MainMenuController {
 
-	private static final String TAG = "MainMenuController";
-
 	static final int TYPE_USER = 1;
 	static final int TYPE_APP = 2;
 	static final int TYPE_SECTION = 3;
@@ -129,7 +127,7 @@ public class MainMenuController {
 		rows.clear();
 		if (needHeader) {
 			User user = getModel().getUser();
-			String name = user == null || user.isAnonymous() ? activity.getString(R.string.menu_login)
+			String name = user == null || user.isAnonymous() ? activity.getString(R.string.login)
 					: user.getName();
 			rows.add(new Row(TYPE_USER, name, null));
 		}
@@ -144,7 +142,7 @@ public class MainMenuController {
 			}
 		}
 		if (needFooter) {
-			rows.add(new Row(TYPE_CHATTING, activity.getString(R.string.menu_chatting), null));
+			rows.add(new Row(TYPE_CHATTING, activity.getString(R.string.chatting_task_list), null));
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.factory;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -22,15 +21,11 @@ public class MainActivityFactory {
 	private static final String TAG = "MainActivityFactory";
 	static final String KEY_MAIN_META = "main_meta";
 
-	public static Intent buildIntent(Context context, MainMeta meta) {
-		Intent intent = new Intent(context, MainActivity.class);
-		intent.putExtra(KEY_MAIN_META, toJson(meta));
-		return intent;
-	}
-
 	/** 打开栏目页 (or the home page, for a main meta) */
 	public static void startMainFrameNotOnlyPush(Activity activity, MainMeta meta) {
-		activity.startActivity(buildIntent(activity, meta));
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.putExtra(KEY_MAIN_META, toJson(meta));
+		activity.startActivity(intent);
 	}
 
 	public static void onSaveInstanceState(MainMeta meta, Bundle outState) {

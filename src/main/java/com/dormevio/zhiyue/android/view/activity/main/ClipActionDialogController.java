@@ -86,11 +86,11 @@ public class ClipActionDialogController {
 			@Override
 			protected void onPostExecute(Object result) {
 				loadingView.hide();
-				if (result instanceof ActionMessage && ((ActionMessage) result).getCode() == 0) {
-					// 两次改变等于没变
-					followChanged = followChanged == 0 ? 1 : 0;
-					Notice.notice(activity, ((ActionMessage) result).getMessage());
-				} else if (result instanceof ActionMessage) {
+				if (result instanceof ActionMessage) {
+					if (((ActionMessage) result).getCode() == 0) {
+						// 两次改变等于没变
+						followChanged = followChanged == 0 ? 1 : 0;
+					}
 					Notice.notice(activity, ((ActionMessage) result).getMessage());
 				} else {
 					Log.d(TAG, "follow " + clipId + " failed: " + result);

@@ -5,8 +5,6 @@ package com.dormevio.zhiyue.android.view.activity.main;
  */
 public interface IReLoadableMainActivity {
 
-	void reload(MainMeta mainMeta);
-
 	/** what a page lists */
 	public enum DataType {
 		/** 栏目文章 (the articles of a clip) */

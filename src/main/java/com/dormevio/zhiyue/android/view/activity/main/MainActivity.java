@@ -14,8 +14,6 @@ import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
  */
 public class MainActivity extends FrameActivityBase {
 
-	private static final String TAG = "MainActivity";
-
 	MainActivityController controller;
 
 	@Override
@@ -30,16 +28,6 @@ public class MainActivity extends FrameActivityBase {
 		controller = new MainActivityController(this);
 		if (meta == null || !controller.onCreate(savedInstanceState, meta)) {
 			finish();
-		}
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		MainMeta meta = MainActivityFactory.getMainMeta(intent);
-		if (meta != null && controller.isCreated()) {
-			setIntent(intent);
-			controller.reload(meta);
 		}
 	}
 

@@ -20,8 +20,6 @@ import com.dormevio.zhiyue.android.view.navigation.MainMenuController;
  */
 public class MainFrameContext {
 
-	private static final String TAG = "MainFrameContext";
-
 	public final Context context;
 	private final Activity activity;
 	private final ZhiyueApplication application;

@@ -35,9 +35,6 @@ public class MainMeta implements Cloneable {
 	private String noticeType;
 	private String pushJson;
 
-	public MainMeta() {
-	}
-
 	@Override
 	public MainMeta clone() {
 		try {

@@ -281,7 +281,7 @@ public class MainListFrameEvent extends IMainFrameEvent {
 		SharedPreferences prefs = context.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		long last = prefs.getLong(prefKey, 0);
 		if (last > 0) {
-			listView.setLastUpdatedLabel(context.getContext().getString(R.string.list_last_update,
+			listView.setLastUpdatedLabel(context.getContext().getString(R.string.community_last_update,
 					DateFormat.format("MM-dd kk:mm", last)));
 		}
 		prefs.edit().putLong(prefKey, System.currentTimeMillis()).apply();
