@@ -31,8 +31,6 @@ import java.util.List;
  */
 public class DraftImageController {
 
-	private static final String TAG = "DraftImageController";
-
 	static final int DEFAULT_MAX_IMAGE_COUNT = 9;
 	static final int THUMB_DP = 64;
 
@@ -40,7 +38,6 @@ public class DraftImageController {
 	final ZhiyueScopedImageFetcher imageFetcher;
 	final LinearLayout holder;
 	final View addButton;
-	final boolean single;
 	final PictureDialogController pictureController;
 	final PictureDialogBuilder pictureDialog;
 	final List<ImageDraftImpl> images = new ArrayList<ImageDraftImpl>();
@@ -52,7 +49,6 @@ public class DraftImageController {
 		this.imageFetcher = imageFetcher;
 		this.holder = holder;
 		this.addButton = addButton;
-		this.single = single;
 		pictureController = new PictureDialogController(activity, systemManagers, takePictureReq, peekPictureReq);
 		pictureDialog = new PictureDialogBuilder(activity, pictureController);
 		addButton.setOnClickListener(new View.OnClickListener() {

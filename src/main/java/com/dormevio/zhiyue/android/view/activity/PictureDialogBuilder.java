@@ -15,8 +15,6 @@ import java.util.List;
  */
 public class PictureDialogBuilder {
 
-	private static final String TAG = "PictureDialogBuilder";
-
 	final Activity activity;
 	final PictureDialogController controller;
 

@@ -38,7 +38,6 @@ public class DraftUploaderTask extends AsyncTask<Void, Void, ActionMessage> {
 		ActionMessage upload() throws HttpException, DataParserException;
 	}
 
-	final ZhiyueModel zhiyueModel;
 	final TougaoDraft draft;
 	final Context context;
 	final DraftManager draftManager;
@@ -50,7 +49,6 @@ public class DraftUploaderTask extends AsyncTask<Void, Void, ActionMessage> {
 
 	public DraftUploaderTask(ZhiyueModel zhiyueModel, TougaoDraft draft, Activity activity, DraftManager draftManager,
 			NotificationManager notificationManager, boolean silent, SystemManagers systemManagers, Callback callback) {
-		this.zhiyueModel = zhiyueModel;
 		this.draft = draft;
 		this.context = activity.getApplicationContext();
 		this.draftManager = draftManager;

@@ -19,14 +19,12 @@ public class InformCommentTask extends AsyncTask<Void, Void, Integer> {
 		void handle(Integer resultCode);
 	}
 
-	final Context context;
 	final String targetId;
 	final int type;
 	final ZhiyueModel zhiyueModel;
 	Callbak callbak;
 
 	public InformCommentTask(Context context, String targetId, int type, ZhiyueModel zhiyueModel) {
-		this.context = context;
 		this.targetId = targetId;
 		this.type = type;
 		this.zhiyueModel = zhiyueModel;

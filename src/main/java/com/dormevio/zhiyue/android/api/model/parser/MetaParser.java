@@ -13,12 +13,7 @@ import java.util.List;
  */
 public class MetaParser {
 
-	private static final String TAG = "MetaParser";
-
-	final JsonParser jsonParser;
-
 	public MetaParser(JsonParser jsonParser) {
-		this.jsonParser = jsonParser;
 	}
 
 	public List<ImageInfo> toImageList(String json) throws DataParserException {

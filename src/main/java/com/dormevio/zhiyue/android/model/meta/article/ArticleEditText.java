@@ -19,31 +19,15 @@ public class ArticleEditText {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
 	}
 
 	public List<String> getImageIds() {
 		return imageIds;
 	}
 
-	public void setImageIds(List<String> imageIds) {
-		this.imageIds = imageIds;
-	}
-
 	public Contact getContact() {
 		return contact;
-	}
-
-	public void setContact(Contact contact) {
-		this.contact = contact;
 	}
 }

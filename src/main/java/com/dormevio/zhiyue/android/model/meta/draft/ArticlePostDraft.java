@@ -33,39 +33,19 @@ public class ArticlePostDraft extends Draft {
 		return summary;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
-	}
-
 	public String getClipId() {
 		return clipId;
-	}
-
-	public void setClipId(String clipId) {
-		this.clipId = clipId;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getContribId() {
 		return contribId;
 	}
 
-	public void setContribId(String contribId) {
-		this.contribId = contribId;
-	}
-
 	public List<ImageInfo> getImages() {
 		return images;
-	}
-
-	public void setImages(List<ImageInfo> images) {
-		this.images = images;
 	}
 }

@@ -31,47 +31,23 @@ public class AudioCommentDraft extends Draft {
 		return articleId;
 	}
 
-	public void setArticleId(Long articleId) {
-		this.articleId = articleId;
-	}
-
 	public Long getCommentId() {
 		return commentId;
-	}
-
-	public void setCommentId(Long commentId) {
-		this.commentId = commentId;
 	}
 
 	public String getText() {
 		return text;
 	}
 
-	public void setText(String text) {
-		this.text = text;
-	}
-
 	public String getFormat() {
 		return format;
-	}
-
-	public void setFormat(String format) {
-		this.format = format;
 	}
 
 	public String getFilePath() {
 		return filePath;
 	}
 
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
-	}
-
 	public String getSeconds() {
 		return seconds;
-	}
-
-	public void setSeconds(String seconds) {
-		this.seconds = seconds;
 	}
 }

@@ -21,10 +21,6 @@ public abstract class Draft {
 		return createTime;
 	}
 
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
-	}
-
 	public UploadStat getUploadStat() {
 		return uploadStat;
 	}

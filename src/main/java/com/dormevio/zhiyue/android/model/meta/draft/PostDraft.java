@@ -29,31 +29,15 @@ public class PostDraft extends Draft {
 		return text;
 	}
 
-	public void setText(String text) {
-		this.text = text;
-	}
-
 	public String getSummary() {
 		return summary;
-	}
-
-	public void setSummary(String summary) {
-		this.summary = summary;
 	}
 
 	public List<ImageDraftImpl> getImages() {
 		return images;
 	}
 
-	public void setImages(List<ImageDraftImpl> images) {
-		this.images = images;
-	}
-
 	public String getContribId() {
 		return contribId;
-	}
-
-	public void setContribId(String contribId) {
-		this.contribId = contribId;
 	}
 }

@@ -26,31 +26,15 @@ public class TextCommentDraft extends Draft {
 		return articleId;
 	}
 
-	public void setArticleId(Long articleId) {
-		this.articleId = articleId;
-	}
-
 	public Long getCommentId() {
 		return commentId;
-	}
-
-	public void setCommentId(Long commentId) {
-		this.commentId = commentId;
 	}
 
 	public String getText() {
 		return text;
 	}
 
-	public void setText(String text) {
-		this.text = text;
-	}
-
 	public boolean isShare() {
 		return share;
-	}
-
-	public void setShare(boolean share) {
-		this.share = share;
 	}
 }

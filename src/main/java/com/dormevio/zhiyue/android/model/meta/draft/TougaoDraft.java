@@ -63,10 +63,6 @@ public class TougaoDraft extends Draft {
 		return itemId;
 	}
 
-	public void setItemId(String itemId) {
-		this.itemId = itemId;
-	}
-
 	public Contact getContact() {
 		return contact;
 	}

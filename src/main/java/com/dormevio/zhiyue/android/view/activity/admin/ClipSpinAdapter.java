@@ -19,8 +19,6 @@ import java.util.List;
  */
 public class ClipSpinAdapter extends ArrayAdapter<ClipMeta> {
 
-	private static final String TAG = "ClipSpinAdapter";
-
 	final int resource;
 	final LayoutInflater inflater;
 	final Resources resources;

@@ -14,8 +14,6 @@ import com.dormevio.zhiyue.android.utils.json.JsonWriter;
  */
 public class PublishActivityFactory {
 
-	private static final String TAG = "PublishActivityFactory";
-
 	static final String EXTRA_DRAFT = "draft_json";
 	static final String EXTRA_CLIP_ID = "clip_id";
 

@@ -24,8 +24,6 @@ import com.dormevio.zhiyue.android.view.ayncio.ContactTask;
  */
 public class TougaoContactEditActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
 
-	private static final String TAG = "TougaoContactEditActivity";
-
 	static final String EXTRA_EDIT = "edit";
 	static final String RESULT_NEED_CONTACT = "need_contact";
 	static final String RESULT_NAME = "contact_name";

@@ -28,8 +28,6 @@ import com.dormevio.zhiyue.android.view.activity.sns.SnsBindActivity;
  */
 public class ShareAction {
 
-	private static final String TAG = "ShareAction";
-
 	public interface WeiboNotBindOnShareCallback {
 		void onNotBind(ShareInfo shareInfo, String snsId);
 	}

@@ -15,8 +15,6 @@ import java.util.List;
  */
 public class ShareAppInfo {
 
-	private static final String TAG = "ShareAppInfo";
-
 	final String pkgName;
 	final Intent intent;
 

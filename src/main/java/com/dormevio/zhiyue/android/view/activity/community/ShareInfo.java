@@ -14,21 +14,15 @@ import java.util.List;
  */
 public class ShareInfo {
 
-	private static final String TAG = "ShareInfo";
-
 	/** 商家分享语中简介的最大长度 */
 	static final int MAX_MEMO_LENGTH = 60;
 
-	final String type;
 	final String title;
 	final String id;
 	final String shareText;
 	final int imageIndex;
 	final String shareUrl;
 	final List<ImageInfo> images;
-	final String extra;
-	final boolean isShop;
-	final String memo;
 	String imageUrl;
 
 	public ShareInfo(String type, String title, String id, String shareText, int imageIndex, String shareUrl,
@@ -38,16 +32,12 @@ public class ShareInfo {
 
 	public ShareInfo(String type, String title, String id, String shareText, int imageIndex, String shareUrl,
 			List<ImageInfo> images, String extra, boolean isShop, String memo) {
-		this.type = type;
 		this.title = title;
 		this.id = id;
 		this.shareText = shareText;
 		this.imageIndex = imageIndex;
 		this.shareUrl = shareUrl;
 		this.images = images;
-		this.extra = extra;
-		this.isShop = isShop;
-		this.memo = memo;
 	}
 
 	/** 商家分享语: app name, title, a short memo and the link */

@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class BlockListActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
 
-	private static final String TAG = "BlockListActivity";
-
 	static final String PAGE_SIZE = "100";
 
 	AuthBlockList authBlockList;
