@@ -26,8 +26,6 @@ import java.util.Random;
  */
 class VipRoutes {
 
-	static final String WRONG_LOGIN = "用户名或密码错误";
-
 	static void register(ZhiyueServer s) {
 		ObjectNode d = s.data;
 		if (!d.has("users")) d.putArray("users");
@@ -41,7 +39,7 @@ class VipRoutes {
 			ObjectNode user = findLogin(d, req.param("username"));
 			if (user == null || !user.path("password").asText().equals(req.param("password"))
 					|| req.param("password") == null) {
-				return startup(1, WRONG_LOGIN, null);
+				return startup(1, "用户名或密码错误", null);
 			}
 			req.login(id(user));
 			return startup(0, null, voUser(user));
@@ -231,12 +229,7 @@ class VipRoutes {
 				Map.Entry<String, JsonNode> entry = it.next();
 				for (JsonNode comment : entry.getValue()) {
 					if (comment.path("userId").asText().equals(userId)) {
-						ObjectNode row = ZhiyueServer.JSON.createObjectNode();
-						row.put("commentId", comment.path("id").asText());
-						row.put("articleId", entry.getKey());
-						row.put("articleTitle", title(ArticleRoutes.article(d, entry.getKey())));
-						copyComment(comment, row);
-						rows.add(row);
+						rows.add(commentRow(d, comment, entry.getKey()));
 					}
 				}
 			}
@@ -257,13 +250,9 @@ class VipRoutes {
 			}
 			List<ObjectNode> rows = new ArrayList<ObjectNode>();
 			for (ObjectNode comment : commentsToMe(d, me)) {
-				ObjectNode row = ZhiyueServer.JSON.createObjectNode();
-				row.put("articleId", comment.path("articleId").asLong());
-				row.put("commentId", comment.path("id").asLong());
+				ObjectNode row = commentRow(d, comment, comment.path("articleId").asText());
 				row.put("displayName", comment.path("userName").asText());
 				row.put("avatar", comment.path("avatar").asText(null));
-				row.put("articleTitle", title(ArticleRoutes.article(d, comment.path("articleId").asText())));
-				copyComment(comment, row);
 				rows.add(row);
 			}
 			return listPage(d, req, "comment", rows);
@@ -432,7 +421,12 @@ class VipRoutes {
 		return shown;
 	}
 
-	private static void copyComment(JsonNode comment, ObjectNode row) {
+	/** a comment with its article, as CommentMessage */
+	private static ObjectNode commentRow(ObjectNode d, JsonNode comment, String articleId) {
+		ObjectNode row = ZhiyueServer.JSON.createObjectNode();
+		row.put("articleId", Long.parseLong(articleId));
+		row.put("commentId", comment.path("id").asLong());
+		row.put("articleTitle", title(ArticleRoutes.article(d, articleId)));
 		row.put("text", comment.path("text").asText(""));
 		row.put("type", comment.path("type").asInt());
 		if (comment.has("audioId")) {
@@ -440,6 +434,7 @@ class VipRoutes {
 			row.put("seconds", comment.path("seconds").asInt());
 		}
 		row.put("time", comment.path("time").asLong());
+		return row;
 	}
 
 	private static String title(ObjectNode post) {

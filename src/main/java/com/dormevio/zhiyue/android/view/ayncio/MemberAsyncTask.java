@@ -23,8 +23,8 @@ public class MemberAsyncTask {
 		void handle(Exception e, AppStartup appStartup);
 	}
 
-	private interface Call<T> {
-		T call() throws Exception;
+	private interface Call {
+		Object call() throws Exception;
 	}
 
 	final ZhiyueModel zhiyueModel;
@@ -34,24 +34,24 @@ public class MemberAsyncTask {
 	}
 
 	public void memberSendSms(final int smsType, final String phone, Callback callback) {
-		new ActionTask(callback, new Call<ActionMessage>() {
-			public ActionMessage call() throws Exception {
+		new Task(callback, new Call() {
+			public Object call() throws Exception {
 				return zhiyueModel.memberSendSms(smsType, phone);
 			}
 		}).execute();
 	}
 
 	public void memberVerify(final String phone, final String code, Callback callback) {
-		new ActionTask(callback, new Call<ActionMessage>() {
-			public ActionMessage call() throws Exception {
+		new Task(callback, new Call() {
+			public Object call() throws Exception {
 				return zhiyueModel.memberVerify(phone, code);
 			}
 		}).execute();
 	}
 
 	public void memberSetPwd(final String phone, final String code, final String pwd, Callback callback) {
-		new ActionTask(callback, new Call<ActionMessage>() {
-			public ActionMessage call() throws Exception {
+		new Task(callback, new Call() {
+			public Object call() throws Exception {
 				return zhiyueModel.memberSetPwd(phone, code, pwd);
 			}
 		}).execute();
@@ -59,41 +59,37 @@ public class MemberAsyncTask {
 
 	/**
 	 * The bound phone account becomes the signed-in user; isNav/isFixNav pick how the start-up
-	 * data is reloaded for it.
+	 * data is reloaded for it. The reply goes to handle(Exception, AppStartup).
 	 */
 	public void memberBind(final String phone, final String nick, final String pwd, final String code,
-			final boolean isNav, final boolean isFixNav, final Callback callback) {
-		new Task<AppStartup>(callback, new Call<AppStartup>() {
-			public AppStartup call() throws Exception {
+			final boolean isNav, final boolean isFixNav, Callback callback) {
+		Task task = new Task(callback, new Call() {
+			public Object call() throws Exception {
 				return zhiyueModel.memberBind(phone, nick, pwd, code, isNav, isFixNav);
 			}
-		}) {
-			@Override
-			void deliver(Exception e, AppStartup result) {
-				callback.handle(e, result);
-			}
-		}.execute();
+		});
+		task.startup = true;
+		task.execute();
 	}
 
 	public void memberChgPwd(final String oldPwd, final String newPwd, Callback callback) {
-		new ActionTask(callback, new Call<ActionMessage>() {
-			public ActionMessage call() throws Exception {
+		new Task(callback, new Call() {
+			public Object call() throws Exception {
 				return zhiyueModel.memberChgPwd(oldPwd, newPwd);
 			}
 		}).execute();
 	}
 
-	private static abstract class Task<T> extends AsyncTask<Void, Void, T> {
+	private static class Task extends AsyncTask<Void, Void, Object> {
 		final Callback callback;
-		final Call<T> call;
+		final Call call;
+		boolean startup;
 		Exception exception;
 
-		Task(Callback callback, Call<T> call) {
+		Task(Callback callback, Call call) {
 			this.callback = callback;
 			this.call = call;
 		}
-
-		abstract void deliver(Exception e, T result);
 
 		@Override
 		protected void onPreExecute() {
@@ -103,7 +99,7 @@ public class MemberAsyncTask {
 		}
 
 		@Override
-		protected T doInBackground(Void... params) {
+		protected Object doInBackground(Void... params) {
 			try {
 				return call.call();
 			} catch (Exception e) {
@@ -114,21 +110,15 @@ public class MemberAsyncTask {
 		}
 
 		@Override
-		protected void onPostExecute(T result) {
-			if (callback != null) {
-				deliver(exception, result);
+		protected void onPostExecute(Object result) {
+			if (callback == null) {
+				return;
 			}
-		}
-	}
-
-	private static class ActionTask extends Task<ActionMessage> {
-		ActionTask(Callback callback, Call<ActionMessage> call) {
-			super(callback, call);
-		}
-
-		@Override
-		void deliver(Exception e, ActionMessage result) {
-			callback.handle(e, result);
+			if (startup) {
+				callback.handle(exception, (AppStartup) result);
+			} else {
+				callback.handle(exception, (ActionMessage) result);
+			}
 		}
 	}
 }

@@ -16,7 +16,6 @@ import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.message.Message;
 import com.dormevio.zhiyue.android.model.meta.personal.CommentMessage;
 import com.dormevio.zhiyue.android.model.meta.personal.LikedArticle;
-import com.dormevio.zhiyue.android.model.meta.personal.MyCommentBvo;
 import com.dormevio.zhiyue.android.utils.ArticleJumper;
 import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.StringUtils;
@@ -121,7 +120,7 @@ public class PersonalAdapter extends BaseAdapter {
 			break;
 		case my_comment:
 		case user_comment:
-			holder.setMyComment((MyCommentBvo) item);
+			holder.setMyComment((CommentMessage) item);
 			break;
 		case article:
 			holder.setLikedArticle((LikedArticle) item);
@@ -183,7 +182,7 @@ public class PersonalAdapter extends BaseAdapter {
 			});
 		}
 
-		void setMyComment(final MyCommentBvo comment) {
+		void setMyComment(final CommentMessage comment) {
 			avatar.setVisibility(View.GONE);
 			title.setText(String.format(activity.getString(R.string.msg_article), comment.getArticleTitle()));
 			time.setText(DateUtils.friendDate(comment.getTime()));
@@ -192,7 +191,7 @@ public class PersonalAdapter extends BaseAdapter {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					articleJumper.gotoArticleAction(comment.getArticleId());
+					articleJumper.gotoArticleAction("" + comment.getArticleId());
 				}
 			});
 		}
