@@ -25,8 +25,6 @@ class ArticleRoutes {
 
 	static void register(ZhiyueServer s) {
 		ObjectNode d = s.data;
-		if (!d.has("comments")) d.putObject("comments");
-		if (!d.has("commentSeq")) d.put("commentSeq", 0);
 		if (!d.has("likes")) d.putObject("likes");
 		if (!d.has("views")) d.putObject("views");
 		if (!d.has("clicks")) d.putArray("clicks");
@@ -52,7 +50,7 @@ class ArticleRoutes {
 				return VipRoutes.action(1, "文章不存在");
 			}
 			ArrayNode users = likes(d, req.param("articleId"));
-			if (!contains(users, userId)) {
+			if (!ChatRoutes.contains(users, userId)) {
 				users.add(userId);
 			}
 			if ("1".equals(req.param("share"))) {
@@ -208,7 +206,7 @@ class ArticleRoutes {
 	}
 
 	static boolean liked(ObjectNode d, String articleId, String userId) {
-		return userId != null && contains(d.path("likes").path(articleId), userId);
+		return userId != null && ChatRoutes.contains(d.path("likes").path(articleId), userId);
 	}
 
 	static int commentCount(ObjectNode d, String articleId) {
@@ -318,14 +316,4 @@ class ArticleRoutes {
 		share.put("imageId", imageId);
 		share.put("userId", userId);
 		share.put("time", System.currentTimeMillis());
-	}
-
-	private static boolean contains(JsonNode array, String value) {
-		for (JsonNode item : array) {
-			if (item.asText().equals(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
-}
+	}}

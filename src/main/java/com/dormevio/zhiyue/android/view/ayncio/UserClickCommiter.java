@@ -14,10 +14,6 @@ public class UserClickCommiter {
 
 	private static final String TAG = "UserClickCommiter";
 
-	public static final String TYPE_TEL = "tel";
-	public static final String TYPE_URL = "url";
-	public static final String TYPE_SHOP_TEL = "shop_tel";
-
 	public interface UserClickCommiterCallback {
 		void handle(Exception e, ActionMessage msg);
 	}
@@ -30,17 +26,17 @@ public class UserClickCommiter {
 
 	/** 文章中的电话 */
 	public void commitTel(String tel, String articleId, UserClickCommiterCallback callback) {
-		commit(TYPE_TEL, tel, articleId, callback);
+		commit("tel", tel, articleId, callback);
 	}
 
 	/** 文章中的链接 */
 	public void commitUrlClick(String url, String articleId) {
-		commit(TYPE_URL, url, articleId, null);
+		commit("url", url, articleId, null);
 	}
 
 	/** 商家电话, itemId: 商品id (the server counts the shop's calls from these clicks) */
 	public void commitShopTel(String tel, String itemId, UserClickCommiterCallback callback) {
-		commit(TYPE_SHOP_TEL, tel, itemId, callback);
+		commit("shop_tel", tel, itemId, callback);
 	}
 
 	private void commit(final String type, final String num, final String id, final UserClickCommiterCallback callback) {

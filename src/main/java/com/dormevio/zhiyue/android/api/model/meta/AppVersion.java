@@ -15,31 +15,15 @@ public class AppVersion {
 		return version;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public String getDesc() {
 		return desc;
 	}
 
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
-
 	public String getMinVer() {
 		return minVer;
-	}
-
-	public void setMinVer(String minVer) {
-		this.minVer = minVer;
 	}
 }

@@ -295,7 +295,7 @@ public class ArticleCommentActivity extends FrameActivityBase {
 		}
 	}
 
-	public void btnActionHeaderLeft(View v) {
+	public void onFinishClick(View v) {
 		finish();
 	}
 

@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.activity.browser;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -78,12 +77,6 @@ public class InternalBrowserActivity extends FrameActivityBase {
 				}
 				openOutside(link);
 				return true;
-			}
-
-			@Override
-			public void onPageStarted(WebView view, String link, Bitmap favicon) {
-				super.onPageStarted(view, link, favicon);
-				Log.d(TAG, "onPageStarted " + link);
 			}
 		});
 		Log.d(TAG, "load " + url);

@@ -27,7 +27,6 @@ public class CommentActivityFactory {
 	static final String KEY_SHOW_INPUT = "showInput";
 
 	public static final String RESULT_COMMENT_LIST = "bundle_comment_list";
-	public static final String RESULT_ARTICLE_ID = "article_id";
 
 	/**
 	 * @param showInput opens the keyboard on the comment box at once
@@ -69,7 +68,7 @@ public class CommentActivityFactory {
 	public static Intent buildResult(List<ArticleComment> comments, String articleId) {
 		Intent intent = new Intent();
 		intent.putExtra(RESULT_COMMENT_LIST, ZhiyueBundle.getInstance().put(comments));
-		intent.putExtra(RESULT_ARTICLE_ID, articleId);
+		intent.putExtra("article_id", articleId);
 		return intent;
 	}
 }

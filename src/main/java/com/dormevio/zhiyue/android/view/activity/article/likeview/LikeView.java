@@ -15,9 +15,6 @@ public class LikeView {
 	final int likeIconRes;
 	final int likedIconRes;
 
-	int likeCount = 0;
-	boolean liked = false;
-
 	public LikeView(View container, ImageButton icon, TextView count, int likeIconRes, int likedIconRes) {
 		this.container = container;
 		this.icon = icon;
@@ -31,25 +28,14 @@ public class LikeView {
 	}
 
 	public void setLikeCount(int likeCount) {
-		this.likeCount = likeCount;
 		count.setText(likeCount > 0 ? String.valueOf(likeCount) : "");
 	}
 
-	public int getLikeCount() {
-		return likeCount;
-	}
-
 	public void setLiked() {
-		liked = true;
 		icon.setImageResource(likedIconRes);
 	}
 
-	public boolean isLiked() {
-		return liked;
-	}
-
 	public void reset() {
-		liked = false;
 		icon.setImageResource(likeIconRes);
 	}
 
