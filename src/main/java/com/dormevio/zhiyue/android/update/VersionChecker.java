@@ -55,9 +55,6 @@ public class VersionChecker {
 
 			@Override
 			protected void onPostExecute(AppVersion latest) {
-				if (callback == null) {
-					return;
-				}
 				if (latest == null || StringUtils.isBlank(latest.getVersion())) {
 					callback.onError(exception != null ? exception : new Exception("no version"));
 					return;

@@ -3,7 +3,6 @@ package com.dormevio.zhiyue.android.view.commen;
 import android.app.Activity;
 import android.view.LayoutInflater;
 
-import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.audio.AudioPlayMap;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
@@ -16,10 +15,5 @@ public class ArticleCommentItemViewFactory extends CommentItemViewFactoryBase {
 	public ArticleCommentItemViewFactory(Activity activity, ZhiyueModel zhiyueModel,
 			ZhiyueScopedImageFetcher imageFetcher, AudioPlayMap players, LayoutInflater inflater) {
 		super(activity, zhiyueModel, imageFetcher, players, inflater);
-	}
-
-	@Override
-	protected int getItemLayout() {
-		return R.layout.article_comment_item;
 	}
 }

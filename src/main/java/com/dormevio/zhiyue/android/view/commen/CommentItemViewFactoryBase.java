@@ -22,7 +22,7 @@ import com.dormevio.zhiyue.android.view.widget.AudioView;
 
 /**
  * 评论行: builds one comment row (avatar, author, time, and the text or the voice with its play
- * controls) from the subclass's layout.
+ * controls) from article_comment_item.
  */
 public abstract class CommentItemViewFactoryBase {
 
@@ -41,14 +41,11 @@ public abstract class CommentItemViewFactoryBase {
 		this.inflater = inflater;
 	}
 
-	/** the row layout */
-	protected abstract int getItemLayout();
-
 	/** a row for the comment, reusing convertView when it is one of ours */
 	public View getView(ArticleComment comment, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null || !(view.getTag() instanceof CommentViewHolder)) {
-			view = inflater.inflate(getItemLayout(), parent, false);
+			view = inflater.inflate(R.layout.article_comment_item, parent, false);
 			view.setTag(new CommentViewHolder(view));
 		}
 		((CommentViewHolder) view.getTag()).setData(comment);

@@ -19,10 +19,9 @@ import com.dormevio.zhiyue.android.R;
 public class FontsizeDialog extends Dialog {
 
 	private static final String[] FONT_SIZES = { "SMALLER", "NORMAL", "LARGER" };
-	private static String[] labels = { "小", "中", "大" };
+	private static String[] labels;
 
 	private final Button[] buttons = new Button[3];
-	private final DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[3];
 	private int selected = 1;
 
 	private FontsizeDialog(Context context) {
@@ -104,14 +103,14 @@ public class FontsizeDialog extends Dialog {
 			int[] ids = { R.id.btn_fontsize_small, R.id.btn_fontsize_normal, R.id.btn_fontsize_large };
 			for (int i = 0; i < ids.length; i++) {
 				final int index = i;
-				dialog.listeners[i] = listeners[i];
+				final DialogInterface.OnClickListener listener = listeners[i];
 				dialog.buttons[i] = (Button) dialog.findViewById(ids[i]);
 				dialog.buttons[i].setText(labels[i]);
 				dialog.buttons[i].setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (dialog.selected != index && dialog.listeners[index] != null) {
-							dialog.listeners[index].onClick(dialog, index);
+						if (dialog.selected != index && listener != null) {
+							listener.onClick(dialog, index);
 						}
 						dialog.select(index);
 						dialog.dismiss();

@@ -85,7 +85,7 @@ public class InternalBrowserActivity extends FrameActivityBase {
 		}
 	}
 
-	public void btnActionHeaderLeft(View v) {
+	public void onFinishClick(View v) {
 		finish();
 	}
 
