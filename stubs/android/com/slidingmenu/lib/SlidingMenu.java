@@ -57,13 +57,10 @@ public class SlidingMenu extends FrameLayout {
 
 	/** the menu view, laid beside the content on the left, hidden at first */
 	public void setMenu(View v) {
-		if (menu != null) {
-			removeView(menu);
-		}
 		menu = v;
 		int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8f);
 		addView(menu, new LayoutParams(width, LayoutParams.MATCH_PARENT));
-		menu.setVisibility(menuShowing ? View.VISIBLE : View.GONE);
+		menu.setVisibility(View.GONE);
 	}
 
 	/** moves the activity's content view into this menu and puts the menu in its place */

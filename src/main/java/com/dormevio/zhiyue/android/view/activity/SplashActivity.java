@@ -15,7 +15,6 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.SplashActivityFactory;
-import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 
 /**
@@ -93,7 +92,6 @@ public class SplashActivity extends FrameActivityBase {
 		meta.setMain(true);
 		meta.setClipId(clip.getId());
 		meta.setTitle(((ZhiyueApplication) getApplication()).getAppChName());
-		meta.setDataType(IReLoadableMainActivity.DataType.CLIP_FEED);
 		meta.setShowType(clip.getShowType());
 		meta.setSub(clip.getSub());
 		meta.setTags(clip.getTags());

@@ -14,7 +14,6 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.chatting.AttachedVenderCheckCallback;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
-import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainActivityController;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
@@ -54,13 +53,11 @@ public class MenuAction implements IMenuAction {
 			return;
 		}
 		MainMeta meta = new MainMeta();
-		meta.setMain(false);
 		meta.setClipId(clip.getId());
 		meta.setTitle(clip.getName());
 		meta.setShowType(clip.getShowType());
 		meta.setSub(clip.getSub());
 		meta.setTags(clip.getTags());
-		meta.setDataType(IReLoadableMainActivity.DataType.CLIP_FEED);
 		MainActivityFactory.startMainFrameNotOnlyPush(activity, meta);
 		if (finishSelf) {
 			activity.finish();

@@ -25,7 +25,6 @@ public class Reloader {
 			String clipId, int sub, boolean lbs, boolean privated, boolean remote, List<ClipMeta.Tag> tags,
 			String userId) {
 		MainMeta meta = new MainMeta();
-		meta.setMain(false);
 		meta.setShowType(showType);
 		meta.setTitle(title);
 		meta.setDataType(dataType);
