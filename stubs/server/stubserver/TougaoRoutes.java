@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -70,25 +71,9 @@ class TougaoRoutes {
 			if (clip == null || clip.path("contrib").asInt() == 0) {
 				return VipRoutes.action(1, "该栏目不接受投稿");
 			}
-			ObjectNode article = ((ArrayNode) d.get("articles")).addObject();
-			String id = nextId(d);
-			article.put("id", id);
-			article.put("itemId", "i" + id);
-			article.put("clipId", clip.path("id").asText());
-			if (req.param("tagId") != null) {
-				article.put("tagId", req.param("tagId"));
-			}
-			article.put("title", title);
-			article.put("articleTime", System.currentTimeMillis());
+			ObjectNode article = newArticle(d, "articles", clip, req.param("tagId"), title);
 			setCreator(article, user);
 			article.put("sourceName", user.path("name").asText());
-			article.put("cmtAble", 1);
-			article.put("likeAble", 1);
-			article.put("share", 1);
-			article.put("href", 0);
-			article.put("action", 0);
-			article.put("type", 0);
-			article.put("pin", 0);
 			if (req.param("loc") != null) {
 				article.put("loc", req.param("loc"));
 			}
@@ -102,20 +87,17 @@ class TougaoRoutes {
 				}
 			}
 			setText(d, article, text, req.param("imageId"));
-			return VipRoutes.action(0, id);
+			return VipRoutes.action(0, article.path("id").asText());
 		});
 
 		// 修改投稿 (itemId, title, text, name, address, phone: the contact, none = without)
 		s.route("tougao/update", req -> {
 			ObjectNode article = byItemId(d, req.param("itemId"));
-			if (article == null) {
-				return VipRoutes.action(1, "文章不存在");
-			}
-			if (!mayEdit(d, article, req.userId())) {
-				return VipRoutes.action(1, "没有权限");
-			}
 			String title = trim(req.param("title"));
-			ObjectNode error = checkPost(title, req.param("text"));
+			ObjectNode error = editError(d, article, req.userId(), "文章不存在");
+			if (error == null) {
+				error = checkPost(title, req.param("text"));
+			}
 			if (error != null) {
 				return error;
 			}
@@ -185,19 +167,9 @@ class TougaoRoutes {
 			if (error != null) {
 				return error;
 			}
-			ObjectNode post = ((ArrayNode) d.get("contribs")).addObject();
-			String id = nextId(d);
-			post.put("id", id);
-			post.put("itemId", "i" + id);
-			post.put("articleTime", System.currentTimeMillis());
+			ObjectNode post = newArticle(d, "contribs", null, null, null);
+			String id = post.path("id").asText();
 			setCreator(post, user);
-			post.put("cmtAble", 1);
-			post.put("likeAble", 1);
-			post.put("share", 1);
-			post.put("href", 0);
-			post.put("action", 0);
-			post.put("type", 0);
-			post.put("pin", 0);
 			if (req.param("loc") != null) {
 				post.put("loc", req.param("loc"));
 			}
@@ -209,13 +181,10 @@ class TougaoRoutes {
 		// 改帖 (id, text, image: the post's images now, loc, targets)
 		s.route("contrib/update", req -> {
 			ObjectNode post = post(d, req.param("id"));
-			if (post == null) {
-				return VipRoutes.action(1, "帖子不存在");
+			ObjectNode error = editError(d, post, req.userId(), "帖子不存在");
+			if (error == null) {
+				error = checkContrib(req.param("text"), req.param("image"));
 			}
-			if (!mayEdit(d, post, req.userId())) {
-				return VipRoutes.action(1, "没有权限");
-			}
-			ObjectNode error = checkContrib(req.param("text"), req.param("image"));
 			if (error != null) {
 				return error;
 			}
@@ -228,30 +197,10 @@ class TougaoRoutes {
 		});
 
 		// 删帖 (contribId): a post of "contribs" or of a community clip
-		s.route("contrib/delete", req -> {
-			ObjectNode post = post(d, req.param("contribId"));
-			if (post == null) {
-				return VipRoutes.action(1, "帖子不存在");
-			}
-			if (!mayEdit(d, post, req.userId())) {
-				return VipRoutes.action(1, "没有权限");
-			}
-			remove(d, byId(d, "contribs", post.path("id").asText()) == post ? "contribs" : "articles", post);
-			return VipRoutes.action(0, null);
-		});
+		s.route("contrib/delete", req -> delete(d, post(d, req.param("contribId")), req.userId(), "帖子不存在"));
 
 		// 删除文章 (itemId): one's own, or any as admin
-		s.route("article/delete", req -> {
-			ObjectNode article = byItemId(d, req.param("itemId"));
-			if (article == null) {
-				return VipRoutes.action(1, "文章不存在");
-			}
-			if (!mayEdit(d, article, req.userId())) {
-				return VipRoutes.action(1, "没有权限");
-			}
-			remove(d, byId(d, "articles", article.path("id").asText()) == article ? "articles" : "contribs", article);
-			return VipRoutes.action(0, null);
-		});
+		s.route("article/delete", req -> delete(d, byItemId(d, req.param("itemId")), req.userId(), "文章不存在"));
 
 		// 某用户的帖子 (userId: blank = the signed-in user, offset, size), newest first, as ContribBvo
 		s.route("contrib/user", req -> {
@@ -298,24 +247,9 @@ class TougaoRoutes {
 			if (isBlank(title) || title.length() > MAX_TITLE) {
 				return VipRoutes.action(1, "标题为空或过长");
 			}
-			ObjectNode article = ((ArrayNode) d.get("articles")).addObject();
-			String id = nextId(d);
-			article.put("id", id);
-			article.put("itemId", "i" + id);
-			article.put("clipId", clip.path("id").asText());
-			if (req.param("tagId") != null) {
-				article.put("tagId", req.param("tagId"));
-			}
-			article.put("title", title);
-			article.put("articleTime", System.currentTimeMillis());
+			ObjectNode article = newArticle(d, "articles", clip, req.param("tagId"), title);
+			String id = article.path("id").asText();
 			article.set("creator", post.path("creator").deepCopy());
-			article.put("cmtAble", 1);
-			article.put("likeAble", 1);
-			article.put("share", 1);
-			article.put("href", 0);
-			article.put("action", 0);
-			article.put("type", 0);
-			article.put("pin", 0);
 			if (!isBlank(req.param("note"))) {
 				ObjectNode note = article.putObject("note");
 				note.put("noteText", req.param("note"));
@@ -365,7 +299,7 @@ class TougaoRoutes {
 			}
 			String provider = req.param("provider");
 			String openId = req.param("openId");
-			if (!isVender(provider) || isBlank(req.param("user")) || isBlank(openId)) {
+			if (!Arrays.asList(VENDERS).contains(provider) || isBlank(req.param("user")) || isBlank(openId)) {
 				return VipRoutes.action(1, "绑定信息不完整");
 			}
 			for (JsonNode other : d.get("users")) {
@@ -414,13 +348,8 @@ class TougaoRoutes {
 			return VipRoutes.action(1, "标题长度不能大于50字");
 		}
 		String text = source == null ? "" : IMG.matcher(source).replaceAll("");
-		if (isBlank(text) && (source == null || !IMG.matcher(source).find())) {
-			return VipRoutes.action(1, "内容为空");
-		}
-		if (text.length() > MAX_TEXT) {
-			return VipRoutes.action(1, "内容长度不能大于1万字");
-		}
-		return null;
+		// the source stands for the images when it had any
+		return checkContrib(text, text.equals(source) ? null : source);
 	}
 
 	static ObjectNode checkContrib(String text, String image) {
@@ -619,13 +548,29 @@ class TougaoRoutes {
 		return null;
 	}
 
-	static void remove(ObjectNode d, String key, JsonNode article) {
-		Iterator<JsonNode> it = d.get(key).iterator();
-		while (it.hasNext()) {
-			if (it.next() == article) {
-				it.remove();
+	/** the error for a missing target or one the user may not edit; null when he may */
+	static ObjectNode editError(ObjectNode d, JsonNode target, String userId, String missing) {
+		if (target == null) {
+			return VipRoutes.action(1, missing);
+		}
+		return mayEdit(d, target, userId) ? null : VipRoutes.action(1, "没有权限");
+	}
+
+	/** removes an article or post from the list that holds it */
+	static ObjectNode delete(ObjectNode d, JsonNode target, String userId, String missing) {
+		ObjectNode error = editError(d, target, userId, missing);
+		if (error != null) {
+			return error;
+		}
+		for (String key : new String[] { "articles", "contribs" }) {
+			Iterator<JsonNode> it = d.get(key).iterator();
+			while (it.hasNext()) {
+				if (it.next() == target) {
+					it.remove();
+				}
 			}
 		}
+		return VipRoutes.action(0, null);
 	}
 
 	/** 分享到 the given SNS vendors ("1,3,") that the user has bound */
@@ -641,6 +586,29 @@ class TougaoRoutes {
 		share.put("text", req.param("text"));
 		share.put("userId", req.userId());
 		share.put("time", System.currentTimeMillis());
+	}
+
+	/** a new article of list key with its ids, time and switches; a clip gives its column, tag and title */
+	static ObjectNode newArticle(ObjectNode d, String key, JsonNode clip, String tagId, String title) {
+		ObjectNode article = ((ArrayNode) d.get(key)).addObject();
+		String id = nextId(d);
+		article.put("id", id);
+		article.put("itemId", "i" + id);
+		if (clip != null) {
+			article.put("clipId", clip.path("id").asText());
+			if (tagId != null) {
+				article.put("tagId", tagId);
+			}
+			article.put("title", title);
+		}
+		article.put("articleTime", System.currentTimeMillis());
+		for (String on : new String[] { "cmtAble", "likeAble", "share" }) {
+			article.put(on, 1);
+		}
+		for (String off : new String[] { "href", "action", "type", "pin" }) {
+			article.put(off, 0);
+		}
+		return article;
 	}
 
 	static String nextId(ObjectNode d) {
@@ -673,15 +641,6 @@ class TougaoRoutes {
 			}
 		}
 		return removed;
-	}
-
-	static boolean isVender(String provider) {
-		for (String id : VENDERS) {
-			if (id.equals(provider)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	static String nonNull(String value) {

@@ -106,6 +106,16 @@ public class DraftManager {
 		}
 	}
 
+	/** flush on a thread of its own */
+	public void flushLater() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				flush();
+			}
+		}).start();
+	}
+
 	private void load() {
 		if (!file.exists()) {
 			return;

@@ -86,12 +86,7 @@ public class DraftUploadService extends Service {
 							? getString(R.string.draft_comment_failed) + ": " + result.getMessage()
 							: getString(R.string.draft_comment_failed));
 				}
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						draftManager.flush();
-					}
-				}).start();
+				draftManager.flushLater();
 				running--;
 				stopIfIdle();
 			}

@@ -97,12 +97,7 @@ public class DraftUploaderTask extends AsyncTask<Void, Void, ActionMessage> {
 			Log.d(TAG, "draft kept as failed: " + reason);
 		}
 		// 草稿箱写盘
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				draftManager.flush();
-			}
-		}).start();
+		draftManager.flushLater();
 		callback.onPostExecute();
 	}
 

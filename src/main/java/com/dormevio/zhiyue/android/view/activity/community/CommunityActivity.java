@@ -4,10 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -21,18 +18,16 @@ import com.dormevio.zhiyue.android.model.transform.HtmlParser;
 import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
-import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 帖子列表: one user's community posts ({@code buildContribByUser}), newest first; a tap opens the
  * post as an article. More pages load from the footer.
  */
-public class CommunityActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
+public class CommunityActivity extends TougaoListActivity<ContribBvo> {
 
 	private static final String TAG = "CommunityActivity";
 
@@ -42,8 +37,6 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
 	HtmlParser htmlParser;
 	String userId;
 	boolean loadMore;
-	final List<ContribBvo> posts = new ArrayList<ContribBvo>();
-	PostAdapter adapter;
 	TextView footer;
 	boolean loading = false;
 	boolean noMore = false;
@@ -51,18 +44,13 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.tougao_list);
-		initHeader2BtnSP(R.string.title_community, R.drawable.ico_arrowleft, R.string.title_post_new);
+		initList(R.string.title_community, R.string.title_post_new, CommunityActivityFactory.getPost(getIntent()));
 		String title = CommunityActivityFactory.getTitle(getIntent());
 		if (StringUtils.isNotBlank(title)) {
 			((TextView) findViewById(R.id.header_title)).setText(title);
 		}
 		findViewById(R.id.btn_header_left).setVisibility(
 				CommunityActivityFactory.getBack(getIntent()) ? View.VISIBLE : View.INVISIBLE);
-		findViewById(R.id.btn_header_right_0).setVisibility(
-				CommunityActivityFactory.getPost(getIntent()) ? View.VISIBLE : View.GONE);
-		initSlidingMenu();
-		menu.setTouchModeAbove(0);
 		((TextView) findViewById(R.id.list_empty)).setText(R.string.community_empty);
 
 		ZhiyueApplication application = (ZhiyueApplication) getApplication();
@@ -71,7 +59,6 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
 		userId = CommunityActivityFactory.getUserId(getIntent());
 		loadMore = CommunityActivityFactory.getLoadMore(getIntent());
 
-		ListView list = (ListView) findViewById(R.id.list);
 		footer = (TextView) getLayoutInflater().inflate(R.layout.tougao_list_footer, list, false);
 		footer.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -80,13 +67,12 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
 			}
 		});
 		list.addFooterView(footer);
-		adapter = new PostAdapter();
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position < posts.size()) {
-					openPost(posts.get(position));
+				if (position < items.size()) {
+					openPost(items.get(position));
 				}
 			}
 		});
@@ -97,7 +83,7 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
 		if (loading || !first && noMore) {
 			return;
 		}
-		final String offset = first ? "0" : String.valueOf(posts.size());
+		final String offset = first ? "0" : String.valueOf(items.size());
 		new AsyncTask<Void, Void, List<ContribBvo>>() {
 			@Override
 			protected void onPreExecute() {
@@ -125,14 +111,14 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
 					return;
 				}
 				if (first) {
-					posts.clear();
+					items.clear();
 				}
-				posts.addAll(result);
+				items.addAll(result);
 				noMore = !loadMore || result.size() < PAGE_SIZE;
 				footer.setText(noMore ? R.string.list_footer_no_more : R.string.list_footer_more);
 				adapter.notifyDataSetChanged();
-				findViewById(R.id.list_empty).setVisibility(posts.isEmpty() ? View.VISIBLE : View.GONE);
-				footer.setVisibility(posts.isEmpty() ? View.GONE : View.VISIBLE);
+				findViewById(R.id.list_empty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+				footer.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
 			}
 		}.execute();
 	}
@@ -148,50 +134,23 @@ public class CommunityActivity extends FrameActivity implements FrameActivity.Fr
 		}
 	}
 
-	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
 	/** 发帖 */
 	@Override
 	public void btnActionHeaderRight0(View v) {
 		startActivity(new Intent(this, ((ZhiyueApplication) getApplication()).getPostNewActivity()));
 	}
 
-	class PostAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return posts.size();
+	@Override
+	protected void bind(View view, ContribBvo post) {
+		String text = htmlParser.toText(post.getText());
+		((TextView) view.findViewById(R.id.item_title)).setText(StringUtils.isNotBlank(post.getTitle())
+				? post.getTitle() : text);
+		int images = post.getImageIds() == null ? 0 : post.getImageIds().size();
+		String desc = DateUtils.friendDate(post.getCreateTime());
+		if (images > 0) {
+			desc += "  " + getString(R.string.community_images, images);
 		}
-
-		@Override
-		public Object getItem(int position) {
-			return posts.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = convertView != null ? convertView
-					: getLayoutInflater().inflate(R.layout.tougao_list_item, parent, false);
-			ContribBvo post = posts.get(position);
-			String text = htmlParser.toText(post.getText());
-			((TextView) view.findViewById(R.id.item_title)).setText(StringUtils.isNotBlank(post.getTitle())
-					? post.getTitle() : text);
-			int images = post.getImageIds() == null ? 0 : post.getImageIds().size();
-			String desc = DateUtils.friendDate(post.getCreateTime());
-			if (images > 0) {
-				desc += "  " + getString(R.string.community_images, images);
-			}
-			((TextView) view.findViewById(R.id.item_desc)).setText(desc);
-			((TextView) view.findViewById(R.id.item_state)).setText("");
-			return view;
-		}
+		((TextView) view.findViewById(R.id.item_desc)).setText(desc);
+		((TextView) view.findViewById(R.id.item_state)).setText("");
 	}
 }

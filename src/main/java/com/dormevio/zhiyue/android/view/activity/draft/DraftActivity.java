@@ -4,10 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -24,49 +21,38 @@ import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
 import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
-import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.community.TougaoListActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.PostNewActivityBaseFactory;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 草稿箱: the saved drafts and those whose upload failed. A tap opens a draft in its editor (a
  * comment is sent again); a long press deletes it.
  */
-public class DraftActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
+public class DraftActivity extends TougaoListActivity<Draft> {
 
 	private static final String TAG = "DraftActivity";
 
 	DraftManager draftManager;
-	final List<Draft> drafts = new ArrayList<Draft>();
-	DraftAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.tougao_list);
-		initHeader2BtnSP(R.string.tougao_drafts, R.drawable.ico_arrowleft, R.string.btn_delete);
-		findViewById(R.id.btn_header_right_0).setVisibility(View.GONE);
-		initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		initList(R.string.tougao_drafts, R.string.btn_delete, false);
 		((TextView) findViewById(R.id.list_empty)).setText(R.string.draft_empty);
 
 		draftManager = ((ZhiyueApplication) getApplication()).getDraftManager();
-		ListView list = (ListView) findViewById(R.id.list);
-		adapter = new DraftAdapter();
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				open(drafts.get(position));
+				open(items.get(position));
 			}
 		});
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				confirmDelete(drafts.get(position));
+				confirmDelete(items.get(position));
 				return true;
 			}
 		});
@@ -79,10 +65,10 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
 	}
 
 	void refresh() {
-		drafts.clear();
-		drafts.addAll(draftManager.getDrafts());
+		items.clear();
+		items.addAll(draftManager.getDrafts());
 		adapter.notifyDataSetChanged();
-		findViewById(R.id.list_empty).setVisibility(drafts.isEmpty() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.list_empty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	/** the editor takes the draft out of the box (it is saved again when left with input) */
@@ -114,7 +100,7 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
 			return;
 		}
 		draftManager.removeDraft(draft);
-		flush();
+		draftManager.flushLater();
 	}
 
 	void confirmDelete(final Draft draft) {
@@ -123,97 +109,57 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						draftManager.removeDraft(draft);
-						flush();
+						draftManager.flushLater();
 						refresh();
 					}
 				}).setNegativeButton(R.string.btn_cancel, null).show();
 	}
 
-	private void flush() {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				draftManager.flush();
-			}
-		}).start();
-	}
-
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
+	protected void bind(View view, Draft draft) {
+		((TextView) view.findViewById(R.id.item_title)).setText(summary(draft));
+		((TextView) view.findViewById(R.id.item_desc)).setText(getString(kind(draft)) + "  "
+				+ DateUtils.friendDate(draft.getCreateTime()));
+		TextView state = (TextView) view.findViewById(R.id.item_state);
+		if (draft.getUploadStat() == UploadStat.FAILED) {
+			state.setText(R.string.draft_state_failed);
+		} else if (draft.getUploadStat() == UploadStat.UPLOADING) {
+			state.setText(R.string.draft_uploading);
+		} else {
+			state.setText("");
+		}
 	}
 
-	@Override
-	public void btnActionHeaderRight0(View v) {
+	private int kind(Draft draft) {
+		if (draft instanceof TougaoDraft) {
+			return R.string.draft_kind_tougao;
+		} else if (draft instanceof PostDraft) {
+			return R.string.draft_kind_post;
+		} else if (draft instanceof ArticlePostDraft) {
+			return R.string.draft_kind_publish;
+		} else if (draft instanceof AudioCommentDraft) {
+			return R.string.draft_kind_voice;
+		}
+		return R.string.draft_kind_comment;
 	}
 
-	class DraftAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return drafts.size();
+	private String summary(Draft draft) {
+		String text = null;
+		if (draft instanceof TougaoDraft) {
+			TougaoDraft tougao = (TougaoDraft) draft;
+			text = StringUtils.isNotBlank(tougao.getTitle()) ? tougao.getTitle() : tougao.getPostText();
+		} else if (draft instanceof PostDraft) {
+			PostDraft post = (PostDraft) draft;
+			text = StringUtils.isNotBlank(post.getText()) ? post.getText() : post.getSummary();
+		} else if (draft instanceof ArticlePostDraft) {
+			ArticlePostDraft publish = (ArticlePostDraft) draft;
+			text = StringUtils.isNotBlank(publish.getTitle()) ? publish.getTitle() : publish.getSummary();
+		} else if (draft instanceof TextCommentDraft) {
+			text = ((TextCommentDraft) draft).getText();
+		} else if (draft instanceof AudioCommentDraft) {
+			AudioCommentDraft audio = (AudioCommentDraft) draft;
+			text = getString(R.string.draft_voice_seconds, audio.getSeconds());
 		}
-
-		@Override
-		public Object getItem(int position) {
-			return drafts.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = convertView != null ? convertView
-					: getLayoutInflater().inflate(R.layout.tougao_list_item, parent, false);
-			Draft draft = drafts.get(position);
-			((TextView) view.findViewById(R.id.item_title)).setText(summary(draft));
-			((TextView) view.findViewById(R.id.item_desc)).setText(getString(kind(draft)) + "  "
-					+ DateUtils.friendDate(draft.getCreateTime()));
-			TextView state = (TextView) view.findViewById(R.id.item_state);
-			if (draft.getUploadStat() == UploadStat.FAILED) {
-				state.setText(R.string.draft_state_failed);
-			} else if (draft.getUploadStat() == UploadStat.UPLOADING) {
-				state.setText(R.string.draft_uploading);
-			} else {
-				state.setText("");
-			}
-			return view;
-		}
-
-		private int kind(Draft draft) {
-			if (draft instanceof TougaoDraft) {
-				return R.string.draft_kind_tougao;
-			} else if (draft instanceof PostDraft) {
-				return R.string.draft_kind_post;
-			} else if (draft instanceof ArticlePostDraft) {
-				return R.string.draft_kind_publish;
-			} else if (draft instanceof AudioCommentDraft) {
-				return R.string.draft_kind_voice;
-			}
-			return R.string.draft_kind_comment;
-		}
-
-		private String summary(Draft draft) {
-			String text = null;
-			if (draft instanceof TougaoDraft) {
-				TougaoDraft tougao = (TougaoDraft) draft;
-				text = StringUtils.isNotBlank(tougao.getTitle()) ? tougao.getTitle() : tougao.getPostText();
-			} else if (draft instanceof PostDraft) {
-				PostDraft post = (PostDraft) draft;
-				text = StringUtils.isNotBlank(post.getText()) ? post.getText() : post.getSummary();
-			} else if (draft instanceof ArticlePostDraft) {
-				ArticlePostDraft publish = (ArticlePostDraft) draft;
-				text = StringUtils.isNotBlank(publish.getTitle()) ? publish.getTitle() : publish.getSummary();
-			} else if (draft instanceof TextCommentDraft) {
-				text = ((TextCommentDraft) draft).getText();
-			} else if (draft instanceof AudioCommentDraft) {
-				AudioCommentDraft audio = (AudioCommentDraft) draft;
-				text = getString(R.string.draft_voice_seconds, audio.getSeconds());
-			}
-			return StringUtils.isBlank(text) ? getString(R.string.draft_no_text) : text;
-		}
+		return StringUtils.isBlank(text) ? getString(R.string.draft_no_text) : text;
 	}
 }
