@@ -23,6 +23,7 @@ import com.dormevio.zhiyue.android.utils.audio.AudioPlayMap;
 import com.dormevio.zhiyue.android.utils.audio.AudioRecorder;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+import com.dormevio.zhiyue.android.view.activity.community.message.CommentBvoType;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.android.view.widget.AudioView;
 
@@ -39,9 +40,6 @@ public class PersonalAdapter extends BaseAdapter {
 	public enum Type {
 		reply_comment, message, my_comment, user_comment, article
 	}
-
-	/** voice comments (CommentMessage / MyCommentBvo type) */
-	static final int COMMENT_TYPE_VOICE = 1;
 
 	public static Type getType(int ordinal) {
 		Type[] types = Type.values();
@@ -184,7 +182,7 @@ public class PersonalAdapter extends BaseAdapter {
 
 		void setMyComment(final CommentMessage comment) {
 			avatar.setVisibility(View.GONE);
-			title.setText(String.format(activity.getString(R.string.msg_article), comment.getArticleTitle()));
+			title.setText(activity.getString(R.string.msg_article, comment.getArticleTitle()));
 			time.setText(DateUtils.friendDate(comment.getTime()));
 			showFrom(null);
 			showTextOrVoice(comment.getType(), comment.getText(), comment.getAudioId(), comment.getSeconds());
@@ -221,7 +219,7 @@ public class PersonalAdapter extends BaseAdapter {
 
 		private void showFrom(String articleTitle) {
 			if (StringUtils.isNotBlank(articleTitle)) {
-				from.setText(String.format(activity.getString(R.string.msg_article), articleTitle));
+				from.setText(activity.getString(R.string.msg_article, articleTitle));
 				from.setVisibility(View.VISIBLE);
 			} else {
 				from.setVisibility(View.GONE);
@@ -229,7 +227,7 @@ public class PersonalAdapter extends BaseAdapter {
 		}
 
 		private void showTextOrVoice(int commentType, String content, String audioId, int seconds) {
-			if (commentType == COMMENT_TYPE_VOICE && StringUtils.isNotBlank(audioId)) {
+			if (CommentBvoType.getByCode(commentType) == CommentBvoType.VOICE && StringUtils.isNotBlank(audioId)) {
 				text.setVisibility(View.GONE);
 				voice.setVisibility(View.VISIBLE);
 				setAudioLength(AudioRecorder.formatSecond(seconds));
