@@ -134,24 +134,7 @@ public class ArticleBuilder {
 	}
 
 	private static List<ArticleComment> makeComments(List<CommentBvo> bvos) {
-		List<ArticleComment> comments = new ArrayList<ArticleComment>();
-		if (bvos != null) {
-			for (CommentBvo bvo : bvos) {
-				ArticleComment comment = new ArticleComment();
-				comment.setId(bvo.getId());
-				comment.setUserId(bvo.getUserId());
-				comment.setUserName(bvo.getUserName());
-				comment.setAvatar(bvo.getAvatar());
-				comment.setText(bvo.getText());
-				comment.setTime(bvo.getTime());
-				comment.setType(bvo.getType());
-				comment.setAudioId(bvo.getAudioId());
-				comment.setSeconds(bvo.getSeconds());
-				comment.setReplyName(bvo.getReplyName());
-				comments.add(comment);
-			}
-		}
-		return comments;
+		return bvos == null ? new ArrayList<ArticleComment>() : new ArrayList<ArticleComment>(bvos);
 	}
 
 	private static Map<String, User> makeUsers(List<VoUserMe> vos, Map<String, User> knownUsers) {

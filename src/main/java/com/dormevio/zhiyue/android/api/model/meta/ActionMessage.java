@@ -21,24 +21,12 @@ public class ActionMessage {
 		return code;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 
 	/** SMS 校验值: hex MD5 of code + message */
 	public String getExtra() {
 		return extra;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
 	}
 }

@@ -15,23 +15,11 @@ public class AppCounts {
 		return clips;
 	}
 
-	public void setClips(Map<String, Integer> clips) {
-		this.clips = clips;
-	}
-
 	public int getComment() {
 		return comment;
 	}
 
-	public void setComment(int comment) {
-		this.comment = comment;
-	}
-
 	public int getMessage() {
 		return message;
-	}
-
-	public void setMessage(int message) {
-		this.message = message;
 	}
 }

@@ -17,31 +17,15 @@ public class AppStartup {
 		return result;
 	}
 
-	public void setResult(int result) {
-		this.result = result;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 
 	public VoUserMe getUser() {
 		return user;
 	}
 
-	public void setUser(VoUserMe user) {
-		this.user = user;
-	}
-
 	public ClipMetaList getClips() {
 		return clips;
-	}
-
-	public void setClips(ClipMetaList clips) {
-		this.clips = clips;
 	}
 }

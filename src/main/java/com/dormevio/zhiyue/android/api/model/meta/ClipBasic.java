@@ -1,7 +1,7 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
 /**
- * The clip (column) an order item belongs to.
+ * A clip (column): its id and name; the clip an order item belongs to.
  */
 public class ClipBasic {
 	private String id;
@@ -11,15 +11,7 @@ public class ClipBasic {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }

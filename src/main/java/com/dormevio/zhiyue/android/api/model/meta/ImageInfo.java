@@ -22,23 +22,11 @@ public class ImageInfo {
 		return imageId;
 	}
 
-	public void setImageId(String imageId) {
-		this.imageId = imageId;
-	}
-
 	public int getWidth() {
 		return width;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
-	}
-
 	public int getHeight() {
 		return height;
-	}
-
-	public void setHeight(int height) {
-		this.height = height;
 	}
 }

@@ -14,15 +14,7 @@ public class RelatedArticleList {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public List<RelatedArticle> getItems() {
 		return items;
-	}
-
-	public void setItems(List<RelatedArticle> items) {
-		this.items = items;
 	}
 }

@@ -1,7 +1,7 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
 /**
- * The creator of an article.
+ * A user's id, name and avatar; the creator of an article.
  */
 public class UserInfo {
 
@@ -21,16 +21,8 @@ public class UserInfo {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	/** 头像的图片 id */
 	public String getAvatar() {
 		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
 	}
 }

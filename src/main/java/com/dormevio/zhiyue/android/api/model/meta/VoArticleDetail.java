@@ -20,47 +20,23 @@ public class VoArticleDetail extends ArticleBvo {
 		return likeCount;
 	}
 
-	public void setLikeCount(int likeCount) {
-		this.likeCount = likeCount;
-	}
-
 	public int getCommentCount() {
 		return commentCount;
-	}
-
-	public void setCommentCount(int commentCount) {
-		this.commentCount = commentCount;
 	}
 
 	public int getLiked() {
 		return liked;
 	}
 
-	public void setLiked(int liked) {
-		this.liked = liked;
-	}
-
 	public int getCommented() {
 		return commented;
-	}
-
-	public void setCommented(int commented) {
-		this.commented = commented;
 	}
 
 	public ArticleNote getNote() {
 		return note;
 	}
 
-	public void setNote(ArticleNote note) {
-		this.note = note;
-	}
-
 	public int getHotCount() {
 		return hotCount;
-	}
-
-	public void setHotCount(int hotCount) {
-		this.hotCount = hotCount;
 	}
 }

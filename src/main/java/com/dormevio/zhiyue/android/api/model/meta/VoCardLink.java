@@ -14,15 +14,7 @@ public class VoCardLink {
 		return items;
 	}
 
-	public void setItems(List<VoArticleDetail> items) {
-		this.items = items;
-	}
-
 	public String getNext() {
 		return next;
-	}
-
-	public void setNext(String next) {
-		this.next = next;
 	}
 }

@@ -6,10 +6,7 @@ import com.dormevio.zhiyue.android.model.meta.region.PortalRegion;
  * A user as the server sends it. The flags are integers: anonymous 1, role 1 = admin, vip 1;
  * createTime and expireSeconds are seconds, expireSeconds -1 = never expires.
  */
-public class VoUserMe {
-	private String userId;
-	private String name;
-	private String avatar;
+public class VoUserMe extends UserInfo {
 	private long createTime;
 	private int anonymous;
 	private int blockComment;
@@ -23,30 +20,6 @@ public class VoUserMe {
 	private String phone;
 	private int following;
 	private PortalRegion region;
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getAvatar() {
-		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
 
 	public long getCreateTime() {
 		return createTime;
@@ -68,16 +41,8 @@ public class VoUserMe {
 		return blockComment;
 	}
 
-	public void setBlockComment(int blockComment) {
-		this.blockComment = blockComment;
-	}
-
 	public int getRole() {
 		return role;
-	}
-
-	public void setRole(int role) {
-		this.role = role;
 	}
 
 	public long getExpireSeconds() {
@@ -108,10 +73,6 @@ public class VoUserMe {
 		return desc;
 	}
 
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
-
 	public int getBlocked() {
 		return blocked;
 	}
@@ -124,16 +85,8 @@ public class VoUserMe {
 		return block;
 	}
 
-	public void setBlock(int block) {
-		this.block = block;
-	}
-
 	public String getPhone() {
 		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
 	}
 
 	public int getFollowing() {

@@ -6,7 +6,6 @@ package com.dormevio.zhiyue.android.model.meta.article;
  */
 public class ArticleComment {
 
-    public static final int TYPE_TEXT = 0;
     public static final int TYPE_VOICE = 1;
 
     private String id;
@@ -24,79 +23,39 @@ public class ArticleComment {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public String getUserName() {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getAvatar() {
         return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public String getText() {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public long getTime() {
         return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getAudioId() {
         return audioId;
-    }
-
-    public void setAudioId(String audioId) {
-        this.audioId = audioId;
     }
 
     public int getSeconds() {
         return seconds;
     }
 
-    public void setSeconds(int seconds) {
-        this.seconds = seconds;
-    }
-
     public String getReplyName() {
         return replyName;
-    }
-
-    public void setReplyName(String replyName) {
-        this.replyName = replyName;
     }
 }

@@ -12,15 +12,7 @@ public class ArticleNote {
 		return noteText;
 	}
 
-	public void setNoteText(String noteText) {
-		this.noteText = noteText;
-	}
-
 	public String getNoteUserName() {
 		return noteUserName;
-	}
-
-	public void setNoteUserName(String noteUserName) {
-		this.noteUserName = noteUserName;
 	}
 }

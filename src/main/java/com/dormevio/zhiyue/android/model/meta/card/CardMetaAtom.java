@@ -5,8 +5,7 @@ import com.dormevio.zhiyue.android.model.meta.article.ArticleNote;
 import com.dormevio.zhiyue.android.model.meta.clip.Clip;
 
 /**
- * 一条 feed 内容: one article of a clip feed (or a community post as an article), with the clip
- * item id it has in that feed.
+ * 一条 feed 内容: one article of a clip feed (or a community post as an article).
  */
 public class CardMetaAtom {
 
@@ -14,7 +13,6 @@ public class CardMetaAtom {
 		ARTICLE, COMMUNITY
 	}
 
-	private String itemId;
 	private Article article;
 	private Clip clip;
 	private ArticleType articleType = ArticleType.ARTICLE;
@@ -25,34 +23,17 @@ public class CardMetaAtom {
 	}
 
 	public CardMetaAtom(String itemId, Article article, Clip clip, ArticleType type) {
-		this.itemId = itemId;
 		this.article = article;
 		this.clip = clip;
 		this.articleType = type;
-	}
-
-	public String getItemId() {
-		return itemId;
-	}
-
-	public void setItemId(String itemId) {
-		this.itemId = itemId;
 	}
 
 	public Article getArticle() {
 		return article;
 	}
 
-	public void setArticle(Article article) {
-		this.article = article;
-	}
-
 	public Clip getClip() {
 		return clip;
-	}
-
-	public void setClip(Clip clip) {
-		this.clip = clip;
 	}
 
 	public ArticleType getArticleType() {

@@ -17,8 +17,4 @@ public class Clip {
 	public ClipMeta getMeta() {
 		return meta;
 	}
-
-	public void setMeta(ClipMeta meta) {
-		this.meta = meta;
-	}
 }

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.model.meta.clip;
 
+import com.dormevio.zhiyue.android.api.model.meta.ClipBasic;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * One clip (column) of the app, as the start-up data lists it.
  */
-public class ClipMeta {
+public class ClipMeta extends ClipBasic {
 
 	/** 栏目子类型: sub 0 ordinary feed, 1 special topic page, 2 shops */
 	public enum SubType {
@@ -31,22 +32,12 @@ public class ClipMeta {
 			return id;
 		}
 
-		public void setId(String id) {
-			this.id = id;
-		}
-
 		public String getName() {
 			return name;
 		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
 	}
 
-	private String id;
 	private String itemId;
-	private String name;
 	private boolean shop;
 	private int contrib;
 	private int sub;
@@ -62,37 +53,13 @@ public class ClipMeta {
 		return SubType.values()[sub];
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	/** 栏目的卡片 id */
 	public String getItemId() {
 		return itemId;
 	}
 
-	public void setItemId(String itemId) {
-		this.itemId = itemId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public boolean isShop() {
 		return shop;
-	}
-
-	public void setShop(boolean shop) {
-		this.shop = shop;
 	}
 
 	/** 1 = takes contributions */
@@ -100,24 +67,12 @@ public class ClipMeta {
 		return contrib;
 	}
 
-	public void setContrib(int contrib) {
-		this.contrib = contrib;
-	}
-
 	public int getSub() {
 		return sub;
 	}
 
-	public void setSub(int sub) {
-		this.sub = sub;
-	}
-
 	public int getType() {
 		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
 	}
 
 	/** how the clip's feed is shown */
@@ -125,15 +80,7 @@ public class ClipMeta {
 		return showType;
 	}
 
-	public void setShowType(CardLink.ShowType showType) {
-		this.showType = showType;
-	}
-
 	public List<Tag> getTags() {
 		return tags;
-	}
-
-	public void setTags(List<Tag> tags) {
-		this.tags = tags;
 	}
 }

@@ -17,16 +17,8 @@ public class PortalRegion {
 			return longitude;
 		}
 
-		public void setLongitude(String longitude) {
-			this.longitude = longitude;
-		}
-
 		public String getLatitude() {
 			return latitude;
-		}
-
-		public void setLatitude(String latitude) {
-			this.latitude = latitude;
 		}
 	}
 
@@ -48,9 +40,5 @@ public class PortalRegion {
 
 	public Center getCenter() {
 		return center;
-	}
-
-	public void setCenter(Center center) {
-		this.center = center;
 	}
 }
