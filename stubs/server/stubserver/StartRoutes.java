@@ -4,21 +4,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
-import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -43,15 +36,8 @@ class StartRoutes {
 		void count(ZhiyueServer.Request req, ObjectNode counts) throws Exception;
 	}
 
-	private static final Map<ZhiyueServer, List<Counter>> counters = new WeakHashMap<ZhiyueServer, List<Counter>>();
-
-	static synchronized void addCounter(ZhiyueServer s, Counter counter) {
-		List<Counter> list = counters.get(s);
-		if (list == null) {
-			list = new ArrayList<Counter>();
-			counters.put(s, list);
-		}
-		list.add(counter);
+	static void addCounter(ZhiyueServer s, Counter counter) {
+		s.counters.add(counter);
 	}
 
 	static void register(final ZhiyueServer s) {
@@ -94,12 +80,9 @@ class StartRoutes {
 					list.add(article);
 				}
 			}
-			Collections.sort(list, new Comparator<JsonNode>() {
-				@Override
-				public int compare(JsonNode a, JsonNode b) {
-					int pin = Integer.compare(b.path("pin").asInt(), a.path("pin").asInt());
-					return pin != 0 ? pin : Long.compare(time(b), time(a));
-				}
+			list.sort((a, b) -> {
+				int pin = Integer.compare(b.path("pin").asInt(), a.path("pin").asInt());
+				return pin != 0 ? pin : Long.compare(time(b), time(a));
 			});
 			int offset = req.intParam("offset", 0);
 			if (offset == 0 && req.userId() != null) {
@@ -169,11 +152,7 @@ class StartRoutes {
 					clips.put(clipId, count);
 				}
 			}
-			List<Counter> list;
-			synchronized (StartRoutes.class) {
-				list = counters.containsKey(s) ? new ArrayList<Counter>(counters.get(s)) : new ArrayList<Counter>();
-			}
-			for (Counter counter : list) {
+			for (Counter counter : s.counters) {
 				counter.count(req, counts);
 			}
 			return counts;
@@ -344,12 +323,7 @@ class StartRoutes {
 	}
 
 	private static void newestFirst(List<JsonNode> list) {
-		Collections.sort(list, new Comparator<JsonNode>() {
-			@Override
-			public int compare(JsonNode a, JsonNode b) {
-				return Long.compare(time(b), time(a));
-			}
-		});
+		list.sort((a, b) -> Long.compare(time(b), time(a)));
 	}
 
 	private static int side(int asked, int def) {
@@ -373,40 +347,13 @@ class StartRoutes {
 
 	/** a PNG of one colour (0xRRGGBB) */
 	static byte[] png(int width, int height, int rgb) throws Exception {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		DeflaterOutputStream z = new DeflaterOutputStream(raw, new Deflater(Deflater.BEST_COMPRESSION));
-		byte[] row = new byte[1 + width * 3];
-		for (int x = 0; x < width; x++) {
-			row[1 + x * 3] = (byte) (rgb >> 16);
-			row[2 + x * 3] = (byte) (rgb >> 8);
-			row[3 + x * 3] = (byte) rgb;
-		}
-		for (int y = 0; y < height; y++) {
-			z.write(row);
-		}
-		z.close();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(png);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(header);
-		h.writeInt(width);
-		h.writeInt(height);
-		h.write(new byte[] { 8, 2, 0, 0, 0 });
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", raw.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return png.toByteArray();
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] data) throws Exception {
-		byte[] name = type.getBytes("US-ASCII");
-		out.writeInt(data.length);
-		out.write(name);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		out.writeInt((int) crc.getValue());
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 }

@@ -5,14 +5,14 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -80,12 +80,12 @@ public class ZhiyueServer {
 	public final ObjectNode data;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	/** the counts StartRoutes' app/counts adds */
+	final List<StartRoutes.Counter> counters = new ArrayList<StartRoutes.Counter>();
 	private HttpServer http;
 
 	public ZhiyueServer() throws IOException {
-		InputStream in = ZhiyueServer.class.getResourceAsStream("seed.json");
-		data = (ObjectNode) JSON.readTree(in);
-		in.close();
+		data = (ObjectNode) JSON.readTree(ZhiyueServer.class.getResource("seed.json"));
 		// each *Routes class registers its paths
 		VipRoutes.register(this);
 		OrderRoutes.register(this);
@@ -102,12 +102,8 @@ public class ZhiyueServer {
 
 	/** starts a server on a free loopback port */
 	public static ZhiyueServer start() throws IOException {
-		return start(0);
-	}
-
-	public static ZhiyueServer start(int port) throws IOException {
 		ZhiyueServer server = new ZhiyueServer();
-		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.http.createContext("/", server::serve);
 		server.http.start();
 		return server;
@@ -164,18 +160,12 @@ public class ZhiyueServer {
 			req.sid = UUID.randomUUID().toString();
 		}
 		decodeForm(ex.getRequestURI().getRawQuery(), req.params);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		InputStream in = ex.getRequestBody();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			body.write(buf, 0, n);
-		}
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			readMultipart(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9), req);
+			readMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);
 		} else {
-			decodeForm(body.toString("UTF-8"), req.params);
+			decodeForm(new String(body, "UTF-8"), req.params);
 		}
 	}
 
@@ -205,11 +195,5 @@ public class ZhiyueServer {
 				req.params.put(name, new String(value, "UTF-8"));
 			}
 		}
-	}
-
-	/** runs the server on the given port (default: a free one) until stopped */
-	public static void main(String[] args) throws IOException {
-		ZhiyueServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("server at " + server.url());
 	}
 }

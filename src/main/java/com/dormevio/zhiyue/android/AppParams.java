@@ -14,7 +14,6 @@ public class AppParams {
 		NORMAL, REGION
 	}
 
-	private String appId;
 	private String appChName;
 	private String icon;
 	private AppType appType;
@@ -32,12 +31,8 @@ public class AppParams {
 	private boolean noImageOnMobile;
 	private CardLink.ShowType defaultShowType;
 
-	public AppParams() {
-	}
-
 	public AppParams(Context context) {
 		Resources res = context.getResources();
-		appId = res.getString(R.string.app_id);
 		appChName = res.getString(R.string.app_ch_name);
 		icon = res.getString(R.string.app_icon);
 		appType = AppType.valueOf(res.getString(R.string.app_type));
@@ -54,10 +49,6 @@ public class AppParams {
 		orderEnabled = res.getBoolean(R.bool.app_order_enabled);
 		noImageOnMobile = res.getBoolean(R.bool.app_no_image_on_mobile);
 		defaultShowType = CardLink.ShowType.valueOf(res.getString(R.string.app_default_show_type));
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	public String appChName() {

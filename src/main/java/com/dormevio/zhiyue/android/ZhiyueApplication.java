@@ -66,7 +66,6 @@ public class ZhiyueApplication extends Application {
 			umengAdFetcher = new UmengAdFetcher();
 		}
 		registerActivityLifecycleCallbacks(activityTracker);
-		registerActivityLifecycleCallbacks(inUseTracker);
 	}
 
 	public ZhiyueModel getZhiyueModel() {
@@ -88,8 +87,8 @@ public class ZhiyueApplication extends Application {
 	private UmengAdFetcher umengAdFetcher;
 	private boolean userChanged;
 	private boolean newMessageCheckerRunning;
-	private static final long NEW_MESSAGE_CHECK_PERIOD = 60 * 1000;
-	private final Handler newMessageHandler = new Handler(Looper.getMainLooper());
+	private static final long CHECK_PERIOD = 60 * 1000;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<Activity> activities = new ArrayList<Activity>();
 
 	/** 独立运行时 the "base" (portal) app is this one */
@@ -251,14 +250,14 @@ public class ZhiyueApplication extends Application {
 	public void startNewMessageChecker() {
 		if (!newMessageCheckerRunning) {
 			newMessageCheckerRunning = true;
-			newMessageHandler.post(newMessageChecker);
+			handler.post(newMessageChecker);
 		}
 		startChattingMessageReciver();
 	}
 
 	void stopNewMessageChecker() {
 		newMessageCheckerRunning = false;
-		newMessageHandler.removeCallbacks(newMessageChecker);
+		handler.removeCallbacks(newMessageChecker);
 	}
 
 	private final Runnable newMessageChecker = new Runnable() {
@@ -266,7 +265,7 @@ public class ZhiyueApplication extends Application {
 		public void run() {
 			checkAppCounts();
 			if (newMessageCheckerRunning) {
-				newMessageHandler.postDelayed(this, NEW_MESSAGE_CHECK_PERIOD);
+				handler.postDelayed(this, CHECK_PERIOD);
 			}
 		}
 	};
@@ -299,7 +298,7 @@ public class ZhiyueApplication extends Application {
 		}.execute();
 	}
 
-	/** 打开着的 activity, for finish(Context) */
+	/** 打开着的 activity (for finish(Context)) and 前台的 activity: resume 时记下，pause 时清掉 */
 	private final ActivityLifecycleCallbacks activityTracker = new ActivityLifecycleCallbacks() {
 		@Override
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -321,10 +320,14 @@ public class ZhiyueApplication extends Application {
 
 		@Override
 		public void onActivityResumed(Activity activity) {
+			inUserActivity = activity;
 		}
 
 		@Override
 		public void onActivityPaused(Activity activity) {
+			if (inUserActivity == activity) {
+				inUserActivity = null;
+			}
 		}
 
 		@Override
@@ -337,7 +340,6 @@ public class ZhiyueApplication extends Application {
 	};
 
 	// chat
-	private static final long CHATTING_CHECK_PERIOD = 60 * 1000;
 	private MessageNotifyServiceImpl noticeServiceImpl;
 	private volatile String chattingTaskId;
 	private volatile RealtimeChatting.NewMessageListener chattingListener;
@@ -345,42 +347,6 @@ public class ZhiyueApplication extends Application {
 	private Runnable chattingTaskListListener;
 	private boolean chattingReciverRunning;
 	private Map<String, Integer> chattingCounts = new HashMap<String, Integer>();
-	private final Handler chattingHandler = new Handler(Looper.getMainLooper());
-
-	/** 前台的 activity: resume 时记下，pause 时清掉 */
-	private final ActivityLifecycleCallbacks inUseTracker = new ActivityLifecycleCallbacks() {
-		@Override
-		public void onActivityResumed(Activity activity) {
-			inUserActivity = activity;
-		}
-
-		@Override
-		public void onActivityPaused(Activity activity) {
-			if (inUserActivity == activity) {
-				inUserActivity = null;
-			}
-		}
-
-		@Override
-		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		}
-
-		@Override
-		public void onActivityStarted(Activity activity) {
-		}
-
-		@Override
-		public void onActivityStopped(Activity activity) {
-		}
-
-		@Override
-		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		}
-
-		@Override
-		public void onActivityDestroyed(Activity activity) {
-		}
-	};
 
 	/** 推送的处理（第一次在主线程上建，它的 Handler 属于主线程） */
 	public synchronized MessageNotifyServiceImpl getNoticeServiceImpl() {
@@ -443,13 +409,13 @@ public class ZhiyueApplication extends Application {
 	public void startChattingMessageReciver() {
 		if (!chattingReciverRunning) {
 			chattingReciverRunning = true;
-			chattingHandler.post(chattingChecker);
+			handler.post(chattingChecker);
 		}
 	}
 
 	public void stopChattingMessageReciver() {
 		chattingReciverRunning = false;
-		chattingHandler.removeCallbacks(chattingChecker);
+		handler.removeCallbacks(chattingChecker);
 	}
 
 	private final Runnable chattingChecker = new Runnable() {
@@ -457,14 +423,14 @@ public class ZhiyueApplication extends Application {
 		public void run() {
 			checkNewMessage();
 			if (chattingReciverRunning) {
-				chattingHandler.postDelayed(this, CHATTING_CHECK_PERIOD);
+				handler.postDelayed(this, CHECK_PERIOD);
 			}
 		}
 	};
 
 	/** 马上查一次新消息（推送线程上调用） */
 	public void wakeUpNewMessageChecker() {
-		chattingHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				checkNewMessage();
@@ -570,7 +536,7 @@ public class ZhiyueApplication extends Application {
 			list = badgeRefreshables.containsKey(type) ? new ArrayList<BadgeRefreshable>(badgeRefreshables.get(type))
 					: new ArrayList<BadgeRefreshable>();
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				for (BadgeRefreshable refreshable : list) {

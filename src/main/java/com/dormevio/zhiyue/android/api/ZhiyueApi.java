@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.api;
 
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 
 import org.apache.http.HttpException;
 import org.apache.http.NameValuePair;
@@ -9,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -61,7 +61,7 @@ public class ZhiyueApi {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			copy(conn.getInputStream(), out);
+			FileUtils.copy(conn.getInputStream(), out);
 			return true;
 		} finally {
 			conn.disconnect();
@@ -85,7 +85,7 @@ public class ZhiyueApi {
 					throw new HttpException("HTTP " + code + " " + url);
 				}
 				ByteArrayOutputStream text = new ByteArrayOutputStream();
-				copy(conn.getInputStream(), text);
+				FileUtils.copy(conn.getInputStream(), text);
 				return text.toString("UTF-8");
 			} finally {
 				conn.disconnect();
@@ -128,7 +128,7 @@ public class ZhiyueApi {
 				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + pair.getName() + "\"").getBytes("UTF-8"));
 				if (file.isFile()) {
 					out.write(("; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-					copy(new FileInputStream(file), out);
+					FileUtils.copy(new FileInputStream(file), out);
 				} else {
 					out.write(("\r\n\r\n" + pair.getValue()).getBytes("UTF-8"));
 				}
@@ -138,18 +138,6 @@ public class ZhiyueApi {
 			return out.toByteArray();
 		} catch (IOException e) {
 			throw new HttpException(e.getMessage(), e);
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-		} finally {
-			in.close();
 		}
 	}
 }

@@ -4,6 +4,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.model.meta.AppCounts;
 import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
+import com.dormevio.zhiyue.android.api.model.meta.AppVersion;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.api.provider.LoggerProvider;
 import com.dormevio.zhiyue.android.model.manager.CardLinkManager;
@@ -17,12 +18,14 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 import com.dormevio.zhiyue.android.model.transform.HtmlParser;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.utils.AppSettings;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import org.apache.http.NameValuePair;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.io.net.HttpParamFactory;
@@ -54,6 +57,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
 import java.io.File;
 import com.dormevio.zhiyue.android.api.model.meta.ContribBvo;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleEditText;
 import com.dormevio.zhiyue.android.model.meta.user.Contact;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -116,6 +120,19 @@ public class ZhiyueModel {
 		return getUser().getId();
 	}
 
+	private <T> T get(String path, List<NameValuePair> params, Class<T> clazz) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(api.get(path, params), clazz);
+	}
+
+	private <T> T post(String path, List<NameValuePair> params, Class<T> clazz) throws HttpException, DataParserException {
+		return JsonParser.getValueEx(api.post(path, params), clazz);
+	}
+
+	/** 写操作: its ActionMessage */
+	private ActionMessage act(String path, List<NameValuePair> params) throws HttpException, DataParserException {
+		return post(path, params, ActionMessage.class);
+	}
+
 	public boolean isUserAnonymous() {
 		return getUser().isAnonymous();
 	}
@@ -146,8 +163,8 @@ public class ZhiyueModel {
 
 	/** 启动数据 ({@code buildStartup(appId)}): the session's user and the app's clips */
 	public AppStartup startup() throws HttpException, DataParserException {
-		AppStartup startup = JsonParser.getValueEx(
-				api.get("app/startup", HttpParamFactory.buildStartup(context.getString(R.string.app_id))), AppStartup.class);
+		AppStartup startup = get("app/startup", HttpParamFactory.buildStartup(context.getString(R.string.app_id)),
+				AppStartup.class);
 		if (startup.getResult() == 0) {
 			onStartup(startup);
 		}
@@ -166,17 +183,16 @@ public class ZhiyueModel {
 
 	/** 上传图片 ({@code buildFile(file, degrees)}): the stored image's id and size */
 	public ImageInfo uploadImage(String path, int degrees) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("file/upload", HttpParamFactory.buildFile(path, degrees)), ImageInfo.class);
+		return post("file/upload", HttpParamFactory.buildFile(path, degrees), ImageInfo.class);
 	}
 
 	public ActionMessage shareArticle(String articleId, String target, String text, String imageId)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("share/article", HttpParamFactory.buildShareArticle(articleId, target, text, imageId)),
-				ActionMessage.class);
+		return act("share/article", HttpParamFactory.buildShareArticle(articleId, target, text, imageId));
 	}
 
 	public ActionMessage shareApp(String text, String target) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("share/app", HttpParamFactory.buildShareApp(text, target)), ActionMessage.class);
+		return act("share/app", HttpParamFactory.buildShareApp(text, target));
 	}
 
 	/** 栏目文章 of a clip (and tag), cached under feeds; a private clip is kept per user */
@@ -271,7 +287,7 @@ public class ZhiyueModel {
 
 	/** 未读数 of the current user (new articles per clip, comments, messages) */
 	public AppCounts getAppCounts() throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("app/counts", HttpParamFactory.buildAppCountsRequest(null)), AppCounts.class);
+		return get("app/counts", HttpParamFactory.buildAppCountsRequest(null), AppCounts.class);
 	}
 
 	/** 文章图片的最大宽度: the screen width */
@@ -295,16 +311,10 @@ public class ZhiyueModel {
 	public void genLocalCssFile() throws IOException {
 		File css = getLocalCssFile();
 		css.getParentFile().mkdirs();
-		InputStream in = context.getResources().openRawResource(R.raw.article);
 		OutputStream out = new FileOutputStream(css);
 		try {
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			FileUtils.copy(context.getResources().openRawResource(R.raw.article), out);
 		} finally {
-			in.close();
 			out.close();
 		}
 	}
@@ -323,19 +333,19 @@ public class ZhiyueModel {
 	}
 
 	public OrderTypeMetas getOrderTypes() throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("order/types", null), OrderTypeMetas.class);
+		return get("order/types", null, OrderTypeMetas.class);
 	}
 
 	public OrderDefaultsMeta getOrderDefaults(String type) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("order/defaults", HttpParamFactory.buildType(type)), OrderDefaultsMeta.class);
+		return get("order/defaults", HttpParamFactory.buildType(type), OrderDefaultsMeta.class);
 	}
 
 	public OrderItemMeta getOrderInfo(String itemId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("order/item", HttpParamFactory.buildItemId(itemId)), OrderItemMeta.class);
+		return get("order/item", HttpParamFactory.buildItemId(itemId), OrderItemMeta.class);
 	}
 
 	public ActionMessage removeOrderInfo(String type, String itemId) throws HttpException, DataParserException {
-		ActionMessage message = JsonParser.getValueEx(api.post("order/remove", HttpParamFactory.buildItemId(itemId)), ActionMessage.class);
+		ActionMessage message = act("order/remove", HttpParamFactory.buildItemId(itemId));
 		if (message.getCode() == 0) {
 			getOrderManagers().getOrderDefinedListManager().remove(type, itemId);
 		}
@@ -348,9 +358,9 @@ public class ZhiyueModel {
 			String clipId, String tagId, String openTime, String closeTime, String msg, String pics, String lat, String lng)
 			throws HttpException, DataParserException {
 		String path = StringUtils.isBlank(itemId) ? "order/define" : "order/update";
-		OrderItemMeta item = JsonParser.getValueEx(api.post(path, HttpParamFactory.buildOrderSimply(type, name, tel, qq, email,
+		OrderItemMeta item = post(path, HttpParamFactory.buildOrderSimply(type, name, tel, qq, email,
 				address, memo, fieldNames, title, desc, itemId, imageId, products, clipId, tagId, openTime, closeTime, msg,
-				pics, lat, lng)), OrderItemMeta.class);
+				pics, lat, lng), OrderItemMeta.class);
 		getOrderManagers().getOrderDefinedListManager().put(item);
 		return item;
 	}
@@ -367,8 +377,8 @@ public class ZhiyueModel {
 				}
 			}
 		}
-		OrderItemMetas metas = JsonParser.getValueEx(api.get("order/shops",
-				HttpParamFactory.buildClipTagOffsetSize(clipId, tagId, offset, size)), OrderItemMetas.class);
+		OrderItemMetas metas = get("order/shops",
+				HttpParamFactory.buildClipTagOffsetSize(clipId, tagId, offset, size), OrderItemMetas.class);
 		if (first) {
 			synchronized (shopsCache) {
 				shopsCache.put(key, metas);
@@ -379,36 +389,35 @@ public class ZhiyueModel {
 
 	/** status of items, ids joined by "," (reply message: a JSON object of id to status) */
 	public ActionMessage getOrderStatus(String ids) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("order/status", HttpParamFactory.buildIds(ids)), ActionMessage.class);
+		return get("order/status", HttpParamFactory.buildIds(ids), ActionMessage.class);
 	}
 
 	public ActionMessage likeOrder(String itemId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("order/like", HttpParamFactory.buildItemId(itemId)), ActionMessage.class);
+		return act("order/like", HttpParamFactory.buildItemId(itemId));
 	}
 
 	public ActionMessage unlikeOrder(String itemId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("order/unlike", HttpParamFactory.buildItemId(itemId)), ActionMessage.class);
+		return act("order/unlike", HttpParamFactory.buildItemId(itemId));
 	}
 
 	public OrderItemMetas getLikedShops(String offset, String size) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("order/liked", HttpParamFactory.buildOffsetSize(offset, size)), OrderItemMetas.class);
+		return get("order/liked", HttpParamFactory.buildOffsetSize(offset, size), OrderItemMetas.class);
 	}
 
 	/** the signed-in user's own items of one type */
 	public OrderItemMetas getDefinedOrders(String type, String offset, String size) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("order/mine", HttpParamFactory.buildTypeOffsetSize(type, offset, size)), OrderItemMetas.class);
+		return get("order/mine", HttpParamFactory.buildTypeOffsetSize(type, offset, size), OrderItemMetas.class);
 	}
 
 	/** place a consulting order; the reply message is the order id */
 	public ActionMessage placeOrder(String itemId, String rev, String data) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("order/place", HttpParamFactory.buildItemIdRevData(itemId, rev, data)), ActionMessage.class);
+		return act("order/place", HttpParamFactory.buildItemIdRevData(itemId, rev, data));
 	}
 
 	/** place a shopping order: product ids and amounts joined by "," */
 	public ActionMessage placeProductOrder(String itemId, String rev, String data, String pids, String amounts)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("order/place", HttpParamFactory.buildItemPlaceData(itemId, rev, data, pids, amounts)),
-				ActionMessage.class);
+		return act("order/place", HttpParamFactory.buildItemPlaceData(itemId, rev, data, pids, amounts));
 	}
 
 	/** type "0" orders received, "1" orders placed */
@@ -418,15 +427,15 @@ public class ZhiyueModel {
 	}
 
 	public OrderMessageMeta getPlacedOrder(String orderId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("order/placed/detail", HttpParamFactory.buildOrderId(orderId)), OrderMessageMeta.class);
+		return get("order/placed/detail", HttpParamFactory.buildOrderId(orderId), OrderMessageMeta.class);
 	}
 
 	public ActionMessage confirmPlacedOrder(String orderId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("order/placed/confirm", HttpParamFactory.buildOrderId(orderId)), ActionMessage.class);
+		return act("order/placed/confirm", HttpParamFactory.buildOrderId(orderId));
 	}
 
 	public OrderProductMeta createProduct(String imageId, String name, String desc, String price) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("order/product/create", HttpParamFactory.buildCreateProduct(imageId, name, desc, price)),
+		return post("order/product/create", HttpParamFactory.buildCreateProduct(imageId, name, desc, price),
 				OrderProductMeta.class);
 	}
 
@@ -444,43 +453,38 @@ public class ZhiyueModel {
 	/** 一页消息: after 之后的新消息，或 before 之前的旧消息 */
 	public ChattingMessages getChattingMessages(String after, String before, int size, String taskId)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("mp/list", HttpParamFactory.buildMpList(after, before, size, taskId)),
-				ChattingMessages.class);
+		return get("mp/list", HttpParamFactory.buildMpList(after, before, size, taskId), ChattingMessages.class);
 	}
 
 	/** 发消息；回复是 after 之后的消息（含刚发的这条，它的 id 是 next） */
 	public ChattingMessages postChattingText(String taskId, String text, String after) throws HttpException,
 			DataParserException {
-		return JsonParser.getValueEx(api.post("mp/text", HttpParamFactory.buildMpText(text, after, taskId)),
-				ChattingMessages.class);
+		return post("mp/text", HttpParamFactory.buildMpText(text, after, taskId), ChattingMessages.class);
 	}
 
 	public ChattingMessages postChattingAudio(String taskId, String file, int seconds, String after)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("mp/audio", HttpParamFactory.buildMpAudio(file, seconds, after, taskId)),
-				ChattingMessages.class);
+		return post("mp/audio", HttpParamFactory.buildMpAudio(file, seconds, after, taskId), ChattingMessages.class);
 	}
 
 	public ChattingMessages postChattingImage(String taskId, String file, int rotate, String after)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("mp/image", HttpParamFactory.buildMpImage(file, rotate, after, taskId)),
-				ChattingMessages.class);
+		return post("mp/image", HttpParamFactory.buildMpImage(file, rotate, after, taskId), ChattingMessages.class);
 	}
 
 	public ChattingMessages postChattingSticker(String taskId, Sticker sticker, String after)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("mp/sticker", HttpParamFactory.buildMpSticker(sticker, after, taskId)),
-				ChattingMessages.class);
+		return post("mp/sticker", HttpParamFactory.buildMpSticker(sticker, after, taskId), ChattingMessages.class);
 	}
 
 	/** 清空一个会话 */
 	public ActionMessage clearChatting(String taskId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("mp/clear", HttpParamFactory.buildTaskId(taskId)), ActionMessage.class);
+		return act("mp/clear", HttpParamFactory.buildTaskId(taskId));
 	}
 
 	/** 删除一条消息 */
 	public ActionMessage removeChattingMessage(String messageId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("mp/remove", HttpParamFactory.buildId(messageId)), ActionMessage.class);
+		return act("mp/remove", HttpParamFactory.buildId(messageId));
 	}
 
 	/** 会话列表（各自的最后一条消息与未读数） */
@@ -490,7 +494,7 @@ public class ZhiyueModel {
 
 	/** 群的资料: 名称、头像与公告 */
 	public ChattingTask getGroupInfo(String groupId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("mp/group", HttpParamFactory.buildGroupId(groupId)), ChattingTask.class);
+		return get("mp/group", HttpParamFactory.buildGroupId(groupId), ChattingTask.class);
 	}
 
 	/** 群成员 */
@@ -519,8 +523,7 @@ public class ZhiyueModel {
 
 	/** 推送的 client id 交给服务器 */
 	public void commitToken(String clientId, String type) throws HttpException, DataParserException {
-		ActionMessage message = JsonParser.getValueEx(api.post("push/token", HttpParamFactory.buildToken(clientId, type)),
-				ActionMessage.class);
+		ActionMessage message = act("push/token", HttpParamFactory.buildToken(clientId, type));
 		if (message.getCode() != 0) {
 			throw new HttpException(message.getMessage());
 		}
@@ -533,21 +536,19 @@ public class ZhiyueModel {
 	/** 投稿: a new article in a column (target), card 1 = with the contact card */
 	public ActionMessage postArticle(String text, String imageId, String clipId, String title, String note, String loc,
 			String target, int card, String tagId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("tougao/post", HttpParamFactory.buildPostArticle(text, imageId, clipId, title,
-				note, loc, target, String.valueOf(card), tagId)), ActionMessage.class);
+		return act("tougao/post", HttpParamFactory.buildPostArticle(text, imageId, clipId, title,
+				note, loc, target, String.valueOf(card), tagId));
 	}
 
 	/** 修改已发布的投稿 */
 	public ActionMessage updateArticle(String itemId, String title, String text, String name, String address, String phone)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("tougao/update", HttpParamFactory.buildUpdateArticle(itemId, title, text, name,
-				address, phone)), ActionMessage.class);
+		return act("tougao/update", HttpParamFactory.buildUpdateArticle(itemId, title, text, name, address, phone));
 	}
 
 	/** 已发布投稿的原文 (text without image markup, image ids, contact) */
 	public ArticleEditText getArticleEditText(String itemId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("tougao/edit_text", HttpParamFactory.buildEditTextArticle(itemId)),
-				ArticleEditText.class);
+		return get("tougao/edit_text", HttpParamFactory.buildEditTextArticle(itemId), ArticleEditText.class);
 	}
 
 	/** the contact kept by the last loadContact/createContact, or null */
@@ -557,15 +558,14 @@ public class ZhiyueModel {
 
 	/** 读取联系方式 from the server (null: none yet) */
 	public Contact loadContact() throws HttpException, DataParserException {
-		Contact loaded = JsonParser.getValueEx(api.get("contact/get", null), Contact.class);
+		Contact loaded = get("contact/get", null, Contact.class);
 		contact = loaded == null || StringUtils.isBlank(loaded.getName()) ? null : loaded;
 		return contact;
 	}
 
 	/** 保存联系方式 */
 	public ActionMessage createContact(String name, String address, String phone) throws HttpException, DataParserException {
-		ActionMessage message = JsonParser.getValueEx(api.post("contact/create", HttpParamFactory.buildCreateContact(name,
-				address, phone)), ActionMessage.class);
+		ActionMessage message = act("contact/create", HttpParamFactory.buildCreateContact(name, address, phone));
 		if (message.getCode() == 0) {
 			contact = new Contact(message.getMessage(), name, address, phone);
 		}
@@ -574,27 +574,26 @@ public class ZhiyueModel {
 
 	/** 删除讨论区帖子 */
 	public ActionMessage destoryContrib(String contribId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("contrib/delete", HttpParamFactory.buildDestoryContrib(contribId)),
-				ActionMessage.class);
+		return act("contrib/delete", HttpParamFactory.buildDestoryContrib(contribId));
 	}
 
 	/** 删除文章 (one's own contribution, or any as admin) */
 	public ActionMessage deleteArticle(String itemId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("article/delete", HttpParamFactory.buildItemId(itemId)), ActionMessage.class);
+		return act("article/delete", HttpParamFactory.buildItemId(itemId));
 	}
 
 	/** 举报: type 1 a community post, 3 an article */
 	public ActionMessage informComment(String id, int type) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("inform", HttpParamFactory.buildInformComment(id, type)), ActionMessage.class);
+		return act("inform", HttpParamFactory.buildInformComment(id, type));
 	}
 
 	/** 屏蔽作者 */
 	public ActionMessage blockUser(String userId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("block/add", HttpParamFactory.buildUserId(userId)), ActionMessage.class);
+		return act("block/add", HttpParamFactory.buildUserId(userId));
 	}
 
 	public ActionMessage unblockUser(String userId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("block/remove", HttpParamFactory.buildUserId(userId)), ActionMessage.class);
+		return act("block/remove", HttpParamFactory.buildUserId(userId));
 	}
 
 	/** 屏蔽列表 of the signed-in user */
@@ -605,21 +604,19 @@ public class ZhiyueModel {
 	/** 管理员把讨论区帖子发布为栏目文章 */
 	public ActionMessage confirmContrib(String contribId, String clipId, String title, String text, String note,
 			String tagId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("contrib/confirm", HttpParamFactory.buildConfirmContrib(contribId, clipId,
-				title, text, note, tagId)), ActionMessage.class);
+		return act("contrib/confirm", HttpParamFactory.buildConfirmContrib(contribId, clipId,
+				title, text, note, tagId));
 	}
 
 	/** 发布讨论区帖子; image: image ids joined by "," */
 	public ActionMessage postContrib(String text, String image, String loc, String target)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("contrib/post", HttpParamFactory.buildContribPost(text, image, loc, target)),
-				ActionMessage.class);
+		return act("contrib/post", HttpParamFactory.buildContribPost(text, image, loc, target));
 	}
 
 	public ActionMessage updateContrib(String id, String text, String image, String loc, String target)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("contrib/update", HttpParamFactory.buildContribUpdate(id, text, image, loc,
-				target)), ActionMessage.class);
+		return act("contrib/update", HttpParamFactory.buildContribUpdate(id, text, image, loc, target));
 	}
 
 	/** 某用户的讨论区帖子, newest first */
@@ -631,8 +628,8 @@ public class ZhiyueModel {
 	/** 绑定 SNS 帐号 (code 10: bound to another user); the user's vendors follow */
 	public ActionMessage bindVender(String venderId, String account, String openId, String token, String expired)
 			throws HttpException, DataParserException {
-		ActionMessage message = JsonParser.getValueEx(api.post("sns/bind", HttpParamFactory.buildUserBind(venderId, account,
-				openId, token, expired)), ActionMessage.class);
+		ActionMessage message = act("sns/bind", HttpParamFactory.buildUserBind(venderId, account,
+				openId, token, expired));
 		if (message.getCode() == 0 && getVendors() != null) {
 			getVendors().bind(venderId, account);
 			setUser(getUser());
@@ -641,8 +638,7 @@ public class ZhiyueModel {
 	}
 
 	public ActionMessage unbindVender(String venderId) throws HttpException, DataParserException {
-		ActionMessage message = JsonParser.getValueEx(api.post("sns/unbind", HttpParamFactory.buildUnbind(venderId)),
-				ActionMessage.class);
+		ActionMessage message = act("sns/unbind", HttpParamFactory.buildUnbind(venderId));
 		if (message.getCode() == 0 && getVendors() != null) {
 			getVendors().unbind(venderId);
 			setUser(getUser());
@@ -656,30 +652,20 @@ public class ZhiyueModel {
 	 * the server cannot be reached.
 	 */
 	public String getArticleJson(String articleId) throws HttpException, IOException {
-		java.io.File cache = new java.io.File(new java.io.File(systemManager.getAppCacheDir(),
-				com.dormevio.zhiyue.android.utils.AppSettings.CACHE_ARTICLE_DIR), articleId + ".json");
+		File cache = new File(new File(systemManager.getAppCacheDir(), AppSettings.CACHE_ARTICLE_DIR), articleId + ".json");
 		String json;
 		try {
 			json = api.get("article/detail", HttpParamFactory.buildArticle(articleId));
 		} catch (HttpException e) {
 			if (e.getCause() instanceof IOException && cache.isFile()) {
-				java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
-				java.io.InputStream in = new java.io.FileInputStream(cache);
-				try {
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						text.write(buf, 0, n);
-					}
-				} finally {
-					in.close();
-				}
+				ByteArrayOutputStream text = new ByteArrayOutputStream();
+				FileUtils.copy(new FileInputStream(cache), text);
 				return text.toString("UTF-8");
 			}
 			throw e;
 		}
 		cache.getParentFile().mkdirs();
-		java.io.OutputStream out = new java.io.FileOutputStream(cache);
+		OutputStream out = new FileOutputStream(cache);
 		try {
 			out.write(json.getBytes("UTF-8"));
 		} finally {
@@ -690,50 +676,42 @@ public class ZhiyueModel {
 
 	/** 赞 ({@code buildArticleShare}), shared to the bound accounts when share */
 	public ActionMessage likeArticle(String articleId, boolean share) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("article/like", HttpParamFactory.buildArticleShare(articleId, share)),
-				ActionMessage.class);
+		return act("article/like", HttpParamFactory.buildArticleShare(articleId, share));
 	}
 
 	/** 取消赞 */
 	public ActionMessage unlikeArticle(String articleId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("article/unlike", HttpParamFactory.buildArticle(articleId)),
-				ActionMessage.class);
+		return act("article/unlike", HttpParamFactory.buildArticle(articleId));
 	}
 
 	/** 评论, newest first: a page older than maxId (null: the newest page) */
-	public List<com.dormevio.zhiyue.android.model.meta.article.ArticleComment> getArticleComments(String articleId,
-			String maxId) throws HttpException, DataParserException {
+	public List<ArticleComment> getArticleComments(String articleId, String maxId) throws HttpException, DataParserException {
 		return JsonParser.getArrayEx(api.get("article/comments", HttpParamFactory.buildArticle(articleId, maxId, 0)),
-				com.dormevio.zhiyue.android.model.meta.article.ArticleComment.class);
+				ArticleComment.class);
 	}
 
 	/** 发评论 ({@code buildCommentArticle}); a commentId makes it a reply to that comment */
 	public ActionMessage commentArticle(String articleId, String commentId, String text, boolean share)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(
-				api.post("article/comment", HttpParamFactory.buildCommentArticle(articleId, commentId, text, share)),
-				ActionMessage.class);
+		return act("article/comment", HttpParamFactory.buildCommentArticle(articleId, commentId, text, share));
 	}
 
 	/** 语音评论 ({@code buildAudio}): the m4a file, its length in seconds and an optional text */
 	public ActionMessage commentArticleAudio(String file, int seconds, String articleId, String commentId, String text)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("article/audio",
-				HttpParamFactory.buildAudio(file, "m4a", String.valueOf(seconds), articleId, commentId, text)),
-				ActionMessage.class);
+		return act("article/audio", HttpParamFactory.buildAudio(file, "m4a", String.valueOf(seconds), articleId, commentId,
+				text));
 	}
 
 	/** 删除自己的评论 */
 	public ActionMessage deleteComment(String commentId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("article/comment/delete", HttpParamFactory.buildCommentId(commentId)),
-				ActionMessage.class);
+		return act("article/comment/delete", HttpParamFactory.buildCommentId(commentId));
 	}
 
 	/** 点击统计 ({@code buildUserClick}): a phone number or a link in an article */
 	public ActionMessage userClick(String type, String num, String articleId, String ad)
 			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("user/click", HttpParamFactory.buildUserClick(type, num, articleId, ad)),
-				ActionMessage.class);
+		return act("user/click", HttpParamFactory.buildUserClick(type, num, articleId, ad));
 	}
 
 	/** 浏览统计: one view of the article in the clip of that card item */
@@ -741,21 +719,19 @@ public class ZhiyueModel {
 			throws HttpException, DataParserException {
 		List<NameValuePair> params = HttpParamFactory.buildArticleType(articleId, type);
 		params.addAll(HttpParamFactory.buildItemId(clipItemId));
-		return JsonParser.getValueEx(api.post("article/view", params), ActionMessage.class);
+		return act("article/view", params);
 	}
 
 	/** 最新版本 */
-	public com.dormevio.zhiyue.android.api.model.meta.AppVersion getLatestVersion()
-			throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.get("app/version", null),
-				com.dormevio.zhiyue.android.api.model.meta.AppVersion.class);
+	public AppVersion getLatestVersion() throws HttpException, DataParserException {
+		return get("app/version", null, AppVersion.class);
 	}
 
 	// vip
 	/** 登录 ({@code buildLogin}); result 0: the signed-in user becomes the model's */
 	public AppStartup login(String username, String password) throws HttpException, DataParserException {
-		AppStartup startup = JsonParser.getValueEx(api.post("user/login",
-				HttpParamFactory.buildLogin(username, password, context.getString(R.string.app_id))), AppStartup.class);
+		AppStartup startup = post("user/login", HttpParamFactory.buildLogin(username, password,
+				context.getString(R.string.app_id)), AppStartup.class);
 		if (startup.getResult() == 0) {
 			onStartup(startup);
 		}
@@ -764,8 +740,8 @@ public class ZhiyueModel {
 
 	/** 退出登录: the anonymous user of the reply becomes the model's */
 	public AppStartup logout() throws HttpException, DataParserException {
-		AppStartup startup = JsonParser.getValueEx(api.post("user/logout",
-				HttpParamFactory.buildLogout(context.getString(R.string.app_id))), AppStartup.class);
+		AppStartup startup = post("user/logout", HttpParamFactory.buildLogout(context.getString(R.string.app_id)),
+				AppStartup.class);
 		if (startup.getResult() == 0) {
 			onStartup(startup);
 		}
@@ -774,24 +750,21 @@ public class ZhiyueModel {
 
 	/** 短信验证码: message and extra = md5(code + message) */
 	public ActionMessage memberSendSms(int smsType, String phone) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("member/sms", HttpParamFactory.buildSndSms(smsType, phone)), ActionMessage.class);
+		return act("member/sms", HttpParamFactory.buildSndSms(smsType, phone));
 	}
 
 	public ActionMessage memberVerify(String phone, String code) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("member/verify", HttpParamFactory.buildMemberVerify(phone, code)),
-				ActionMessage.class);
+		return act("member/verify", HttpParamFactory.buildMemberVerify(phone, code));
 	}
 
 	public ActionMessage memberSetPwd(String phone, String code, String pwd) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("member/setPwd", HttpParamFactory.buildMemberSetPwd(phone, code, pwd)),
-				ActionMessage.class);
+		return act("member/setPwd", HttpParamFactory.buildMemberSetPwd(phone, code, pwd));
 	}
 
 	/** 绑定手机: result 0 → the bound user becomes the model's; the start-up data is reloaded for a navigation app */
 	public AppStartup memberBind(String phone, String nick, String pwd, String code, boolean isNav, boolean isFixNav)
 			throws HttpException, DataParserException {
-		AppStartup startup = JsonParser.getValueEx(api.post("member/bind", HttpParamFactory.buildMemberBind(phone, nick,
-				pwd, code)), AppStartup.class);
+		AppStartup startup = post("member/bind", HttpParamFactory.buildMemberBind(phone, nick, pwd, code), AppStartup.class);
 		if (startup.getResult() == 0) {
 			onStartup(startup);
 			if (isNav || isFixNav) {
@@ -802,19 +775,17 @@ public class ZhiyueModel {
 	}
 
 	public ActionMessage memberChgPwd(String oldPwd, String newPwd) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("member/chgPwd", HttpParamFactory.buildMemberChgPwd(oldPwd, newPwd)),
-				ActionMessage.class);
+		return act("member/chgPwd", HttpParamFactory.buildMemberChgPwd(oldPwd, newPwd));
 	}
 
 	/** 用户资料 ({@code buildUserId}), with whether the current user blocked him */
 	public User getUserInfo(String userId) throws HttpException, DataParserException {
-		return new User(JsonParser.getValueEx(api.get("user/info", HttpParamFactory.buildUserId(userId)), VoUserMe.class));
+		return new User(get("user/info", HttpParamFactory.buildUserId(userId), VoUserMe.class));
 	}
 
 	/** 修改昵称/头像 (blank = unchanged); code 0 → the current user follows */
 	public ActionMessage updateUser(String name, String avatar) throws HttpException, DataParserException {
-		ActionMessage message = JsonParser.getValueEx(api.post("user/update", HttpParamFactory.buildUserUpdate(name, avatar)),
-				ActionMessage.class);
+		ActionMessage message = act("user/update", HttpParamFactory.buildUserUpdate(name, avatar));
 		if (message.getCode() == 0) {
 			User user = getUser();
 			if (StringUtils.isNotBlank(name)) {
@@ -830,7 +801,7 @@ public class ZhiyueModel {
 
 	/** 修改简介; code 0 → the current user follows */
 	public ActionMessage updateDesc(String desc) throws HttpException, DataParserException {
-		ActionMessage message = JsonParser.getValueEx(api.post("user/desc", HttpParamFactory.buildDesc(desc)), ActionMessage.class);
+		ActionMessage message = act("user/desc", HttpParamFactory.buildDesc(desc));
 		if (message.getCode() == 0) {
 			User user = getUser();
 			user.setDesc(desc);
@@ -845,8 +816,7 @@ public class ZhiyueModel {
 
 	/** 设置地区 ({@code buildRegion}); code 0 → the current user follows */
 	public ActionMessage updateRegion(PortalRegion region) throws HttpException, DataParserException {
-		ActionMessage message = JsonParser.getValueEx(api.post("user/region", HttpParamFactory.buildRegion(region.getId())),
-				ActionMessage.class);
+		ActionMessage message = act("user/region", HttpParamFactory.buildRegion(region.getId()));
 		if (message.getCode() == 0) {
 			User user = getUser();
 			user.setRegion(region);
@@ -868,8 +838,7 @@ public class ZhiyueModel {
 		return new PersonalPage<CommentMessageListBvo>(CommentMessageListBvo.class, "comment2me_" + userId, next) {
 			@Override
 			protected CommentMessageListBvo loadRemote() throws DataParserException, HttpException {
-				return JsonParser.getValueEx(api.get("comment/toMe", HttpParamFactory.buildComment2Me(next, "" + size)),
-						CommentMessageListBvo.class);
+				return get("comment/toMe", HttpParamFactory.buildComment2Me(next, "" + size), CommentMessageListBvo.class);
 			}
 		}.load(type);
 	}
@@ -880,8 +849,8 @@ public class ZhiyueModel {
 		return new PersonalPage<Message2MeListBvo>(Message2MeListBvo.class, "message2me_" + userId, next) {
 			@Override
 			protected Message2MeListBvo loadRemote() throws DataParserException, HttpException {
-				return JsonParser.getValueEx(api.get("message/toMe", HttpParamFactory.buildContribMessage(next, "" + size,
-						null, null)), Message2MeListBvo.class);
+				return get("message/toMe", HttpParamFactory.buildContribMessage(next, "" + size, null, null),
+						Message2MeListBvo.class);
 			}
 		}.load(type);
 	}
@@ -938,7 +907,6 @@ public class ZhiyueModel {
 	// mainui
 	/** 关注/取消关注 ({@code buildUserFollow}): the server flips the signed-in user's follow of the target */
 	public ActionMessage userFollow(String type, String targetId) throws HttpException, DataParserException {
-		return JsonParser.getValueEx(api.post("user/follow", HttpParamFactory.buildUserFollow(type, targetId)),
-				ActionMessage.class);
+		return act("user/follow", HttpParamFactory.buildUserFollow(type, targetId));
 	}
 }

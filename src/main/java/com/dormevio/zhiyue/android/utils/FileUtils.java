@@ -1,6 +1,9 @@
 package com.dormevio.zhiyue.android.utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -38,5 +41,20 @@ public class FileUtils {
 			}
 		}
 		file.delete();
+	}
+
+	/**
+	 * in 的全部内容写进 out，然后关闭 in
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+		}
 	}
 }

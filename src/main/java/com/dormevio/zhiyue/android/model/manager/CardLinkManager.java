@@ -113,14 +113,6 @@ public class CardLinkManager {
 		return added;
 	}
 
-	/** forgets the loaded pages and the cache */
-	public synchronized void clear() {
-		data = null;
-		if (cacheFile != null) {
-			cacheFile.delete();
-		}
-	}
-
 	private CardLink load(String offset) throws DataParserException, HttpException {
 		String json = api.get(path, params.build(offset));
 		VoCardLink page = JsonParser.getValueEx(json, VoCardLink.class);

@@ -68,10 +68,7 @@ public class ArticleContentTransform {
 	 * page order
 	 */
 	public String transform(ArticleContent content, ArrayList<String> outImageUrls, int clientWidthDp) {
-		List<String> urls = new ArrayList<String>();
-		String page = page(content, urls, clientWidthDp);
-		outImageUrls.addAll(urls);
-		return page;
+		return page(content, outImageUrls, clientWidthDp);
 	}
 
 	/** the remote URLs of these images */
