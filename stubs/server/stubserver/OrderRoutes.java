@@ -5,27 +5,21 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the server's order calls (shops, order types, items, likes, placed orders,
- * products). State: seed keys "shops", "orderTypes", "orderDefaults", "shopLikes", "shopOrders",
- * "shopProducts", "shopSeq"; the calls to a shop's phone
- * are read from the click log.
+ * products). State: seed keys "shops", "orderTypes", "orderDefaults", and "shopLikes", "shopOrders",
+ * "shopSeq"; the calls to a shop's phone are read from the click log.
  */
 class OrderRoutes {
 
 	static void register(ZhiyueServer s) {
 		ObjectNode d = s.data;
-		if (!d.has("shops")) d.putArray("shops");
-		if (!d.has("orderTypes")) d.putArray("orderTypes");
-		if (!d.has("orderDefaults")) d.putObject("orderDefaults");
 		if (!d.has("shopLikes")) d.putObject("shopLikes");
 		if (!d.has("shopOrders")) d.putArray("shopOrders");
-		if (!d.has("shopProducts")) d.putArray("shopProducts");
 		if (!d.has("shopSeq")) d.put("shopSeq", 1000);
 
 		// 栏目下的商户 (clipId, tagId, offset, size)
@@ -115,7 +109,7 @@ class OrderRoutes {
 		s.route("order/like", req -> {
 			ArrayNode likes = likes(d, needLogin(req));
 			String itemId = shop(d, req.param("itemId")).get("itemId").asText();
-			if (!contains(likes, itemId)) {
+			if (!ChatRoutes.contains(likes, itemId)) {
 				likes.insert(0, itemId);
 			}
 			return message(0, "");
@@ -170,9 +164,7 @@ class OrderRoutes {
 			}
 			ObjectNode order = ((ArrayNode) d.get("shopOrders")).insertObject(0);
 			order.put("id", "" + nextId(d));
-			order.put("itemId", shop.get("itemId").asText());
 			order.put("name", shop.path("title").asText());
-			order.put("type", shop.path("type").asText());
 			order.put("status", "un_confirm");
 			order.put("data", req.param("data"));
 			order.put("ownerId", shop.path("owner").path("user").path("userId").asText());
@@ -232,10 +224,10 @@ class OrderRoutes {
 		// 新建商品 (imageId, name, desc, price)
 		s.route("order/product/create", req -> {
 			needLogin(req);
-			if (isBlank(req.param("name")) || isBlank(req.param("price"))) {
+			if (TougaoRoutes.isBlank(req.param("name")) || TougaoRoutes.isBlank(req.param("price"))) {
 				throw new IllegalArgumentException("name and price are required");
 			}
-			ObjectNode product = ((ArrayNode) d.get("shopProducts")).addObject();
+			ObjectNode product = ZhiyueServer.JSON.createObjectNode();
 			product.put("id", "" + nextId(d));
 			product.put("imageId", req.param("imageId"));
 			product.put("name", req.param("name"));
@@ -247,7 +239,7 @@ class OrderRoutes {
 
 	/** the buildOrderSimply keys into a shop; status back to 0 */
 	private static void fill(ObjectNode d, ObjectNode shop, ZhiyueServer.Request req) throws Exception {
-		if (isBlank(req.param("title")) || isBlank(req.param("tel"))) {
+		if (TougaoRoutes.isBlank(req.param("title")) || TougaoRoutes.isBlank(req.param("tel"))) {
 			throw new IllegalArgumentException("title and tel are required");
 		}
 		shop.put("status", 0);
@@ -406,15 +398,6 @@ class OrderRoutes {
 		return (ArrayNode) all.get(userId);
 	}
 
-	private static boolean contains(ArrayNode list, String value) {
-		for (JsonNode v : list) {
-			if (v.asText().equals(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static boolean hasTag(JsonNode shop, String tagId) {
 		for (JsonNode tag : shop.path("tags")) {
 			if (tag.path("id").asText().equals(tagId)) {
@@ -439,39 +422,21 @@ class OrderRoutes {
 		return id;
 	}
 
-	private static boolean isBlank(String s) {
-		return s == null || s.trim().isEmpty();
-	}
-
 	/** a user's name from the seeded users, else the id */
 	private static String userName(ObjectNode d, String userId) {
-		for (JsonNode user : d.path("users")) {
-			if (user.path("userId").asText().equals(userId) || user.path("id").asText().equals(userId)) {
-				return user.path("name").asText(userId);
-			}
-		}
-		return userId;
-	}
-
-	private static JsonNode clip(ObjectNode d, String clipId) {
-		for (JsonNode clip : d.path("clips")) {
-			if (clip.path("id").asText().equals(clipId)) {
-				return clip;
-			}
-		}
-		return null;
+		JsonNode user = VipRoutes.user(d, userId);
+		return user == null ? userId : user.path("name").asText(userId);
 	}
 
 	private static String clipName(ObjectNode d, String clipId) {
-		JsonNode clip = clip(d, clipId);
+		JsonNode clip = StartRoutes.clip(d, clipId);
 		return clip == null ? "" : clip.path("name").asText();
 	}
 
 	private static String tagName(ObjectNode d, String clipId, String tagId) {
-		JsonNode clip = clip(d, clipId);
+		JsonNode clip = StartRoutes.clip(d, clipId);
 		if (clip != null) {
-			for (Iterator<JsonNode> it = clip.path("tags").elements(); it.hasNext();) {
-				JsonNode tag = it.next();
+			for (JsonNode tag : clip.path("tags")) {
 				if (tag.path("id").asText().equals(tagId)) {
 					return tag.path("name").asText();
 				}

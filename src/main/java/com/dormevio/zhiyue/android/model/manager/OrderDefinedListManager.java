@@ -37,20 +37,6 @@ public class OrderDefinedListManager {
 		return metas;
 	}
 
-	/** the next page appended to the held list; returns the count added */
-	public int loadMore(String typeId) throws HttpException, DataParserException {
-		OrderItemMetas current = getItems(typeId);
-		if (current == null || StringUtils.isBlank(current.getNext())) {
-			return 0;
-		}
-		OrderItemMetas page = model.getDefinedOrders(typeId, current.getNext(), "" + PAGE_SIZE);
-		synchronized (lists) {
-			current.getItems().addAll(page.getItems());
-			current.setNext(page.getNext());
-		}
-		return page.size();
-	}
-
 	public OrderItemMetas getItems(String typeId) {
 		synchronized (lists) {
 			return lists.get(typeId);

@@ -11,8 +11,4 @@ public class OrderDefaultsMeta {
 	public List<OrderFieldMeta> getFields() {
 		return fields;
 	}
-
-	public void setFields(List<OrderFieldMeta> fields) {
-		this.fields = fields;
-	}
 }

@@ -14,25 +14,13 @@ public class OrderFieldMeta {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	/** 1 = the customer must fill it */
 	public int getRequired() {
 		return required;
 	}
 
-	public void setRequired(int required) {
-		this.required = required;
-	}
-
 	/** "text" or "mobile" */
 	public String getKind() {
 		return kind;
-	}
-
-	public void setKind(String kind) {
-		this.kind = kind;
 	}
 }

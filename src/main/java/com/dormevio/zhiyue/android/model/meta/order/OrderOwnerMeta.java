@@ -18,55 +18,27 @@ public class OrderOwnerMeta {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getMemo() {
 		return memo;
-	}
-
-	public void setMemo(String memo) {
-		this.memo = memo;
 	}
 
 	public String getTel() {
 		return tel;
 	}
 
-	public void setTel(String tel) {
-		this.tel = tel;
-	}
-
 	public String getQq() {
 		return qq;
-	}
-
-	public void setQq(String qq) {
-		this.qq = qq;
 	}
 
 	public String getAddress() {
 		return address;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public String getEmail() {
 		return email;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
 	public VoUserMe getUser() {
 		return user;
-	}
-
-	public void setUser(VoUserMe user) {
-		this.user = user;
 	}
 }

@@ -1,7 +1,7 @@
 package com.dormevio.zhiyue.android.model.meta.order;
 
 /**
- * A product as it is posted; the price is sent as text.
+ * A product as it is posted; the price is sent as text, in yuan.
  */
 public class OrderProductPostMeta {
 	String imageId;
@@ -27,10 +27,6 @@ public class OrderProductPostMeta {
 
 	public String getDesc() {
 		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
 	}
 
 	public String getPrice() {

@@ -16,8 +16,4 @@ public class OrderTypeMetas {
 	public List<OrderTypeMeta> getItems() {
 		return items;
 	}
-
-	public void setItems(List<OrderTypeMeta> items) {
-		this.items = items;
-	}
 }
