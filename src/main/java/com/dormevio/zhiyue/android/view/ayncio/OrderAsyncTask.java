@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.view.ayncio;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
@@ -27,33 +28,28 @@ public class OrderAsyncTask {
 	private static final String TAG = "OrderAsyncTask";
 	static final int SHOP_PAGE_SIZE = 20;
 
-	public interface OrderItemCallback {
+	/** what every callback has: onBegin() before the call */
+	public interface Callback {
 		void onBegin();
+	}
 
+	public interface OrderItemCallback extends Callback {
 		void handle(Exception e, OrderItemMeta meta);
 	}
 
-	public interface GetDefaultsCallback {
-		void onBegin();
-
+	public interface GetDefaultsCallback extends Callback {
 		void handle(Exception e, OrderDefaultsMeta meta);
 	}
 
-	public interface ActionCallback {
-		void onBegin();
-
+	public interface ActionCallback extends Callback {
 		void handle(Exception e, ActionMessage msg);
 	}
 
-	public interface GetTypesCallback {
-		void onBegin();
-
+	public interface GetTypesCallback extends Callback {
 		void handle(Exception e, OrderTypeMetas metas);
 	}
 
-	public interface DefinedOrderListCallback {
-		void onBegin();
-
+	public interface DefinedOrderListCallback extends Callback {
 		void handle(Exception e, OrderItemMetas metas, int newCount, boolean hasMore);
 	}
 
@@ -63,20 +59,22 @@ public class OrderAsyncTask {
 		this.zhiyueModel = zhiyueModel;
 	}
 
-	/** one server call off the main thread */
-	abstract static class Job<T> extends AsyncTask<Void, Void, T> {
+	/** one server call off the main thread; the callback (when there is one) hears of it */
+	abstract static class Job<T, C extends Callback> extends AsyncTask<Void, Void, T> {
+		final C cb;
 		Exception exception;
+
+		Job(C cb) {
+			this.cb = cb;
+		}
 
 		abstract T run() throws Exception;
 
-		void begin() {
-		}
-
-		abstract void done(Exception e, T result);
+		abstract void done(C cb, Exception e, T result);
 
 		@Override
 		protected void onPreExecute() {
-			begin();
+			if (cb != null) cb.onBegin();
 		}
 
 		@Override
@@ -92,127 +90,96 @@ public class OrderAsyncTask {
 
 		@Override
 		protected void onPostExecute(T result) {
-			done(exception, result);
+			if (cb != null) done(cb, exception, result);
 		}
 	}
 
-	public void getTypes(final GetTypesCallback cb) {
-		new Job<OrderTypeMetas>() {
+	abstract static class Action extends Job<ActionMessage, ActionCallback> {
+		Action(ActionCallback cb) {
+			super(cb);
+		}
+
+		void done(ActionCallback cb, Exception e, ActionMessage result) {
+			cb.handle(e, result);
+		}
+	}
+
+	abstract static class Item extends Job<OrderItemMeta, OrderItemCallback> {
+		Item(OrderItemCallback cb) {
+			super(cb);
+		}
+
+		void done(OrderItemCallback cb, Exception e, OrderItemMeta result) {
+			cb.handle(e, result);
+		}
+	}
+
+	public void getTypes(GetTypesCallback cb) {
+		new Job<OrderTypeMetas, GetTypesCallback>(cb) {
 			OrderTypeMetas run() throws Exception {
 				return zhiyueModel.getOrderTypes();
 			}
 
-			void begin() {
-				if (cb != null) cb.onBegin();
-			}
-
-			void done(Exception e, OrderTypeMetas result) {
-				if (cb != null) cb.handle(e, result);
+			void done(GetTypesCallback cb, Exception e, OrderTypeMetas result) {
+				cb.handle(e, result);
 			}
 		}.execute();
 	}
 
-	public void getDefaults(final String typeId, final GetDefaultsCallback cb) {
-		new Job<OrderDefaultsMeta>() {
+	public void getDefaults(final String typeId, GetDefaultsCallback cb) {
+		new Job<OrderDefaultsMeta, GetDefaultsCallback>(cb) {
 			OrderDefaultsMeta run() throws Exception {
 				return zhiyueModel.getOrderDefaults(typeId);
 			}
 
-			void begin() {
-				if (cb != null) cb.onBegin();
-			}
-
-			void done(Exception e, OrderDefaultsMeta result) {
-				if (cb != null) cb.handle(e, result);
+			void done(GetDefaultsCallback cb, Exception e, OrderDefaultsMeta result) {
+				cb.handle(e, result);
 			}
 		}.execute();
 	}
 
 	/** a null item without an error is a failure to the callers */
-	public void getOrderInfo(final String itemId, final OrderItemCallback cb) {
-		new Job<OrderItemMeta>() {
+	public void getOrderInfo(final String itemId, OrderItemCallback cb) {
+		new Item(cb) {
 			OrderItemMeta run() throws Exception {
 				return zhiyueModel.getOrderInfo(itemId);
-			}
-
-			void begin() {
-				if (cb != null) cb.onBegin();
-			}
-
-			void done(Exception e, OrderItemMeta result) {
-				if (cb != null) cb.handle(e, result);
 			}
 		}.execute();
 	}
 
 	/** the type picks the user's list that drops the item */
-	public void removeOrderInfo(final String typeId, final String itemId, final ActionCallback cb) {
-		action(cb, new Job<ActionMessage>() {
+	public void removeOrderInfo(final String typeId, final String itemId, ActionCallback cb) {
+		new Action(cb) {
 			ActionMessage run() throws Exception {
 				return zhiyueModel.removeOrderInfo(typeId, itemId);
 			}
-
-			void done(Exception e, ActionMessage result) {
-			}
-		});
+		}.execute();
 	}
 
-	public void unlikeOrder(final String itemId, final ActionCallback cb) {
-		action(cb, new Job<ActionMessage>() {
+	public void unlikeOrder(final String itemId, ActionCallback cb) {
+		new Action(cb) {
 			ActionMessage run() throws Exception {
 				return zhiyueModel.unlikeOrder(itemId);
 			}
-
-			void done(Exception e, ActionMessage result) {
-			}
-		});
+		}.execute();
 	}
 
-	public void likeOrder(final String itemId, final ActionCallback cb) {
-		action(cb, new Job<ActionMessage>() {
+	public void likeOrder(final String itemId, ActionCallback cb) {
+		new Action(cb) {
 			ActionMessage run() throws Exception {
 				return zhiyueModel.likeOrder(itemId);
 			}
-
-			void done(Exception e, ActionMessage result) {
-			}
-		});
+		}.execute();
 	}
 
 	/** status of the listed items (fire and forget) */
-	public void getStatus(final List<String> ids, final ActionCallback cb) {
+	public void getStatus(final List<String> ids, ActionCallback cb) {
 		if (ids == null || ids.isEmpty()) {
 			return;
 		}
-		action(cb, new Job<ActionMessage>() {
+		new Action(cb) {
 			ActionMessage run() throws Exception {
-				StringBuilder joined = new StringBuilder();
-				for (String id : ids) {
-					if (joined.length() > 0) {
-						joined.append(',');
-					}
-					joined.append(id);
-				}
-				return zhiyueModel.getOrderStatus(joined.toString());
-			}
-
-			void done(Exception e, ActionMessage result) {
-			}
-		});
-	}
-
-	private void action(final ActionCallback cb, final Job<ActionMessage> call) {
-		new Job<ActionMessage>() {
-			ActionMessage run() throws Exception {
-				return call.run();
-			}
-
-			void begin() {
-				if (cb != null) cb.onBegin();
-			}
-
-			void done(Exception e, ActionMessage result) {
-				if (cb != null) cb.handle(e, result);
+				return zhiyueModel.getOrderStatus(TextUtils.join(",", ids));
 			}
 		}.execute();
 	}
@@ -248,41 +215,27 @@ public class OrderAsyncTask {
 			final String products, final String clipId, final String tagId, final String openTime,
 			final String closeTime, final boolean canMessage, final List<ImageDraftImpl> pics, final String lat,
 			final String lng, final OrderItemCallback cb) {
-		new Job<OrderItemMeta>() {
+		new Item(cb) {
 			OrderItemMeta run() throws Exception {
 				String mainImageId = imageId;
 				if (StringUtils.isBlank(mainImageId) && image != null) {
 					mainImageId = upload(image);
 				}
-				StringBuilder picIds = new StringBuilder();
+				List<String> picIds = new ArrayList<String>();
 				if (pics != null) {
 					for (ImageDraftImpl pic : pics) {
-						if (picIds.length() > 0) {
-							picIds.append(',');
-						}
-						picIds.append(upload(pic));
+						picIds.add(upload(pic));
 					}
 				}
-				StringBuilder fieldNames = new StringBuilder();
+				List<String> fieldNames = new ArrayList<String>();
 				if (fields != null) {
 					for (OrderFieldMeta field : fields) {
-						if (fieldNames.length() > 0) {
-							fieldNames.append(',');
-						}
-						fieldNames.append(field.getName());
+						fieldNames.add(field.getName());
 					}
 				}
-				return zhiyueModel.postSimpleOrder(type, name, tel, qq, email, address, memo, fieldNames.toString(), title,
-						desc, itemId, mainImageId, products, clipId, tagId, openTime, closeTime, canMessage ? "1" : "0",
-						picIds.toString(), lat, lng);
-			}
-
-			void begin() {
-				if (cb != null) cb.onBegin();
-			}
-
-			void done(Exception e, OrderItemMeta result) {
-				if (cb != null) cb.handle(e, result);
+				return zhiyueModel.postSimpleOrder(type, name, tel, qq, email, address, memo, TextUtils.join(",", fieldNames),
+						title, desc, itemId, mainImageId, products, clipId, tagId, openTime, closeTime, canMessage ? "1" : "0",
+						TextUtils.join(",", picIds), lat, lng);
 			}
 		}.execute();
 	}
@@ -308,29 +261,23 @@ public class OrderAsyncTask {
 	}
 
 	/** the first page of a clip's shops (from the cache unless remote) */
-	public void loadNewShops(final String clipId, final String tagId, final boolean remote, final DefinedOrderListCallback cb) {
-		new Job<OrderItemMetas>() {
+	public void loadNewShops(final String clipId, final String tagId, final boolean remote, DefinedOrderListCallback cb) {
+		new Job<OrderItemMetas, DefinedOrderListCallback>(cb) {
 			OrderItemMetas run() throws Exception {
 				return zhiyueModel.getShops(clipId, tagId, "0", "" + SHOP_PAGE_SIZE, remote);
 			}
 
-			void begin() {
-				if (cb != null) cb.onBegin();
-			}
-
-			void done(Exception e, OrderItemMetas result) {
-				if (cb != null) {
-					cb.handle(e, result, result == null ? 0 : result.size(),
-							result != null && StringUtils.isNotBlank(result.getNext()));
-				}
+			void done(DefinedOrderListCallback cb, Exception e, OrderItemMetas result) {
+				cb.handle(e, result, result == null ? 0 : result.size(),
+						result != null && StringUtils.isNotBlank(result.getNext()));
 			}
 		}.execute();
 	}
 
 	/** the next page after current; handle gets the whole list */
 	public void loadMoreShops(final String clipId, final String tagId, final OrderItemMetas current,
-			final DefinedOrderListCallback cb) {
-		new Job<OrderItemMetas>() {
+			DefinedOrderListCallback cb) {
+		new Job<OrderItemMetas, DefinedOrderListCallback>(cb) {
 			int newCount;
 
 			OrderItemMetas run() throws Exception {
@@ -351,14 +298,8 @@ public class OrderAsyncTask {
 				return all;
 			}
 
-			void begin() {
-				if (cb != null) cb.onBegin();
-			}
-
-			void done(Exception e, OrderItemMetas result) {
-				if (cb != null) {
-					cb.handle(e, result, newCount, result != null && StringUtils.isNotBlank(result.getNext()));
-				}
+			void done(DefinedOrderListCallback cb, Exception e, OrderItemMetas result) {
+				cb.handle(e, result, newCount, result != null && StringUtils.isNotBlank(result.getNext()));
 			}
 		}.execute();
 	}

@@ -2,13 +2,11 @@ package com.dormevio.zhiyue.android.view.activity.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
-import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.order.OrderFieldMeta;
@@ -19,8 +17,6 @@ import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * 确认订单 (both kinds): the item, a summary, placing the order (kept on the server for the shop
@@ -70,9 +66,7 @@ abstract class OrderPlaceConfirmActivityBase extends Activity {
 			fields = new ArrayList<OrderFieldMeta>(0);
 		}
 		initContent();
-		TextView submit = (TextView) findViewById(R.id.btn_place_submit);
-		submit.setText(R.string.order_place_submit);
-		submit.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_place_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();
@@ -108,40 +102,20 @@ abstract class OrderPlaceConfirmActivityBase extends Activity {
 			Notice.notice(this, R.string.shop_json_failed);
 			return;
 		}
-		final ZhiyueModel model = ((ZhiyueApplication) getApplication()).getZhiyueModel();
-		new AsyncTask<Void, Void, ActionMessage>() {
-			Exception exception;
-
+		new OrderCall<ActionMessage>(this, R.string.action_fail, findViewById(R.id.btn_place_submit)) {
 			@Override
-			protected void onPreExecute() {
-				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-				findViewById(R.id.btn_place_submit).setEnabled(false);
+			ActionMessage call(ZhiyueModel model) throws Exception {
+				return place(model, data);
 			}
 
 			@Override
-			protected ActionMessage doInBackground(Void... params) {
-				try {
-					return place(model, data);
-				} catch (Exception e) {
-					Log.d(TAG, "place failed: " + e);
-					exception = e;
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ActionMessage message) {
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				findViewById(R.id.btn_place_submit).setEnabled(true);
-				if (message != null && message.getCode() == 0) {
+			void done(ActionMessage message) {
+				if (message.getCode() == 0) {
 					Notice.notice(OrderPlaceConfirmActivityBase.this, R.string.order_place_success);
 					setResult(RESULT_OK);
 					finish();
-				} else if (message != null) {
-					Notice.notice(OrderPlaceConfirmActivityBase.this, message.getMessage());
 				} else {
-					Notice.notice(OrderPlaceConfirmActivityBase.this, getString(R.string.action_fail)
-							+ (exception == null ? "" : ":" + exception.getMessage()));
+					Notice.notice(OrderPlaceConfirmActivityBase.this, message.getMessage());
 				}
 			}
 		}.execute();

@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.activity.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -12,14 +11,14 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.order.OrderMessageMeta;
-import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 
-import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,38 +58,15 @@ public class OrderPlacedDetailActivity extends Activity {
 		load();
 	}
 
-	private ZhiyueModel getModel() {
-		return ((ZhiyueApplication) getApplication()).getZhiyueModel();
-	}
-
 	private void load() {
-		new AsyncTask<Void, Void, OrderMessageMeta>() {
-			Exception exception;
-
+		new OrderCall<OrderMessageMeta>(this, R.string.error_network_connection_fail, null) {
 			@Override
-			protected void onPreExecute() {
-				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+			OrderMessageMeta call(ZhiyueModel model) throws Exception {
+				return model.getPlacedOrder(orderId);
 			}
 
 			@Override
-			protected OrderMessageMeta doInBackground(Void... params) {
-				try {
-					return getModel().getPlacedOrder(orderId);
-				} catch (Exception e) {
-					Log.d(TAG, "load failed: " + e);
-					exception = e;
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(OrderMessageMeta order) {
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				if (order == null) {
-					Notice.notice(OrderPlacedDetailActivity.this, getString(R.string.error_network_connection_fail)
-							+ (exception == null ? "" : ":" + exception.getMessage()));
-					return;
-				}
+			void done(OrderMessageMeta order) {
 				show(order);
 			}
 		}.execute();
@@ -117,57 +93,35 @@ public class OrderPlacedDetailActivity extends Activity {
 			Log.d(TAG, "order data: " + e);
 		}
 		if (order.getProducts() != null && !order.getProducts().isEmpty()) {
-			BigDecimal total = BigDecimal.ZERO;
+			List<OrderPreviewProductView.ShopCartItem> items = new ArrayList<OrderPreviewProductView.ShopCartItem>();
 			for (int i = 0; i < order.getProducts().size(); i++) {
-				OrderProductMeta product = order.getProducts().get(i);
 				int amount = order.getAmounts() != null && i < order.getAmounts().size() ? order.getAmounts().get(i) : 0;
-				text.append('\n').append(product.getName()).append(" × ").append(amount).append("  ")
-						.append(String.format(getString(R.string.order_price), product.getPrice()));
-				try {
-					total = total.add(new BigDecimal(product.getPrice()).multiply(new BigDecimal(amount)));
-				} catch (Exception e) {
-				}
+				items.add(new OrderPreviewProductView.ShopCartItem(order.getProducts().get(i), amount));
 			}
-			text.append("\n\n").append(String.format(getString(R.string.order_total), total.toPlainString()));
+			text.append('\n').append(OrderPreviewProductView.summary(this, items));
 		}
 		((TextView) findViewById(R.id.text_placed_detail)).setText(text.toString().trim());
 
-		boolean owner = StringUtils.equals(order.getOwnerId(), getModel().getUserId());
+		boolean owner = StringUtils.equals(order.getOwnerId(), ((ZhiyueApplication) getApplication()).getZhiyueModel().getUserId());
 		findViewById(R.id.btn_placed_confirm).setVisibility(
 				owner && status == OrderMessageMeta.OrderStatus.un_confirm ? View.VISIBLE : View.GONE);
 	}
 
 	private void confirm() {
-		new AsyncTask<Void, Void, ActionMessage>() {
-			Exception exception;
-
+		new OrderCall<ActionMessage>(this, R.string.action_fail, findViewById(R.id.btn_placed_confirm)) {
 			@Override
-			protected void onPreExecute() {
-				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-				findViewById(R.id.btn_placed_confirm).setEnabled(false);
+			ActionMessage call(ZhiyueModel model) throws Exception {
+				return model.confirmPlacedOrder(orderId);
 			}
 
 			@Override
-			protected ActionMessage doInBackground(Void... params) {
-				try {
-					return getModel().confirmPlacedOrder(orderId);
-				} catch (Exception e) {
-					exception = e;
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ActionMessage message) {
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				findViewById(R.id.btn_placed_confirm).setEnabled(true);
-				if (message != null && message.getCode() == 0) {
+			void done(ActionMessage message) {
+				if (message.getCode() == 0) {
 					Notice.notice(OrderPlacedDetailActivity.this, R.string.action_success);
 					setResult(RESULT_OK);
 					load();
 				} else {
-					Notice.notice(OrderPlacedDetailActivity.this, message != null ? message.getMessage()
-							: getString(R.string.action_fail) + (exception == null ? "" : ":" + exception.getMessage()));
+					Notice.notice(OrderPlacedDetailActivity.this, message.getMessage());
 				}
 			}
 		}.execute();

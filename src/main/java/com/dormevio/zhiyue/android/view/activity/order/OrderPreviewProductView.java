@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -36,22 +38,6 @@ public class OrderPreviewProductView {
 			this.price = product.getPrice();
 			this.amount = amount;
 		}
-
-		public String getProductId() {
-			return productId;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public String getPrice() {
-			return price;
-		}
-
-		public int getAmount() {
-			return amount;
-		}
 	}
 
 	final Activity activity;
@@ -65,16 +51,8 @@ public class OrderPreviewProductView {
 		this.cart = cart;
 		this.totalView = totalView;
 		listHolder.removeAllViews();
-		int size = activity.getResources().getDimensionPixelSize(R.dimen.article_user_avatar_size);
 		for (final OrderProductMeta product : products) {
-			View row = activity.getLayoutInflater().inflate(R.layout.order_preview_product_item, listHolder, false);
-			((TextView) row.findViewById(R.id.text_product_name)).setText(product.getName());
-			((TextView) row.findViewById(R.id.text_product_desc)).setText(product.getDesc());
-			((TextView) row.findViewById(R.id.text_product_price)).setText(
-					String.format(activity.getString(R.string.order_price), product.getPrice()));
-			if (StringUtils.isNotBlank(product.getImageId())) {
-				imageFetcher.loadImage(product.getImageId(), size, size, (ImageView) row.findViewById(R.id.image_product));
-			}
+			View row = productRow(activity, imageFetcher, listHolder, product);
 			if (cart) {
 				row.findViewById(R.id.lay_product_cart).setVisibility(View.VISIBLE);
 				final TextView amountView = (TextView) row.findViewById(R.id.text_product_amount);
@@ -96,6 +74,21 @@ public class OrderPreviewProductView {
 		updateTotal();
 	}
 
+	/** a product's row (order_preview_product_item): picture, name, description, price */
+	static View productRow(Activity activity, ZhiyueScopedImageFetcher imageFetcher, LinearLayout listHolder,
+			OrderProductMeta product) {
+		View row = activity.getLayoutInflater().inflate(R.layout.order_preview_product_item, listHolder, false);
+		((TextView) row.findViewById(R.id.text_product_name)).setText(product.getName());
+		((TextView) row.findViewById(R.id.text_product_desc)).setText(product.getDesc());
+		((TextView) row.findViewById(R.id.text_product_price)).setText(
+				String.format(activity.getString(R.string.order_price), product.getPrice()));
+		if (StringUtils.isNotBlank(product.getImageId())) {
+			int size = activity.getResources().getDimensionPixelSize(R.dimen.article_user_avatar_size);
+			imageFetcher.loadImage(product.getImageId(), size, size, (ImageView) row.findViewById(R.id.image_product));
+		}
+		return row;
+	}
+
 	private void changeAmount(OrderProductMeta product, TextView amountView, int delta) {
 		ShopCartItem item = shopCart.get(product.getId());
 		int amount = Math.max(0, (item == null ? 0 : item.amount) + delta);
@@ -114,19 +107,29 @@ public class OrderPreviewProductView {
 			return;
 		}
 		totalView.setVisibility(View.VISIBLE);
-		totalView.setText(String.format(activity.getString(R.string.order_total), total(shopCart).toPlainString()));
+		totalView.setText(String.format(activity.getString(R.string.order_total), total(shopCart.values()).toPlainString()));
 	}
 
 	/** sum of price × amount; a price that is not a number counts 0 */
-	static BigDecimal total(TreeMap<String, ShopCartItem> items) {
+	static BigDecimal total(Collection<ShopCartItem> items) {
 		BigDecimal sum = BigDecimal.ZERO;
-		for (ShopCartItem item : items.values()) {
+		for (ShopCartItem item : items) {
 			try {
 				sum = sum.add(new BigDecimal(item.price).multiply(new BigDecimal(item.amount)));
 			} catch (Exception e) {
 			}
 		}
 		return sum;
+	}
+
+	/** one line a cart item ("name × amount  price"), then the total */
+	static String summary(Context context, Collection<ShopCartItem> items) {
+		StringBuilder text = new StringBuilder();
+		for (ShopCartItem item : items) {
+			text.append(item.name).append(" × ").append(item.amount).append("  ")
+					.append(String.format(context.getString(R.string.order_price), item.price)).append('\n');
+		}
+		return text.append(String.format(context.getString(R.string.order_total), total(items).toPlainString())).toString();
 	}
 
 	public TreeMap<String, ShopCartItem> getShopCart() {

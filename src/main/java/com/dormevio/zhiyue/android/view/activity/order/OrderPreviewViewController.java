@@ -50,7 +50,6 @@ public class OrderPreviewViewController {
 
 	final Activity activity;
 	final ZhiyueScopedImageFetcher imageFetcher;
-	final boolean editable;
 	final boolean shopping;
 	final boolean ownerPreview;
 	final boolean customerFields;
@@ -75,7 +74,6 @@ public class OrderPreviewViewController {
 			int reqLoginForChat) {
 		this.activity = activity;
 		this.imageFetcher = imageFetcher;
-		this.editable = editable;
 		this.shopping = shopping;
 		this.ownerPreview = ownerPreview;
 		this.customerFields = customerFields;
@@ -276,28 +274,35 @@ public class OrderPreviewViewController {
 			return;
 		}
 		holder.setVisibility(View.VISIBLE);
+		// 购物: the fields are filled on the confirm screen, with the cart
+		boolean input = customerFields && !cart;
 		for (OrderFieldMeta field : fields) {
-			TextView label = new TextView(activity);
-			String name = field.getName();
-			label.setText(field.getRequired() == 1 ? name + activity.getString(R.string.order_required_mark) : name);
-			label.setTextColor(activity.getResources().getColor(R.color.order_text));
-			label.setPadding(0, 12, 0, 4);
-			holder.addView(label);
-			// 购物: the fields are filled on the confirm screen, with the cart
-			if (customerFields && !cart) {
-				EditText input = new EditText(activity);
-				input.setSingleLine(true);
-				if (OrderFieldMeta.KIND_MOBILE.equals(field.getKind())) {
-					input.setInputType(InputType.TYPE_CLASS_PHONE);
-				}
-				holder.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-						LinearLayout.LayoutParams.WRAP_CONTENT));
-				inputs.put(name, input);
-			} else if (dataMap != null && dataMap.get(name) != null) {
+			addField(activity, holder, field, input ? inputs : null);
+			if (!input && dataMap != null && dataMap.get(field.getName()) != null) {
 				TextView value = new TextView(activity);
-				value.setText(dataMap.get(name));
+				value.setText(dataMap.get(field.getName()));
 				holder.addView(value);
 			}
+		}
+	}
+
+	/** the field's label and, when inputs is given, an input for it kept there by name */
+	static void addField(Activity activity, LinearLayout holder, OrderFieldMeta field, Map<String, EditText> inputs) {
+		TextView label = new TextView(activity);
+		String name = field.getName();
+		label.setText(field.getRequired() == 1 ? name + activity.getString(R.string.order_required_mark) : name);
+		label.setTextColor(activity.getResources().getColor(R.color.order_text));
+		label.setPadding(0, 12, 0, 4);
+		holder.addView(label);
+		if (inputs != null) {
+			EditText input = new EditText(activity);
+			input.setSingleLine(true);
+			if (OrderFieldMeta.KIND_MOBILE.equals(field.getKind())) {
+				input.setInputType(InputType.TYPE_CLASS_PHONE);
+			}
+			holder.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT));
+			inputs.put(name, input);
 		}
 	}
 
@@ -398,6 +403,20 @@ public class OrderPreviewViewController {
 
 	/** required fields still blank (of those asked for here) */
 	public Set<String> getUnfinishedFields() {
+		return unfinished(fields, inputs);
+	}
+
+	/** every filled mobile field holds an 11-digit mobile number */
+	public boolean checkIsMobileNumber() {
+		return mobileOk(fields, inputs);
+	}
+
+	/** field name → what the customer wrote (blank fields left out) */
+	public TreeMap<String, String> getUserInput() {
+		return userInput(inputs);
+	}
+
+	static Set<String> unfinished(List<OrderFieldMeta> fields, Map<String, EditText> inputs) {
 		Set<String> unfinished = new HashSet<String>();
 		if (fields != null) {
 			for (OrderFieldMeta field : fields) {
@@ -410,8 +429,7 @@ public class OrderPreviewViewController {
 		return unfinished;
 	}
 
-	/** every filled mobile field holds an 11-digit mobile number */
-	public boolean checkIsMobileNumber() {
+	static boolean mobileOk(List<OrderFieldMeta> fields, Map<String, EditText> inputs) {
 		if (fields != null) {
 			for (OrderFieldMeta field : fields) {
 				EditText input = inputs.get(field.getName());
@@ -426,8 +444,7 @@ public class OrderPreviewViewController {
 		return true;
 	}
 
-	/** field name → what the customer wrote (blank fields left out) */
-	public TreeMap<String, String> getUserInput() {
+	static TreeMap<String, String> userInput(Map<String, EditText> inputs) {
 		TreeMap<String, String> input = new TreeMap<String, String>();
 		for (Map.Entry<String, EditText> entry : inputs.entrySet()) {
 			String text = entry.getValue().getText().toString().trim();

@@ -3,7 +3,6 @@ package com.dormevio.zhiyue.android.view.activity.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
-import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
@@ -29,7 +27,6 @@ import java.math.BigDecimal;
  */
 public class OrderProductEditActivity extends Activity {
 
-	private static final String TAG = "OrderProductEditActivity";
 	static final String IMAGE_PATH = "imagePath";
 	static final String PRODUCT = "product";
 	static final String INDEX = "index";
@@ -133,39 +130,17 @@ public class OrderProductEditActivity extends Activity {
 			Notice.notice(this, R.string.order_product_price_invalid_fail);
 			return;
 		}
-		final ZhiyueModel model = ((ZhiyueApplication) getApplication()).getZhiyueModel();
-		new AsyncTask<Void, Void, OrderProductMeta>() {
-			Exception exception;
-
+		new OrderCall<OrderProductMeta>(this, R.string.action_fail, findViewById(R.id.btn_product_save)) {
 			@Override
-			protected void onPreExecute() {
-				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-				findViewById(R.id.btn_product_save).setEnabled(false);
+			OrderProductMeta call(ZhiyueModel model) throws Exception {
+				if (StringUtils.isBlank(imageId) && StringUtils.isNotBlank(imagePath)) {
+					imageId = model.uploadImage(imagePath, 0).getImageId();
+				}
+				return model.createProduct(imageId, name, desc, price);
 			}
 
 			@Override
-			protected OrderProductMeta doInBackground(Void... params) {
-				try {
-					if (StringUtils.isBlank(imageId) && StringUtils.isNotBlank(imagePath)) {
-						imageId = model.uploadImage(imagePath, 0).getImageId();
-					}
-					return model.createProduct(imageId, name, desc, price);
-				} catch (Exception e) {
-					Log.d(TAG, "create product failed: " + e);
-					exception = e;
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(OrderProductMeta product) {
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				findViewById(R.id.btn_product_save).setEnabled(true);
-				if (product == null) {
-					Notice.notice(OrderProductEditActivity.this, getString(R.string.action_fail)
-							+ (exception == null ? "" : ":" + exception.getMessage()));
-					return;
-				}
+			void done(OrderProductMeta product) {
 				Intent data = new Intent();
 				data.putExtra(INDEX, index);
 				try {

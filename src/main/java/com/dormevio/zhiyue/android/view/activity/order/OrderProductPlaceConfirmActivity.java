@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.activity.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.dormevio.zhiyue.android.model.meta.order.OrderFieldMeta;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -41,55 +39,25 @@ public class OrderProductPlaceConfirmActivity extends OrderPlaceConfirmActivityB
 
 	@Override
 	void initContent() {
-		TreeMap<String, OrderPreviewProductView.ShopCartItem> items = getBuyItems();
-		StringBuilder text = new StringBuilder();
-		for (OrderPreviewProductView.ShopCartItem item : items.values()) {
-			text.append(item.getName()).append(" × ").append(item.getAmount()).append("  ")
-					.append(String.format(getString(R.string.order_price), item.getPrice())).append('\n');
-		}
-		text.append(String.format(getString(R.string.order_total), OrderPreviewProductView.total(items).toPlainString()));
-		((TextView) findViewById(R.id.text_place_summary)).setText(text.toString());
-
+		((TextView) findViewById(R.id.text_place_summary)).setText(OrderPreviewProductView.summary(this,
+				getBuyItems().values()));
 		LinearLayout holder = (LinearLayout) findViewById(R.id.lay_place_fields);
 		for (OrderFieldMeta field : fields) {
-			TextView label = new TextView(this);
-			label.setText(field.getRequired() == 1 ? field.getName() + getString(R.string.order_required_mark) : field.getName());
-			label.setPadding(0, 16, 0, 4);
-			holder.addView(label);
-			EditText input = new EditText(this);
-			input.setSingleLine(true);
-			if (OrderFieldMeta.KIND_MOBILE.equals(field.getKind())) {
-				input.setInputType(InputType.TYPE_CLASS_PHONE);
-			}
-			holder.addView(input);
-			inputs.put(field.getName(), input);
+			OrderPreviewViewController.addField(this, holder, field, inputs);
 		}
 	}
 
 	@Override
 	String check() {
-		for (OrderFieldMeta field : fields) {
-			String text = inputs.get(field.getName()).getText().toString().trim();
-			if (field.getRequired() == 1 && text.length() == 0) {
-				return getString(R.string.not_fill_required_field);
-			}
-			if (OrderFieldMeta.KIND_MOBILE.equals(field.getKind()) && text.length() > 0 && !text.matches("1\\d{10}")) {
-				return getString(R.string.order_mobile_number_invalid);
-			}
+		if (!OrderPreviewViewController.unfinished(fields, inputs).isEmpty()) {
+			return getString(R.string.not_fill_required_field);
 		}
-		return null;
+		return OrderPreviewViewController.mobileOk(fields, inputs) ? null : getString(R.string.order_mobile_number_invalid);
 	}
 
 	@Override
 	String getData() throws Exception {
-		TreeMap<String, String> data = new TreeMap<String, String>();
-		for (Map.Entry<String, EditText> entry : inputs.entrySet()) {
-			String text = entry.getValue().getText().toString().trim();
-			if (text.length() > 0) {
-				data.put(entry.getKey(), text);
-			}
-		}
-		return JsonWriter.writeValue(data);
+		return JsonWriter.writeValue(OrderPreviewViewController.userInput(inputs));
 	}
 
 	@Override
@@ -101,8 +69,8 @@ public class OrderProductPlaceConfirmActivity extends OrderPlaceConfirmActivityB
 				pids.append(',');
 				amounts.append(',');
 			}
-			pids.append(item.getProductId());
-			amounts.append(item.getAmount());
+			pids.append(item.productId);
+			amounts.append(item.amount);
 		}
 		return model.placeProductOrder(itemId, rev, data, pids.toString(), amounts.toString());
 	}

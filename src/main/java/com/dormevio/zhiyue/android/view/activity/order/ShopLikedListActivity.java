@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.activity.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -11,10 +10,9 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
-import com.dormevio.zhiyue.android.utils.Log;
-import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
 
@@ -27,9 +25,7 @@ import java.util.List;
  */
 public class ShopLikedListActivity extends Activity {
 
-	private static final String TAG = "ShopLikedListActivity";
 	static final int REQUEST_SHOW_SHOP = 1;
-	static final String PAGE_SIZE = "50";
 
 	OrderShopAdapter adapter;
 
@@ -47,7 +43,18 @@ public class ShopLikedListActivity extends Activity {
 				((ZhiyueApplication) getApplication()).createScopedImageFetcher(),
 				(ProgressBar) findViewById(R.id.header_progress), REQUEST_SHOW_SHOP);
 		((ListView) findViewById(R.id.list_orders)).setAdapter(adapter);
-		load();
+		new OrderCall<OrderItemMetas>(this, R.string.error_network_connection_fail, null) {
+			@Override
+			OrderItemMetas call(ZhiyueModel model) throws Exception {
+				return model.getLikedShops("0", "50");
+			}
+
+			@Override
+			void done(OrderItemMetas result) {
+				adapter.setList(result.getItems(), StringUtils.isNotBlank(result.getNext()));
+				showEmpty();
+			}
+		}.execute();
 	}
 
 	@Override
@@ -68,40 +75,6 @@ public class ShopLikedListActivity extends Activity {
 
 	private void showEmpty() {
 		findViewById(R.id.text_list_empty).setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
-	}
-
-	private void load() {
-		new AsyncTask<Void, Void, OrderItemMetas>() {
-			Exception exception;
-
-			@Override
-			protected void onPreExecute() {
-				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			protected OrderItemMetas doInBackground(Void... params) {
-				try {
-					return ((ZhiyueApplication) getApplication()).getZhiyueModel().getLikedShops("0", PAGE_SIZE);
-				} catch (Exception e) {
-					Log.d(TAG, "load failed: " + e);
-					exception = e;
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(OrderItemMetas result) {
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				if (result == null) {
-					Notice.notice(ShopLikedListActivity.this, getString(R.string.error_network_connection_fail)
-							+ (exception == null ? "" : ":" + exception.getMessage()));
-					return;
-				}
-				adapter.setList(result.getItems(), StringUtils.isNotBlank(result.getNext()));
-				showEmpty();
-			}
-		}.execute();
 	}
 
 	public void btnActionHeaderLeft(View view) {

@@ -41,11 +41,9 @@ public class MoveShowViewAnimation {
 	}
 
 	public boolean onTouch(View v, MotionEvent event, Button deleteButton, RelativeLayout moveArea) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downX = event.getX();
-			return true;
-		case MotionEvent.ACTION_UP:
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			float dx = event.getX() - downX;
 			float swipe = SWIPE_DP * v.getResources().getDisplayMetrics().density;
 			boolean shown = deleteButton.getVisibility() == View.VISIBLE;
@@ -53,17 +51,13 @@ public class MoveShowViewAnimation {
 				if (!shown) {
 					show(deleteButton, moveArea);
 				}
-			} else if (dx > swipe || shown) {
-				if (shown) {
-					hide(deleteButton, moveArea);
-				}
-			} else if (callback != null) {
+			} else if (shown) {
+				hide(deleteButton, moveArea);
+			} else if (dx <= swipe && callback != null) {
 				callback.onClick(moveArea);
 			}
-			return true;
-		default:
-			return true;
 		}
+		return true;
 	}
 
 	private void show(Button deleteButton, RelativeLayout moveArea) {
