@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.ayncio;
 
 import android.os.AsyncTask;
 
-import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.user.Contact;
 import com.dormevio.zhiyue.android.utils.Log;
@@ -17,10 +16,6 @@ public class ContactTask {
 	public interface Callback {
 		/** contact null: none saved yet */
 		void handle(Exception e, Contact contact);
-	}
-
-	public interface SaveCallback {
-		void handle(Exception e, ActionMessage message);
 	}
 
 	final ZhiyueModel zhiyueModel;
@@ -50,28 +45,6 @@ public class ContactTask {
 				if (callback != null) {
 					callback.handle(exception, result);
 				}
-			}
-		}.execute();
-	}
-
-	public void createContact(final String name, final String address, final String phone, final SaveCallback callback) {
-		new AsyncTask<Void, Void, ActionMessage>() {
-			Exception exception;
-
-			@Override
-			protected ActionMessage doInBackground(Void... params) {
-				try {
-					return zhiyueModel.createContact(name, address, phone);
-				} catch (Exception e) {
-					exception = e;
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ActionMessage result) {
-				Log.d(TAG, "contact saved, e = " + exception);
-				callback.handle(exception, result);
 			}
 		}.execute();
 	}

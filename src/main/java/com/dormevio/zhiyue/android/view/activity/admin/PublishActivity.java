@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.activity.admin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +26,7 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.ayncio.HeaderActionTask;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 
 /**
@@ -148,35 +148,16 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 			notice("标题长度不能大于50字");
 			return;
 		}
-		new AsyncTask<Void, Void, ActionMessage>() {
+		new HeaderActionTask(this, R.string.publish_failed) {
 			@Override
-			protected void onPreExecute() {
-				findViewById(R.id.btn_header_right_0).setVisibility(View.GONE);
-				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+			protected ActionMessage call() throws Exception {
+				return zhiyueModel.confirmContrib(draft.getContribId(), clipId, title, text, note, tagId);
 			}
 
 			@Override
-			protected ActionMessage doInBackground(Void... params) {
-				try {
-					return zhiyueModel.confirmContrib(draft.getContribId(), clipId, title, text, note, tagId);
-				} catch (Exception e) {
-					Log.d(TAG, "publish failed: " + e);
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ActionMessage result) {
-				findViewById(R.id.btn_header_right_0).setVisibility(View.VISIBLE);
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				if (result != null && result.getCode() == 0) {
-					notice(R.string.publish_succeed);
-					finish();
-				} else if (result != null && StringUtils.isNotBlank(result.getMessage())) {
-					notice(result.getMessage());
-				} else {
-					notice(R.string.publish_failed);
-				}
+			protected void done(ActionMessage result) {
+				notice(R.string.publish_succeed);
+				finish();
 			}
 		}.execute();
 	}

@@ -16,6 +16,7 @@ import com.dormevio.zhiyue.android.model.meta.user.Contact;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.ContactTask;
+import com.dormevio.zhiyue.android.view.ayncio.HeaderActionTask;
 
 /**
  * 投稿的联系方式: name, address and phone, and whether the contribution carries them. A contact
@@ -141,22 +142,17 @@ public class TougaoContactEditActivity extends FrameActivity implements FrameAct
 			notice(R.string.contact_tel_invalid);
 			return;
 		}
-		findViewById(R.id.btn_header_right_0).setVisibility(View.GONE);
-		findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-		new ContactTask(zhiyueModel).createContact(name, address, tel, new ContactTask.SaveCallback() {
+		new HeaderActionTask(this, R.string.contact_save_failed) {
 			@Override
-			public void handle(Exception e, ActionMessage message) {
-				findViewById(R.id.btn_header_right_0).setVisibility(View.VISIBLE);
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				if (e == null && message != null && message.getCode() == 0) {
-					finishWith(true, name, address, tel);
-				} else if (message != null && StringUtils.isNotBlank(message.getMessage())) {
-					notice(message.getMessage());
-				} else {
-					notice(R.string.contact_save_failed);
-				}
+			protected ActionMessage call() throws Exception {
+				return zhiyueModel.createContact(name, address, tel);
 			}
-		});
+
+			@Override
+			protected void done(ActionMessage result) {
+				finishWith(true, name, address, tel);
+			}
+		}.execute();
 	}
 
 	private void finishWith(boolean need, String name, String address, String tel) {

@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.community;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,6 +18,7 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.PostNewActivityBaseFactory;
+import com.dormevio.zhiyue.android.view.ayncio.HeaderActionTask;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 
 import java.util.ArrayList;
@@ -99,47 +99,27 @@ public class PostNewActivity extends FrameActivity implements FrameActivity.Fram
 		}
 		final List<ImageDraftImpl> images = imageController.getImageInfos();
 		final String contribId = draft == null ? null : draft.getContribId();
-		new AsyncTask<Void, Void, ActionMessage>() {
+		new HeaderActionTask(this, R.string.error_network_connection_fail) {
 			@Override
-			protected void onPreExecute() {
-				findViewById(R.id.btn_header_right_0).setVisibility(View.GONE);
-				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+			protected ActionMessage call() throws Exception {
+				ActionMessage failed = new DraftImageUploadHelper().uploadAndGenText(zhiyueModel, images);
+				if (failed != null) {
+					return failed;
+				}
+				List<String> ids = new ArrayList<String>();
+				for (ImageDraftImpl image : images) {
+					ids.add(image.getPath());
+				}
+				String image = StringUtils.join(ids, ",");
+				return StringUtils.isBlank(contribId) ? zhiyueModel.postContrib(text, image, null, null)
+						: zhiyueModel.updateContrib(contribId, text, image, null, null);
 			}
 
 			@Override
-			protected ActionMessage doInBackground(Void... params) {
-				try {
-					DraftImageUploadHelper helper = new DraftImageUploadHelper();
-					ActionMessage failed = helper.uploadAndGenText(zhiyueModel, images);
-					if (failed != null) {
-						return failed;
-					}
-					List<String> ids = new ArrayList<String>();
-					for (ImageDraftImpl image : images) {
-						ids.add(image.getPath());
-					}
-					String image = StringUtils.join(ids, ",");
-					return StringUtils.isBlank(contribId) ? zhiyueModel.postContrib(text, image, null, null)
-							: zhiyueModel.updateContrib(contribId, text, image, null, null);
-				} catch (Exception e) {
-					Log.d(TAG, "post failed: " + e);
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ActionMessage result) {
-				findViewById(R.id.btn_header_right_0).setVisibility(View.VISIBLE);
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				if (result != null && result.getCode() == 0) {
-					notice(R.string.draft_upload_succeed);
-					setResult(RESULT_OK);
-					finish();
-				} else if (result != null && StringUtils.isNotBlank(result.getMessage())) {
-					notice(result.getMessage());
-				} else {
-					notice(R.string.error_network_connection_fail);
-				}
+			protected void done(ActionMessage result) {
+				notice(R.string.draft_upload_succeed);
+				setResult(RESULT_OK);
+				finish();
 			}
 		}.execute();
 	}

@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.activity.sns;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -13,10 +12,10 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
-import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.MD5String;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.ayncio.HeaderActionTask;
 
 import java.util.UUID;
 
@@ -77,37 +76,26 @@ public class SnsBindActivity extends FrameActivity implements FrameActivity.Fram
 		final String openId = MD5String.getMD5(venderId + ":" + account);
 		final String token = UUID.randomUUID().toString();
 		final String expired = String.valueOf(System.currentTimeMillis() + EXPIRE_MILLIS);
-		new AsyncTask<Void, Void, ActionMessage>() {
+		new HeaderActionTask(this, R.string.sns_bind_failed) {
 			@Override
-			protected void onPreExecute() {
-				findViewById(R.id.btn_header_right_0).setVisibility(View.GONE);
-				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+			protected ActionMessage call() throws Exception {
+				return zhiyueModel.bindVender(venderId, account, openId, token, expired);
 			}
 
 			@Override
-			protected ActionMessage doInBackground(Void... params) {
-				try {
-					return zhiyueModel.bindVender(venderId, account, openId, token, expired);
-				} catch (Exception e) {
-					Log.d(TAG, "bind failed: " + e);
-					return null;
-				}
+			protected void done(ActionMessage result) {
+				setResult(RESULT_OK);
+				finish();
 			}
 
 			@Override
 			protected void onPostExecute(ActionMessage result) {
-				findViewById(R.id.btn_header_right_0).setVisibility(View.VISIBLE);
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
-				if (result != null && result.getCode() == 0) {
-					setResult(RESULT_OK);
-					finish();
-				} else if (result != null && result.getCode() == RESULT_BOUND_TO_OTHER) {
+				if (result != null && result.getCode() == RESULT_BOUND_TO_OTHER) {
+					busy(false);
 					setResult(RESULT_BOUND_TO_OTHER);
 					finish();
-				} else if (result != null && StringUtils.isNotBlank(result.getMessage())) {
-					notice(result.getMessage());
 				} else {
-					notice(R.string.sns_bind_failed);
+					super.onPostExecute(result);
 				}
 			}
 		}.execute();
