@@ -143,13 +143,13 @@ public class ChattingMessageAdapter extends BaseAdapter {
 			time = (TextView) row.findViewById(R.id.chat_time);
 			text = (TextView) row.findViewById(R.id.chat_text);
 			image = (ImageView) row.findViewById(R.id.chat_image);
-			audio = row.findViewById(R.id.chat_audio);
+			audio = row.findViewById(R.id.voice_field);
 			status = (TextView) row.findViewById(R.id.chat_status);
-			audioSecond = (TextView) row.findViewById(R.id.audio_second);
-			playButton = (Button) row.findViewById(R.id.audio_play);
-			pauseButton = (Button) row.findViewById(R.id.audio_pause);
-			continueButton = (Button) row.findViewById(R.id.audio_continue);
-			progressBar = (ProgressBar) row.findViewById(R.id.audio_progress);
+			audioSecond = (TextView) row.findViewById(R.id.comment_length);
+			playButton = (Button) row.findViewById(R.id.btn_play);
+			pauseButton = (Button) row.findViewById(R.id.btn_pause);
+			continueButton = (Button) row.findViewById(R.id.btn_continue);
+			progressBar = (ProgressBar) row.findViewById(R.id.progressBar);
 		}
 
 		void setData(ChattingMessage message, boolean mine) {
