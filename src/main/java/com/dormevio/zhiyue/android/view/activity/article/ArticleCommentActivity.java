@@ -179,7 +179,7 @@ public class ArticleCommentActivity extends FrameActivityBase {
 		User user = zhiyueModel.getUser();
 		final boolean mine = user != null && !user.isAnonymous() && StringUtils.equals(user.getId(), comment.getUserId());
 		String[] actions = mine
-				? new String[] { getString(R.string.comment_action_reply), getString(R.string.comment_action_delete),
+				? new String[] { getString(R.string.comment_action_reply), getString(R.string.btn_delete),
 						getString(R.string.btn_cancel) }
 				: new String[] { getString(R.string.comment_action_reply), getString(R.string.btn_cancel) };
 		new AlertDialog.Builder(this).setItems(actions, new DialogInterface.OnClickListener() {
