@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.Notice;
 
@@ -132,13 +133,8 @@ public class PictureDialogController {
 				}
 				OutputStream out = new FileOutputStream(file);
 				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
+					FileUtils.copy(in, out);
 				} finally {
-					in.close();
 					out.close();
 				}
 				if (file.length() == 0) {
