@@ -34,11 +34,6 @@ public class AudioView {
 		audioSecond.setText(length);
 	}
 
-	/** 服务器上一条语音的地址 */
-	public static String audioUrl(String audioId) {
-		return ZhiyueUrl.api("audio/file") + "?id=" + audioId;
-	}
-
 	/**
 	 * 播放按钮: 语音先下载到语音目录（local 为 true 时 audioId 就是本地文件），再交给 players 播放
 	 */
@@ -81,7 +76,8 @@ public class AudioView {
 						File part = new File(file.getPath() + ".part");
 						try {
 							OutputStream out = new FileOutputStream(part);
-							boolean ok = application.getZhiyueModel().getStream(audioUrl(audioId), out);
+							boolean ok = application.getZhiyueModel().getStream(ZhiyueUrl.api("audio/file") + "?id=" + audioId,
+									out);
 							out.close();
 							if (ok && part.renameTo(file)) {
 								return file;

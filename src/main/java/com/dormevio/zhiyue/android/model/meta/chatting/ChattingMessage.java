@@ -36,10 +36,6 @@ public class ChattingMessage {
 		return id;
 	}
 
-	public void setId(long id) {
-		this.id = id;
-	}
-
 	public String getTaskid() {
 		return taskid;
 	}
@@ -66,10 +62,6 @@ public class ChattingMessage {
 
 	public String getAudio() {
 		return audio;
-	}
-
-	public void setAudio(String audio) {
-		this.audio = audio;
 	}
 
 	public int getSeconds() {
@@ -108,16 +100,8 @@ public class ChattingMessage {
 		return userName;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
 	public String getAvatar() {
 		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
 	}
 
 	public String getLocalPath() {

@@ -23,16 +23,8 @@ public class Message {
 			return id;
 		}
 
-		public void setId(String id) {
-			this.id = id;
-		}
-
 		public String getName() {
 			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
 		}
 	}
 
@@ -45,16 +37,8 @@ public class Message {
 			return type;
 		}
 
-		public void setType(int type) {
-			this.type = type;
-		}
-
 		public String getText() {
 			return text;
-		}
-
-		public void setText(String text) {
-			this.text = text;
 		}
 	}
 
@@ -68,24 +52,12 @@ public class Message {
 			return id;
 		}
 
-		public void setId(String id) {
-			this.id = id;
-		}
-
 		public int getSeconds() {
 			return seconds;
 		}
 
-		public void setSeconds(int seconds) {
-			this.seconds = seconds;
-		}
-
 		public String getText() {
 			return text;
-		}
-
-		public void setText(String text) {
-			this.text = text;
 		}
 	}
 
@@ -120,79 +92,39 @@ public class Message {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getType() {
 		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 
 	public long getTime() {
 		return time;
 	}
 
-	public void setTime(long time) {
-		this.time = time;
-	}
-
 	public String getMsg() {
 		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 
 	public User getUser() {
 		return user;
 	}
 
-	public void setUser(User user) {
-		this.user = user;
-	}
-
 	public Article getArticle() {
 		return article;
-	}
-
-	public void setArticle(Article article) {
-		this.article = article;
 	}
 
 	public ContribBvo getContrib() {
 		return contrib;
 	}
 
-	public void setContrib(ContribBvo contrib) {
-		this.contrib = contrib;
-	}
-
 	public Comment getComment() {
 		return comment;
-	}
-
-	public void setComment(Comment comment) {
-		this.comment = comment;
 	}
 
 	public Audio getAudio() {
 		return audio;
 	}
 
-	public void setAudio(Audio audio) {
-		this.audio = audio;
-	}
-
 	public OrderMessageMeta getOrder() {
 		return order;
-	}
-
-	public void setOrder(OrderMessageMeta order) {
-		this.order = order;
 	}
 }

@@ -23,14 +23,12 @@ public class KeyBoardInputView {
 		void post(String text);
 	}
 
-	final View keyboardRoot;
 	final LinearLayout emoticonPanel;
 	final InputMethodManager inputManager;
 	final EditText input;
 	final View sendButton;
 
 	public KeyBoardInputView(View keyboardRoot, LinearLayout emoticonPanel, InputMethodManager inputManager) {
-		this.keyboardRoot = keyboardRoot;
 		this.emoticonPanel = emoticonPanel;
 		this.inputManager = inputManager;
 		this.input = (EditText) keyboardRoot.findViewById(R.id.comment_input);

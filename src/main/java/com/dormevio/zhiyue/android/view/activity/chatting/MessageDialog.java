@@ -12,6 +12,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.ayncio.ChattingMassagePoster;
@@ -19,7 +20,6 @@ import com.dormevio.zhiyue.android.view.ayncio.ChattingMassagePoster;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,14 +96,8 @@ public class MessageDialog {
 				File target = new File(imageDir, "chat_" + message.getImage() + ".jpg");
 				try {
 					target.getParentFile().mkdirs();
-					InputStream in = new FileInputStream(cached);
 					OutputStream out = new FileOutputStream(target);
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-					in.close();
+					FileUtils.copy(new FileInputStream(cached), out);
 					out.close();
 					return target;
 				} catch (Exception e) {
