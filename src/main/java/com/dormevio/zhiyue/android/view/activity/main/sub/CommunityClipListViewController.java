@@ -204,7 +204,7 @@ public class CommunityClipListViewController {
 		long last = preferences.getLong(prefKey, 0);
 		preferences.edit().putLong(prefKey, now).apply();
 		if (last > 0) {
-			listView.getLoadingLayoutProxy().setLastUpdatedLabel(activity.getString(R.string.community_last_update,
+			listView.setLastUpdatedLabel(activity.getString(R.string.community_last_update,
 					DateFormat.format("MM-dd kk:mm", last)));
 		}
 	}
