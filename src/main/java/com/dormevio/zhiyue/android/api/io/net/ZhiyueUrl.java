@@ -9,15 +9,15 @@ public class ZhiyueUrl {
 	private static String domain = "http://127.0.0.1/";
 
 	public static void setDomain(String value) {
-		domain = value.endsWith("/") ? value : value + "/";
+		domain = value;
 	}
 
 	public static String domain() {
 		String value = System.getProperty("zhiyue.domain");
-		if (value != null && value.length() > 0) {
-			return value.endsWith("/") ? value : value + "/";
+		if (value == null || value.length() == 0) {
+			value = domain;
 		}
-		return domain;
+		return value.endsWith("/") ? value : value + "/";
 	}
 
 	/** 接口地址 */
