@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.utils.Log;
@@ -29,6 +30,15 @@ public class AudioView {
 	protected Button pauseButton;
 	protected Button continueButton;
 	protected ProgressBar progressBar;
+
+	/** 控件取自一行里的语音栏（ids 同 vip_voice_field） */
+	protected void findAudioViews(View row) {
+		audioSecond = (TextView) row.findViewById(R.id.comment_length);
+		playButton = (Button) row.findViewById(R.id.btn_play);
+		pauseButton = (Button) row.findViewById(R.id.btn_pause);
+		continueButton = (Button) row.findViewById(R.id.btn_continue);
+		progressBar = (ProgressBar) row.findViewById(R.id.progressBar);
+	}
 
 	public void setAudioLength(String length) {
 		audioSecond.setText(length);

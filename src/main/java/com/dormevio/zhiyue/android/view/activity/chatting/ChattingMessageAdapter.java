@@ -5,9 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -145,11 +143,7 @@ public class ChattingMessageAdapter extends BaseAdapter {
 			image = (ImageView) row.findViewById(R.id.chat_image);
 			audio = row.findViewById(R.id.voice_field);
 			status = (TextView) row.findViewById(R.id.chat_status);
-			audioSecond = (TextView) row.findViewById(R.id.comment_length);
-			playButton = (Button) row.findViewById(R.id.btn_play);
-			pauseButton = (Button) row.findViewById(R.id.btn_pause);
-			continueButton = (Button) row.findViewById(R.id.btn_continue);
-			progressBar = (ProgressBar) row.findViewById(R.id.progressBar);
+			findAudioViews(row);
 		}
 
 		void setData(ChattingMessage message, boolean mine) {
