@@ -9,8 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -214,12 +212,7 @@ class TougaoRoutes {
 					}
 				}
 			}
-			Collections.sort(list, new Comparator<JsonNode>() {
-				@Override
-				public int compare(JsonNode a, JsonNode b) {
-					return Long.compare(b.path("articleTime").asLong(), a.path("articleTime").asLong());
-				}
-			});
+			list.sort((a, b) -> Long.compare(b.path("articleTime").asLong(), a.path("articleTime").asLong()));
 			ArrayNode reply = ZhiyueServer.JSON.createArrayNode();
 			int offset = req.intParam("offset", 0);
 			int size = req.intParam("size", 20);

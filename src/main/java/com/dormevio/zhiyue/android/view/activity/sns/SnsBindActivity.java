@@ -26,8 +26,6 @@ import java.util.UUID;
  */
 public class SnsBindActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
 
-	private static final String TAG = "SnsBindActivity";
-
 	static final String EXTRA_VENDER = "vender_id";
 	/** 该帐号已绑定其他用户 */
 	public static final int RESULT_BOUND_TO_OTHER = 10;
