@@ -43,9 +43,6 @@ class StartRoutes {
 	static void register(final ZhiyueServer s) {
 		System.setProperty("java.awt.headless", "true");
 		final ObjectNode d = s.data;
-		if (!d.has("clips")) d.putArray("clips");
-		if (!d.has("articles")) d.putArray("articles");
-		if (!d.has("users")) d.putArray("users");
 		if (!d.has("visits")) d.putObject("visits");
 		if (!d.has("logs")) d.putArray("logs");
 		if (!d.has("files")) d.putObject("files");

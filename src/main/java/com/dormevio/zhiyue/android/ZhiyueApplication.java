@@ -61,7 +61,6 @@ public class ZhiyueApplication extends Application {
 		appParams = new AppParams(this);
 		appContext = new AppContext(this, appParams);
 		articleContentTransform = new ArticleContentTransform(zhiyueModel, systemManager);
-		htmlParser = zhiyueModel.getHtmlParser();
 		if (appParams.isShowAd()) {
 			umengAdFetcher = new UmengAdFetcher();
 		}
@@ -83,7 +82,6 @@ public class ZhiyueApplication extends Application {
 	private AppParams appParams;
 	private AppContext appContext;
 	private ArticleContentTransform articleContentTransform;
-	private HtmlParser htmlParser;
 	private UmengAdFetcher umengAdFetcher;
 	private boolean userChanged;
 	private boolean newMessageCheckerRunning;
@@ -126,7 +124,7 @@ public class ZhiyueApplication extends Application {
 	}
 
 	public HtmlParser getHtmlParserImpl() {
-		return htmlParser;
+		return zhiyueModel.getHtmlParser();
 	}
 
 	/** 广告, null when the app shows none */

@@ -60,8 +60,6 @@ import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleEditText;
 import com.dormevio.zhiyue.android.model.meta.user.Contact;
-import com.fasterxml.jackson.databind.JsonNode;
-import java.util.Iterator;
 
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
@@ -445,7 +443,8 @@ public class ZhiyueModel {
 	/** 各用户的会话，保存在缓存目录 pmlist 下 */
 	public synchronized ChattingMessageUserManager getChattingMessageManagers() {
 		if (chattingMessageUserManager == null) {
-			chattingMessageUserManager = new ChattingMessageUserManager(this, new File(systemManager.getAppCacheDir(), "pmlist"));
+			chattingMessageUserManager = new ChattingMessageUserManager(this, new File(systemManager.getAppCacheDir(),
+					AppSettings.CACHE_PERSONALMESSAGELIST_DIR));
 		}
 		return chattingMessageUserManager;
 	}
@@ -506,19 +505,8 @@ public class ZhiyueModel {
 
 	/** 各会话的未读消息数，按会话 id */
 	public Map<String, Integer> getChattingCounts() throws HttpException, DataParserException {
-		String json = api.get("app/counts", HttpParamFactory.buildAppCountsRequest(null));
-		try {
-			Map<String, Integer> counts = new HashMap<String, Integer>();
-			JsonNode tasks = JsonObjectMapper.getObjectMapper().readTree(json).path("tasks");
-			Iterator<String> names = tasks.fieldNames();
-			while (names.hasNext()) {
-				String taskId = names.next();
-				counts.put(taskId, tasks.get(taskId).asInt());
-			}
-			return counts;
-		} catch (Exception e) {
-			throw new DataParserException("failed to parse counts", e);
-		}
+		Map<String, Integer> tasks = getAppCounts().getTasks();
+		return tasks == null ? new HashMap<String, Integer>() : tasks;
 	}
 
 	/** 推送的 client id 交给服务器 */
