@@ -16,7 +16,6 @@ public class CommunityActivityFactory {
 	static final String EXTRA_POST = "post";
 	static final String EXTRA_LOAD_MORE = "load_more";
 	static final String EXTRA_USER_ID = "user_id";
-	static final String EXTRA_TYPE = "type";
 
 	/**
 	 * back: the header's back button; post: a "new post" button; loadMore: the list pages on;
@@ -30,7 +29,6 @@ public class CommunityActivityFactory {
 		intent.putExtra(EXTRA_POST, post);
 		intent.putExtra(EXTRA_LOAD_MORE, loadMore);
 		intent.putExtra(EXTRA_USER_ID, userId);
-		intent.putExtra(EXTRA_TYPE, type.name());
 		activity.startActivity(intent);
 		if (finishSelf) {
 			activity.finish();
