@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
@@ -29,5 +30,10 @@ public class FrameActivityBase extends Activity {
 
 	public Context getThisContext() {
 		return this;
+	}
+
+	/** 标题栏返回 (android:onClick of the headers): closes the screen */
+	public void btnActionHeaderLeft(View v) {
+		finish();
 	}
 }

@@ -125,11 +125,6 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 	}
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	public void btnActionHeaderRight0(View v) {
 		final String clipId = clipSpinner.getClipId();
 		final String title = titleInput.getText().toString().trim();

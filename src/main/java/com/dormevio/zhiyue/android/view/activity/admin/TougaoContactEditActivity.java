@@ -117,11 +117,6 @@ public class TougaoContactEditActivity extends FrameActivity implements FrameAct
 	}
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	public void btnActionHeaderRight0(View v) {
 		if (!needContact.isChecked()) {
 			finishWith(false, "", "", "");

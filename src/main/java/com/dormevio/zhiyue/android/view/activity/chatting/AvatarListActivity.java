@@ -124,8 +124,4 @@ abstract class AvatarListActivity<T> extends FrameActivityBase {
 			imageFetcher.loadImage(avatar, view);
 		}
 	}
-
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
 }

@@ -76,8 +76,4 @@ public class GroupInfoActivity extends FrameActivityBase {
 			}
 		}.execute();
 	}
-
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
 }

@@ -82,11 +82,6 @@ public class PostNewActivity extends FrameActivity implements FrameActivity.Fram
 	}
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	public void btnActionHeaderRight0(View v) {
 		final String text = textInput.getText().toString();
 		if (StringUtils.isBlank(text) && imageController.isEmpty()) {

@@ -59,11 +59,6 @@ public abstract class TougaoListActivity<T> extends FrameActivity implements Fra
 	protected abstract void bind(View view, T item);
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	public void btnActionHeaderRight0(View v) {
 	}
 }

@@ -54,11 +54,6 @@ public class PortalRegionListActivity extends FrameActivity implements FrameActi
 	}
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.portal_region_list);

@@ -59,11 +59,6 @@ public class SnsBindActivity extends FrameActivity implements FrameActivity.Fram
 	}
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	public void btnActionHeaderRight0(View v) {
 		final String account = accountInput.getText().toString().trim();
 		if (StringUtils.isBlank(account)) {

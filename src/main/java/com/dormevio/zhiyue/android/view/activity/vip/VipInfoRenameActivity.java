@@ -40,11 +40,6 @@ public class VipInfoRenameActivity extends FrameActivity implements FrameActivit
 	}
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vip_edit_text);

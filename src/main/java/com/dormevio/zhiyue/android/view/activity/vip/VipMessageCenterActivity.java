@@ -61,11 +61,6 @@ public class VipMessageCenterActivity extends FrameActivity implements FrameActi
 	}
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vip_message);
