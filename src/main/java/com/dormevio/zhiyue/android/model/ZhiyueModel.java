@@ -126,6 +126,11 @@ public class ZhiyueModel {
 		return JsonParser.getValueEx(api.post(path, params), clazz);
 	}
 
+	private <T> List<T> list(String path, List<NameValuePair> params, Class<T> clazz) throws HttpException,
+			DataParserException {
+		return JsonParser.getArrayEx(api.get(path, params), clazz);
+	}
+
 	/** 写操作: its ActionMessage */
 	private ActionMessage act(String path, List<NameValuePair> params) throws HttpException, DataParserException {
 		return post(path, params, ActionMessage.class);
@@ -420,8 +425,7 @@ public class ZhiyueModel {
 
 	/** type "0" orders received, "1" orders placed */
 	public List<OrderMessageMeta> getPlacedOrders(String type, String offset, String size) throws HttpException, DataParserException {
-		return JsonParser.getArrayEx(api.get("order/placed/list", HttpParamFactory.buildTypeOffsetSize(type, offset, size)),
-				OrderMessageMeta.class);
+		return list("order/placed/list", HttpParamFactory.buildTypeOffsetSize(type, offset, size), OrderMessageMeta.class);
 	}
 
 	public OrderMessageMeta getPlacedOrder(String orderId) throws HttpException, DataParserException {
@@ -488,7 +492,7 @@ public class ZhiyueModel {
 
 	/** 会话列表（各自的最后一条消息与未读数） */
 	public List<ChattingTask> getChattingTasks() throws HttpException, DataParserException {
-		return JsonParser.getArrayEx(api.get("mp/tasks", HttpParamFactory.buildOffsetSize(null, "50")), ChattingTask.class);
+		return list("mp/tasks", HttpParamFactory.buildOffsetSize(null, "50"), ChattingTask.class);
 	}
 
 	/** 群的资料: 名称、头像与公告 */
@@ -499,8 +503,7 @@ public class ZhiyueModel {
 	/** 群成员 */
 	public List<User> getGroupMembers(String groupId, String offset, String size) throws HttpException,
 			DataParserException {
-		return JsonParser.getArrayEx(api.get("mp/members", HttpParamFactory.buildMpMembers(groupId, offset, size)),
-				User.class);
+		return list("mp/members", HttpParamFactory.buildMpMembers(groupId, offset, size), User.class);
 	}
 
 	/** 各会话的未读消息数，按会话 id */
@@ -586,7 +589,7 @@ public class ZhiyueModel {
 
 	/** 屏蔽列表 of the signed-in user */
 	public List<VoUserMe> getBlockList(String offset, String size) throws HttpException, DataParserException {
-		return JsonParser.getArrayEx(api.get("block/list", HttpParamFactory.buildOffsetSize(offset, size)), VoUserMe.class);
+		return list("block/list", HttpParamFactory.buildOffsetSize(offset, size), VoUserMe.class);
 	}
 
 	/** 管理员把讨论区帖子发布为栏目文章 */
@@ -609,8 +612,7 @@ public class ZhiyueModel {
 
 	/** 某用户的讨论区帖子, newest first */
 	public List<ContribBvo> getContribByUser(String userId, String offset, String size) throws HttpException, DataParserException {
-		return JsonParser.getArrayEx(api.get("contrib/user", HttpParamFactory.buildContribByUser(userId, offset, size)),
-				ContribBvo.class);
+		return list("contrib/user", HttpParamFactory.buildContribByUser(userId, offset, size), ContribBvo.class);
 	}
 
 	/** 绑定 SNS 帐号 (code 10: bound to another user); the user's vendors follow */
@@ -674,8 +676,7 @@ public class ZhiyueModel {
 
 	/** 评论, newest first: a page older than maxId (null: the newest page) */
 	public List<ArticleComment> getArticleComments(String articleId, String maxId) throws HttpException, DataParserException {
-		return JsonParser.getArrayEx(api.get("article/comments", HttpParamFactory.buildArticle(articleId, maxId, 0)),
-				ArticleComment.class);
+		return list("article/comments", HttpParamFactory.buildArticle(articleId, maxId, 0), ArticleComment.class);
 	}
 
 	/** 发评论 ({@code buildCommentArticle}); a commentId makes it a reply to that comment */
@@ -799,7 +800,7 @@ public class ZhiyueModel {
 	}
 
 	public List<PortalRegion> getRegions() throws HttpException, DataParserException {
-		return JsonParser.getArrayEx(api.get("region/list", null), PortalRegion.class);
+		return list("region/list", null, PortalRegion.class);
 	}
 
 	/** 设置地区 ({@code buildRegion}); code 0 → the current user follows */
@@ -816,8 +817,8 @@ public class ZhiyueModel {
 	/** 某用户的评论, page from 0; a blank userId means the current user */
 	public List<MyCommentBvo> getUserComments(String userId, String page, String size) throws DataParserException,
 			HttpException {
-		return JsonParser.getArrayEx(api.get("user/comments", HttpParamFactory.buildUserComments(
-				StringUtils.isBlank(userId) ? getUserId() : userId, page, size)), MyCommentBvo.class);
+		return list("user/comments", HttpParamFactory.buildUserComments(
+				StringUtils.isBlank(userId) ? getUserId() : userId, page, size), MyCommentBvo.class);
 	}
 
 	/** 回复我的评论 from the cursor next ("0" first page, kept under msg for REMOTE_FIRST) */

@@ -1,7 +1,7 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
 /**
- * A clip (column): its id and name; the clip an order item belongs to.
+ * An id and a name: of a clip (column), such as the clip an order item belongs to, or of a clip's tag.
  */
 public class ClipBasic {
 	private String id;

@@ -23,18 +23,7 @@ public class ClipMeta extends ClipBasic {
 	/**
 	 * A tag within a clip.
 	 */
-	public static class Tag {
-
-		private String id;
-		private String name;
-
-		public String getId() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
+	public static class Tag extends ClipBasic {
 	}
 
 	private String itemId;
