@@ -4,7 +4,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -105,7 +104,7 @@ class ChatRoutes {
 			int degrees = ((req.intParam("degrees", 0) % 360) + 360) % 360;
 			if (degrees != 0) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				ImageIO.write(rotate(image, degrees), "png", out);
+				ImageIO.write(StartRoutes.rotate(image, degrees), "png", out);
 				bytes = out.toByteArray();
 				type = "image/png";
 			}
@@ -492,19 +491,5 @@ class ChatRoutes {
 			}
 		}
 		return false;
-	}
-
-	static BufferedImage rotate(BufferedImage image, int degrees) {
-		boolean swap = degrees == 90 || degrees == 270;
-		int w = swap ? image.getHeight() : image.getWidth();
-		int h = swap ? image.getWidth() : image.getHeight();
-		BufferedImage turned = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = turned.createGraphics();
-		g.translate(w / 2.0, h / 2.0);
-		g.rotate(Math.toRadians(degrees));
-		g.translate(-image.getWidth() / 2.0, -image.getHeight() / 2.0);
-		g.drawImage(image, 0, 0, null);
-		g.dispose();
-		return turned;
 	}
 }

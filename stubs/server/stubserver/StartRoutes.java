@@ -327,7 +327,7 @@ class StartRoutes {
 		return asked <= 0 ? def : Math.min(asked, MAX_IMAGE_SIDE);
 	}
 
-	private static BufferedImage rotate(BufferedImage image, int degrees) {
+	static BufferedImage rotate(BufferedImage image, int degrees) {
 		boolean swap = degrees == 90 || degrees == 270;
 		int w = swap ? image.getHeight() : image.getWidth();
 		int h = swap ? image.getWidth() : image.getHeight();

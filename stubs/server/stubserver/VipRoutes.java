@@ -140,7 +140,7 @@ class VipRoutes {
 			}
 			ObjectNode vo = voUser(user);
 			ObjectNode viewer = user(d, req.userId());
-			vo.put("block", viewer != null && contains(viewer.path("blocks"), id(user)) ? 1 : 0);
+			vo.put("block", viewer != null && ChatRoutes.contains(viewer.path("blocks"), id(user)) ? 1 : 0);
 			return vo;
 		});
 
@@ -155,7 +155,7 @@ class VipRoutes {
 				return action(1, "不能屏蔽该用户");
 			}
 			ArrayNode blocks = viewer.has("blocks") ? (ArrayNode) viewer.get("blocks") : viewer.putArray("blocks");
-			if (!contains(blocks, target)) {
+			if (!ChatRoutes.contains(blocks, target)) {
 				blocks.add(target);
 			}
 			return action(0, null);
@@ -547,14 +547,6 @@ class VipRoutes {
 		return !sent.isMissingNode() && sent.path("code").asText().equals(req.param("code"));
 	}
 
-	private static boolean contains(JsonNode array, String value) {
-		for (JsonNode item : array) {
-			if (item.asText().equals(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	static ObjectNode action(int code, String message) {
 		ObjectNode reply = ZhiyueServer.JSON.createObjectNode();

@@ -1,6 +1,8 @@
 package com.dormevio.zhiyue.android.view.commen;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.view.activity.main.IMainFrameStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -109,6 +113,37 @@ public class LoadMoreListView extends PullToRefreshListView {
 		loadingMore = false;
 		onLoadMoreListener = listener;
 		showFooter(false, R.string.list_footer_more);
+	}
+
+	/** the footer of a feed page: no data, no more, or more that runs loadMore while nothing else loads */
+	public void setFooter(CardLink cardLink, final IMainFrameStatus frameStatus, final Runnable loadMore) {
+		if (cardLink == null || cardLink.atomSize() == 0) {
+			setNoData();
+		} else if (cardLink.noMore()) {
+			setNoMoreData();
+		} else {
+			setMore(new OnLoadMoreListener() {
+				@Override
+				public boolean onLoadMore() {
+					boolean canLoad = !frameStatus.headRefreshing() && !isRefreshing() && !isLoadingMore();
+					if (canLoad) {
+						loadMore.run();
+					}
+					return canLoad;
+				}
+			});
+		}
+	}
+
+	/** 上次更新时间 under the pull header, kept per page under prefKey in the preferences prefsName */
+	public void updateLastUpdateTime(String prefsName, String prefKey) {
+		SharedPreferences prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+		long last = prefs.getLong(prefKey, 0);
+		prefs.edit().putLong(prefKey, System.currentTimeMillis()).apply();
+		if (last > 0) {
+			setLastUpdatedLabel(getContext().getString(R.string.community_last_update,
+					DateFormat.format("MM-dd kk:mm", last)));
+		}
 	}
 
 	/** 加载中 (the first page), not a load-more */

@@ -1,9 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.main.list;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -122,7 +119,7 @@ public class MainListFrameEvent extends IMainFrameEvent {
 								}
 							}, 10);
 							setData(result, true);
-							updateLastUpdateTime(metaData.getCurLastUpdateName());
+							listView.updateLastUpdateTime(PREF_NAME, metaData.getCurLastUpdateName());
 						}
 					}
 
@@ -160,7 +157,7 @@ public class MainListFrameEvent extends IMainFrameEvent {
 							noticeError(ex);
 						} else if (result != null) {
 							setData(result, true);
-							updateLastUpdateTime(metaData.getCurLastUpdateName());
+							listView.updateLastUpdateTime(PREF_NAME, metaData.getCurLastUpdateName());
 							BadgeBroadcast.clearAppClip(context.context, metaData.clipId);
 						}
 					}
@@ -250,23 +247,12 @@ public class MainListFrameEvent extends IMainFrameEvent {
 	}
 
 	private void resetFooter() {
-		if (cardLink == null || cardLink.atomSize() == 0) {
-			listView.setNoData();
-		} else if (cardLink.noMore()) {
-			listView.setNoMoreData();
-		} else {
-			listView.setMore(new LoadMoreListView.OnLoadMoreListener() {
-				@Override
-				public boolean onLoadMore() {
-					boolean canLoad = !frameStatus.headRefreshing() && !listView.isRefreshing()
-							&& !listView.isLoadingMore();
-					if (canLoad) {
-						loadMore();
-					}
-					return canLoad;
-				}
-			});
-		}
+		listView.setFooter(cardLink, frameStatus, new Runnable() {
+			@Override
+			public void run() {
+				loadMore();
+			}
+		});
 	}
 
 	private void noticeError(Exception ex) {
@@ -274,17 +260,6 @@ public class MainListFrameEvent extends IMainFrameEvent {
 		if (StringUtils.isNotBlank(ex.getMessage())) {
 			Notice.notice(context.getContext(), ex.getMessage());
 		}
-	}
-
-	/** 上次更新时间: shown in the pull header, kept per page */
-	private void updateLastUpdateTime(String prefKey) {
-		SharedPreferences prefs = context.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		long last = prefs.getLong(prefKey, 0);
-		if (last > 0) {
-			listView.setLastUpdatedLabel(context.getContext().getString(R.string.community_last_update,
-					DateFormat.format("MM-dd kk:mm", last)));
-		}
-		prefs.edit().putLong(prefKey, System.currentTimeMillis()).apply();
 	}
 
 	/** the number of rows the atoms take */

@@ -1,10 +1,7 @@
 package com.dormevio.zhiyue.android.view.activity.main.sub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,14 +196,7 @@ public class CommunityClipListViewController {
 
 	/** 最后更新时间 under the pull-to-refresh header, kept in the preferences under prefKey */
 	public void updateLastUpdateTime(String prefKey) {
-		SharedPreferences preferences = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-		long now = System.currentTimeMillis();
-		long last = preferences.getLong(prefKey, 0);
-		preferences.edit().putLong(prefKey, now).apply();
-		if (last > 0) {
-			listView.setLastUpdatedLabel(activity.getString(R.string.community_last_update,
-					DateFormat.format("MM-dd kk:mm", last)));
-		}
+		listView.updateLastUpdateTime(TAG, prefKey);
 	}
 
 	public void clear(boolean purge) {
@@ -294,23 +284,12 @@ public class CommunityClipListViewController {
 	}
 
 	private void resetFooter() {
-		if (cardLink == null || cardLink.atomSize() == 0) {
-			listView.setNoData();
-		} else if (cardLink.noMore()) {
-			listView.setNoMoreData();
-		} else {
-			listView.setMore(new LoadMoreListView.OnLoadMoreListener() {
-				@Override
-				public boolean onLoadMore() {
-					boolean canLoad = !frameStatus.headRefreshing() && !listView.isRefreshing()
-							&& !listView.isLoadingMore();
-					if (canLoad) {
-						frameEvent.loadMore();
-					}
-					return canLoad;
-				}
-			});
-		}
+		listView.setFooter(cardLink, frameStatus, new Runnable() {
+			@Override
+			public void run() {
+				frameEvent.loadMore();
+			}
+		});
 	}
 
 	void openArticle(CardMetaAtom atom) {
