@@ -71,8 +71,8 @@ public class ChattingTest extends AppTestSupport {
 		waitFor("the group is listed", () -> texts(list).contains("[" + group.get("name").asText() + "]"));
 		ListView rows = (ListView) list.findViewById(R.id.task_list);
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (texts(list).length() > 0 && ((TextView) rows.getChildAt(i).findViewById(R.id.task_title)).getText()
-					.toString().equals(group.get("name").asText())) {
+			if (((TextView) rows.getChildAt(i).findViewById(R.id.task_title)).getText().toString()
+					.equals(group.get("name").asText())) {
 				rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
 			}
 		}
