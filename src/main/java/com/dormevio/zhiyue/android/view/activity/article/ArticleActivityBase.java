@@ -876,7 +876,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 			boolean visible;
 			more = (ImageButton) findViewById(R.id.footer_more);
 			if (!ArticleActivityFactory.getInputNeedMore(getIntent())) {
-				more.setVisibility(View.GONE);
+				((View) more.getParent()).setVisibility(View.GONE);
 				visible = false;
 			} else {
 				more.setVisibility(View.VISIBLE);

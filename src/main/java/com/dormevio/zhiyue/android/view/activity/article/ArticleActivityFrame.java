@@ -211,7 +211,7 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 
 		public void setNeedLikeAndShare(boolean needLikeIn, boolean needShareIn, boolean needCommentIn){
 			likeView.setVisibility(needLikeIn ? View.VISIBLE : View.GONE);
-			shareButton.setVisibility(needShareIn ? View.VISIBLE : View.GONE);
+			((View) shareButton.getParent()).setVisibility(needShareIn ? View.VISIBLE : View.GONE);
 			commentView.setVisibility(needCommentIn ? View.VISIBLE : View.GONE);
 		}
 

@@ -114,7 +114,7 @@ public class ArticleGallaryActivity extends ArticleActivityFrame {
 		footer = new FooterViewBase();
 		footer.setNeedLikeAndShare(needLike, needShare, needComment);
 		View more = findViewById(R.id.footer_more);
-		more.setVisibility(ArticleActivityFactory.getInputNeedMore(getIntent()) ? View.VISIBLE : View.GONE);
+		((View) more.getParent()).setVisibility(ArticleActivityFactory.getInputNeedMore(getIntent()) ? View.VISIBLE : View.GONE);
 		more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
