@@ -11,7 +11,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the server's article calls: the article detail (VoArticleDetail, as StartRoutes
- * makes it: the "articles" or "contribs" entry with its counts, the viewer's state and the newest
+ * makes it: the "articles" or "contribs" entry with its counts, the viewer's state and all its
  * comments), likes, comments (text and voice; stored and listed back newest first), shares, views,
  * clicks, and the version check with its package file. Own state: "comments" (articleId → comments, oldest first), "commentSeq",
  * "likes" (articleId → user ids), "views" (articleId → count), "clicks", "shares", "audios"
@@ -20,7 +20,6 @@ import java.util.zip.ZipOutputStream;
 class ArticleRoutes {
 
 	static final int COMMENT_PAGE = 20;
-	static final int DETAIL_COMMENTS = 3;
 	static final String PACKAGE_TYPE = "application/vnd.android.package-archive";
 
 	static void register(ZhiyueServer s) {

@@ -288,7 +288,7 @@ class StartRoutes {
 
 	/**
 	 * an article (or post) as VoArticleDetail: the stored JSON with the creator's current name and
-	 * avatar, the counts, the viewer's state and the newest comments
+	 * avatar, the counts, the viewer's state and all its comments (newest first)
 	 */
 	static ObjectNode voArticle(ObjectNode d, JsonNode article, String viewerId) {
 		ObjectNode vo = article.deepCopy();
@@ -311,7 +311,7 @@ class StartRoutes {
 		vo.put("commentCount", ArticleRoutes.commentCount(d, id));
 		vo.put("liked", ArticleRoutes.liked(d, id, viewerId) ? 1 : 0);
 		vo.put("commented", ArticleRoutes.commented(d, id, viewerId) ? 1 : 0);
-		vo.set("comments", ArticleRoutes.comments(d, id, null, ArticleRoutes.DETAIL_COMMENTS));
+		vo.set("comments", ArticleRoutes.comments(d, id, null, Integer.MAX_VALUE));
 		return vo;
 	}
 
