@@ -137,8 +137,10 @@ public class ArticleGallaryActivity extends ArticleActivityFrame {
 		current = index;
 		positionView.setText((current + 1) + "/" + images.size());
 		imageView.setImageDrawable(null);
-		Log.d(TAG, "show image " + images.get(current).getImageId());
-		imageFetcher.loadImage(images.get(current).getImageId(), imageView);
+		ImageInfo info = images.get(current);
+		Log.d(TAG, "show image " + info.getImageId());
+		// under the URL that the article page and MoreDialog's save use
+		imageFetcher.loadImage(articleContentTransform.getImageUrl(info.getImageId(), info), imageView);
 	}
 
 	public void onFinishClick(View v) {
