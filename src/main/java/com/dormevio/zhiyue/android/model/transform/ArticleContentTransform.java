@@ -96,7 +96,7 @@ public class ArticleContentTransform {
 				appendImage(body, content, part.imageId, urls, clientWidthDp);
 				shown.add(part.imageId);
 			} else {
-				body.append("<p>").append(StringUtils.htmlTextEscap(part.text)).append("</p>");
+				body.append("<p>").append(part.html).append("</p>");
 			}
 		}
 		// 正文里没有的图片放在最后

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 /**
  * 解析文章/帖子的源文本: light HTML whose images are {@code <img src="imageId">}; it is split into
- * text and image parts, in order.
+ * text and image parts, in order. A text part keeps its {@code <a href>} links in its html.
  */
 public class HtmlParser {
 
@@ -15,14 +15,18 @@ public class HtmlParser {
 			Pattern.CASE_INSENSITIVE);
 	private static final Pattern BREAK = Pattern.compile("<br\\s*/?>|</?p[^>]*>|</?div[^>]*>", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TAG = Pattern.compile("<[^>]+>");
+	private static final Pattern LINK = Pattern.compile(
+			"<a\\s[^>]*?href\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE);
 
-	/** one part: a paragraph of text or an image */
+	/** one part: a paragraph of text (plain, and as escaped HTML with its links) or an image */
 	public static class Part {
 		public final String text;
+		public final String html;
 		public final String imageId;
 
-		Part(String text, String imageId) {
+		Part(String text, String html, String imageId) {
 			this.text = text;
+			this.html = html;
 			this.imageId = imageId;
 		}
 
@@ -41,7 +45,7 @@ public class HtmlParser {
 		int last = 0;
 		while (m.find()) {
 			addText(parts, source.substring(last, m.start()));
-			parts.add(new Part(null, m.group(1)));
+			parts.add(new Part(null, null, m.group(1)));
 			last = m.end();
 		}
 		addText(parts, source.substring(last));
@@ -74,13 +78,33 @@ public class HtmlParser {
 	}
 
 	private static void addText(List<Part> parts, String html) {
-		String text = TAG.matcher(BREAK.matcher(html).replaceAll("\n")).replaceAll("");
-		for (String line : text.split("\n")) {
-			String paragraph = unescape(line).trim();
+		for (String line : BREAK.matcher(html).replaceAll("\n").split("\n")) {
+			String paragraph = plain(line).trim();
 			if (paragraph.length() > 0) {
-				parts.add(new Part(paragraph, null));
+				parts.add(new Part(paragraph, links(line).trim(), null));
 			}
 		}
+	}
+
+	private static String plain(String html) {
+		return unescape(TAG.matcher(html).replaceAll(""));
+	}
+
+	/** the line's text escaped, its links kept with their href and text escaped */
+	private static String links(String line) {
+		StringBuilder sb = new StringBuilder();
+		Matcher m = LINK.matcher(line);
+		int last = 0;
+		while (m.find()) {
+			sb.append(escape(plain(line.substring(last, m.start())))).append("<a href=\"")
+					.append(escape(unescape(m.group(1)))).append("\">").append(escape(plain(m.group(2)))).append("</a>");
+			last = m.end();
+		}
+		return sb.append(escape(plain(line.substring(last)))).toString();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static String unescape(String text) {
