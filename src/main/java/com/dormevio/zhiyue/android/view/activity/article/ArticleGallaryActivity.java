@@ -114,7 +114,7 @@ public class ArticleGallaryActivity extends ArticleActivityFrame {
 		footer = new FooterViewBase();
 		footer.setNeedLikeAndShare(needLike, needShare, needComment);
 		View more = findViewById(R.id.footer_more);
-		more.setVisibility(ArticleActivityFactory.getInputNeedMore(getIntent()) ? View.VISIBLE : View.GONE);
+		((View) more.getParent()).setVisibility(ArticleActivityFactory.getInputNeedMore(getIntent()) ? View.VISIBLE : View.GONE);
 		more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,8 +137,10 @@ public class ArticleGallaryActivity extends ArticleActivityFrame {
 		current = index;
 		positionView.setText((current + 1) + "/" + images.size());
 		imageView.setImageDrawable(null);
-		Log.d(TAG, "show image " + images.get(current).getImageId());
-		imageFetcher.loadImage(images.get(current).getImageId(), imageView);
+		ImageInfo info = images.get(current);
+		Log.d(TAG, "show image " + info.getImageId());
+		// under the URL that the article page and MoreDialog's save use
+		imageFetcher.loadImage(articleContentTransform.getImageUrl(info.getImageId(), info), imageView);
 	}
 
 	public void onFinishClick(View v) {
