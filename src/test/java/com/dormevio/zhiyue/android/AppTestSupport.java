@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,15 @@ public abstract class AppTestSupport {
 		return open(next);
 	}
 
+	/** signs in on the login screen, as a user does */
+	public static void login(String name, String password) {
+		Activity page = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((TextView) page.findViewById(R.id.username)).setText(name);
+		((TextView) page.findViewById(R.id.password)).setText(password);
+		page.findViewById(R.id.btn_login).performClick();
+		waitFor("the login ends", page::isFinishing);
+	}
+
 	/** opens the screen of an intent that the app started */
 	public static Activity open(Intent intent) {
 		try {
@@ -88,6 +99,22 @@ public abstract class AppTestSupport {
 		StringBuilder sb = new StringBuilder();
 		texts(activity.getWindow().getDecorView(), sb);
 		return sb.toString();
+	}
+
+	/** taps the first row of a list that shows the text (the row as the list makes it) */
+	public static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder sb = new StringBuilder();
+			texts(row, sb);
+			if (sb.indexOf(text) >= 0) {
+				if (!row.performClick()) {
+					list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	private static void texts(View view, StringBuilder sb) {

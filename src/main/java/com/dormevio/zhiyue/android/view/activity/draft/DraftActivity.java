@@ -80,9 +80,8 @@ public class DraftActivity extends TougaoListActivity<Draft> {
 			}
 			if (draft instanceof TougaoDraft) {
 				TougaoDraft tougao = (TougaoDraft) draft;
-				// an edit keeps its column; a new contribution may choose another
-				PublishActivityFactory.startTougaoDraftToClip(this, tougao,
-						StringUtils.isNotBlank(tougao.getItemId()) ? tougao.getTarget() : null);
+				// it reopens in its own column
+				PublishActivityFactory.startTougaoDraftToClip(this, tougao, tougao.getTarget());
 			} else if (draft instanceof PostDraft) {
 				PostNewActivityBaseFactory.startActitity(this, (ZhiyueApplication) getApplication(), (PostDraft) draft);
 			} else if (draft instanceof ArticlePostDraft) {
