@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -101,20 +103,30 @@ public abstract class AppTestSupport {
 		return sb.toString();
 	}
 
-	/** taps the first row of a list that shows the text (the row as the list makes it) */
-	public static void tapRow(ListView list, String text) {
+	/** the texts of each row of a list, each row made as the list makes it */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
 			StringBuilder sb = new StringBuilder();
-			texts(row, sb);
-			if (sb.indexOf(text) >= 0) {
+			texts(list.getAdapter().getView(i, null, list), sb);
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	/** taps the first row of a list that shows the text */
+	public static void tapRow(ListView list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				View row = list.getAdapter().getView(i, null, list);
 				if (!row.performClick()) {
 					list.performItemClick(row, i, list.getItemIdAtPosition(i));
 				}
 				return;
 			}
 		}
-		throw new AssertionError("no row " + text);
+		throw new AssertionError("no row " + text + " in " + rows);
 	}
 
 	private static void texts(View view, StringBuilder sb) {

@@ -201,6 +201,15 @@ public class VipMessageCenterActivity extends FrameActivity implements FrameActi
 		return false;
 	}
 
+	/** an order confirmed in its detail (request 1): the list shows its new state */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			load("0");
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
