@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +75,15 @@ public abstract class AppTestSupport {
 		return open(next);
 	}
 
+	/** signs in on the login screen, as a user does */
+	public static void login(String name, String password) {
+		Activity page = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((TextView) page.findViewById(R.id.username)).setText(name);
+		((TextView) page.findViewById(R.id.password)).setText(password);
+		page.findViewById(R.id.btn_login).performClick();
+		waitFor("the login ends", page::isFinishing);
+	}
+
 	/** opens the screen of an intent that the app started */
 	public static Activity open(Intent intent) {
 		try {
@@ -88,6 +101,32 @@ public abstract class AppTestSupport {
 		StringBuilder sb = new StringBuilder();
 		texts(activity.getWindow().getDecorView(), sb);
 		return sb.toString();
+	}
+
+	/** the texts of each row of a list, each row made as the list makes it */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), sb);
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	/** taps the first row of a list that shows the text */
+	public static void tapRow(ListView list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (!row.performClick()) {
+					list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows);
 	}
 
 	private static void texts(View view, StringBuilder sb) {
