@@ -86,6 +86,11 @@ public abstract class ImageWorker {
 			return;
 		}
 		Bitmap bitmap = memoryCache.get(query.key());
+		if (bitmap != null && bitmap.isRecycled()) {
+			// 已被回收 (a caller recycled it): load it again
+			memoryCache.remove(query.key());
+			bitmap = null;
+		}
 		if (bitmap != null) {
 			cancelPotentialWork(imageView);
 			imageView.setImageBitmap(bitmap);
@@ -162,6 +167,11 @@ public abstract class ImageWorker {
 				return;
 			}
 			pending.remove(imageView);
+			if (bitmap != null && bitmap.isRecycled()) {
+				// 等待时已被回收: load it again
+				loadImage(query, imageView);
+				return;
+			}
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			}

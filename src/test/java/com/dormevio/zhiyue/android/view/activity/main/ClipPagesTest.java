@@ -36,7 +36,7 @@ public class ClipPagesTest extends AppTestSupport {
 	}
 
 	/** opens the menu and taps the clip's row; returns the clip page it starts */
-	private static Activity openClip(Activity home, String name) {
+	static Activity openClip(Activity home, String name) {
 		home.findViewById(R.id.btn_open_menu).performClick();
 		settle(100);
 		ListView menu = (ListView) home.findViewById(R.id.menu_list);
