@@ -127,12 +127,12 @@ class ArticleRoutes {
 			return new ZhiyueServer.Raw(audio.binaryValue(), "audio/mp4");
 		});
 
-		// 分享文章 (articleId, target, text, imageId)
+		// 分享文章 or a shop's item (articleId, target, text, imageId)
 		s.route("share/article", req -> {
 			if (req.userId() == null) {
 				return VipRoutes.action(1, "请先登录");
 			}
-			if (article(d, req.param("articleId")) == null) {
+			if (article(d, req.param("articleId")) == null && OrderRoutes.findShop(d, req.param("articleId")) == null) {
 				return VipRoutes.action(1, "文章不存在");
 			}
 			share(d, req.param("articleId"), req.param("target"), req.param("text"), req.param("imageId"),

@@ -350,7 +350,7 @@ class OrderRoutes {
 		return userId;
 	}
 
-	private static ObjectNode findShop(ObjectNode d, String itemId) {
+	static ObjectNode findShop(ObjectNode d, String itemId) {
 		for (JsonNode shop : d.get("shops")) {
 			if (shop.path("itemId").asText().equals(itemId)) {
 				return (ObjectNode) shop;

@@ -1,0 +1,87 @@
+package com.dormevio.zhiyue.android.view.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.AppTestSupport;
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A customer's view of a shop: like it, share it, order a product with the shop's fields. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopPageTest extends AppTestSupport {
+
+	/** logs in on the login page that the screen started, and hands the screen the result */
+	static void login(Activity from, String name, String password) {
+		Intent login = shadowOf(from).getNextStartedActivity();
+		Activity page = open(login);
+		((TextView) page.findViewById(R.id.username)).setText(name);
+		((TextView) page.findViewById(R.id.password)).setText(password);
+		page.findViewById(R.id.btn_login).performClick();
+		waitFor("the login ends", page::isFinishing);
+		shadowOf(from).receiveResult(login, shadowOf(page).getResultCode(), null);
+	}
+
+	/** the inputs under a view, in order */
+	private static void fill(View view, String... values) {
+		ViewGroup group = (ViewGroup) view;
+		for (int i = 0, n = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof EditText) {
+				((EditText) group.getChildAt(i)).setText(values[n++]);
+			}
+		}
+	}
+
+	@Test
+	public void aCustomerLikesSharesAndOrdersFromAShop() {
+		// as an in-app link opens it
+		Activity shop = open(OrderPreviewActivityFactory.buildIntent(RuntimeEnvironment.getApplication(), "鲜果坊", "9002", "2"));
+		waitFor("the shop loads", () -> texts(shop).contains("当季水果"));
+
+		shop.findViewById(R.id.btn_like).performClick();
+		login(shop, "王芳", "wangfang");
+		waitFor("the like is stored", () -> server.data.path("shopLikes").path("103").toString().contains("9002"));
+
+		// share → bind a vendor → the composer → send
+		shop.findViewById(R.id.img_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent bind = shadowOf(shop).getNextStartedActivity();
+		Activity bindPage = open(bind);
+		((TextView) bindPage.findViewById(R.id.sns_account)).setText("wangfang@weibo");
+		bindPage.findViewById(R.id.btn_header_right_0).performClick();
+		waitFor("the vendor is bound", bindPage::isFinishing);
+		shadowOf(shop).receiveResult(bind, shadowOf(bindPage).getResultCode(), null);
+		Activity composer = open(shadowOf(shop).getNextStartedActivity());
+		composer.findViewById(R.id.btn_header_right_0).performClick();
+		waitFor("the share is stored", () -> server.data.path("shares").toString().contains("\"articleId\":\"9002\""));
+
+		// one 苹果, the shop's fields on the confirm screen
+		ViewGroup products = (ViewGroup) shop.findViewById(R.id.lay_preview_product_list);
+		products.getChildAt(0).findViewById(R.id.btn_product_plus).performClick();
+		shop.findViewById(R.id.btn_buy).performClick();
+		Activity confirm = open(shadowOf(shop).getNextStartedActivity());
+		fill(confirm.findViewById(R.id.lay_place_fields), "王芳", "13912345678", "南街1号");
+		confirm.findViewById(R.id.btn_place_submit).performClick();
+		waitFor("the order is placed", confirm::isFinishing);
+		JsonNode order = server.data.get("shopOrders").get(0);
+		assertEquals("103", order.path("buyerId").asText());
+		assertEquals("8001", order.path("products").get(0).path("id").asText());
+		assertEquals(1, order.path("amounts").get(0).asInt());
+		assertTrue(order.path("data").asText(), order.path("data").asText().contains("南街1号"));
+	}
+}
