@@ -273,6 +273,13 @@ public class MainActivityController extends ActivityController implements IReLoa
 						}
 					}
 				});
+		// 点标题: 刷新/关注
+		findViewById(R.id.header_title_root).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				clipActionDialogController.show();
+			}
+		});
 
 		// 子栏目初始化
 		subColumn = new SubColumn(activity.getLayoutInflater(),

@@ -36,7 +36,7 @@ public class ClipPagesTest extends AppTestSupport {
 	}
 
 	/** opens the menu and taps the clip's row; returns the clip page it starts */
-	static Activity openClip(Activity home, String name) {
+	public static Activity openClip(Activity home, String name) {
 		home.findViewById(R.id.btn_open_menu).performClick();
 		settle(100);
 		ListView menu = (ListView) home.findViewById(R.id.menu_list);
@@ -117,10 +117,11 @@ public class ClipPagesTest extends AppTestSupport {
 	}
 
 	@Test
-	public void followAsAnonymousGoesToLoginThenTheFollowIsStored() {
-		MainActivity home = (MainActivity) startLoaded();
-		home.controller.clipActionDialogController.show();
+	public void followFromTheHeaderTitleAsAnonymousGoesToLoginThenTheFollowIsStored() {
+		Activity home = startLoaded();
+		home.findViewById(R.id.header_title_root).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.clip_action_follow), shadowOf(dialog).getItems()[1]);
 		shadowOf(dialog).clickOnItem(1);
 		Intent login = shadowOf(home).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
