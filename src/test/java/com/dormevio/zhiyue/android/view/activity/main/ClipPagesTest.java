@@ -117,10 +117,11 @@ public class ClipPagesTest extends AppTestSupport {
 	}
 
 	@Test
-	public void followAsAnonymousGoesToLoginThenTheFollowIsStored() {
-		MainActivity home = (MainActivity) startLoaded();
-		home.controller.clipActionDialogController.show();
+	public void followFromTheHeaderTitleAsAnonymousGoesToLoginThenTheFollowIsStored() {
+		Activity home = startLoaded();
+		home.findViewById(R.id.header_title_root).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.clip_action_follow), shadowOf(dialog).getItems()[1]);
 		shadowOf(dialog).clickOnItem(1);
 		Intent login = shadowOf(home).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
