@@ -18,6 +18,8 @@ import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -75,13 +77,37 @@ public abstract class AppTestSupport {
 		return open(next);
 	}
 
-	/** signs in on the login screen, as a user does */
-	public static void login(String name, String password) {
-		Activity page = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+	/** signs in on the login screen, as a user does; returns the finished login page to start screens from */
+	public static Activity login(String name, String password) {
+		return login(new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class), name, password);
+	}
+
+	/** signs in on the login page that the screen started, and hands the screen the result */
+	public static void loginFrom(Activity from, String name, String password) {
+		Intent login = shadowOf(from).getNextStartedActivity();
+		Activity page = login(login, name, password);
+		shadowOf(from).receiveResult(login, shadowOf(page).getResultCode(), null);
+	}
+
+	private static Activity login(Intent intent, String name, String password) {
+		Activity page = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
 		((TextView) page.findViewById(R.id.username)).setText(name);
 		((TextView) page.findViewById(R.id.password)).setText(password);
 		page.findViewById(R.id.btn_login).performClick();
 		waitFor("the login ends", page::isFinishing);
+		return page;
+	}
+
+	/** share's first vendor, bound on the screen the dialog starts; returns the composer it then opens */
+	public static Activity bindAndCompose(Activity page, String account) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent binding = shadowOf(page).getNextStartedActivity();
+		Activity bind = open(binding);
+		((TextView) bind.findViewById(R.id.sns_account)).setText(account);
+		bind.findViewById(R.id.btn_header_right_0).performClick();
+		waitFor("the account is bound", bind::isFinishing);
+		shadowOf(page).receiveResult(binding, shadowOf(bind).getResultCode(), null);
+		return open(shadowOf(page).getNextStartedActivity());
 	}
 
 	/** opens the screen of an intent that the app started */

@@ -13,10 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppTestSupport;
-import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
@@ -24,7 +22,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,11 +63,7 @@ public class PushTest extends AppTestSupport {
 
 	@Test
 	public void aBanWhileInUseLogsOut() {
-		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.username)).setText("张小明");
-		((TextView) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor("the login ends", login::isFinishing);
+		login("张小明", "123456");
 		Activity home = startApp();
 		ZhiyueApplication app = (ZhiyueApplication) home.getApplication();
 		assertFalse(app.getZhiyueModel().getUser().isAnonymous());

@@ -82,14 +82,6 @@ public class ArticlePageTest extends AppTestSupport {
 		assertTrue(url, shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, url));
 	}
 
-	private static void login(Intent intent) {
-		Activity login = open(intent);
-		((TextView) login.findViewById(R.id.username)).setText("张小明");
-		((TextView) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor("the login ends", login::isFinishing);
-	}
-
 	@Test
 	public void thePageShowsTheArticleCountsALikeAndTakesAComment() {
 		ArrayNode comments = (ArrayNode) server.data.get("comments").get("1001");
@@ -105,9 +97,8 @@ public class ArticlePageTest extends AppTestSupport {
 
 		// a like as a visitor asks for the login first
 		page.findViewById(R.id.btn_article_like_container).performClick();
-		Intent login = shadowOf(page).getNextStartedActivity();
-		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
-		login(login);
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(page).peekNextStartedActivity().getComponent().getClassName());
+		loginFrom(page, "张小明", "123456");
 		page.findViewById(R.id.btn_article_like_container).performClick();
 		waitFor("the like is counted", () -> server.data.path("likes").path("1001").toString().equals("[\"101\"]"));
 		waitFor("the page counts it", () -> ((TextView) page.findViewById(R.id.like_num)).getText().toString().equals("1"));
@@ -178,19 +169,10 @@ public class ArticlePageTest extends AppTestSupport {
 	@Test
 	public void aShareIsStoredWithTheComposersText() {
 		Activity page = openArticle();
-		login(new Intent(page, UserLoginActivity.class));
+		login("张小明", "123456");
 		page.findViewById(R.id.footer_share).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent binding = shadowOf(page).getNextStartedActivity();
-		Activity bind = open(binding);
-		((TextView) bind.findViewById(R.id.sns_account)).setText("zhangxm");
-		bind.findViewById(R.id.btn_header_right_0).performClick();
-		waitFor("the account is bound", bind::isFinishing);
-		shadowOf(page).receiveResult(binding, shadowOf(bind).getResultCode(), null);
-
-		Intent composing = shadowOf(page).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), composing.getComponent().getClassName());
-		Activity composer = open(composing);
+		Activity composer = bindAndCompose(page, "zhangxm");
+		assertEquals(ShareActivity.class, composer.getClass());
 		((TextView) composer.findViewById(R.id.edit_share_comment)).setText("推荐大家坐三号线");
 		composer.findViewById(R.id.btn_header_right_0).performClick();
 		waitFor("the share is stored", () -> server.data.get("shares").toString().contains("推荐大家坐三号线"));

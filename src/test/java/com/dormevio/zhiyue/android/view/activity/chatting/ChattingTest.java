@@ -12,28 +12,16 @@ import com.dormevio.zhiyue.android.AppTestSupport;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.service.PushTest;
 import com.dormevio.zhiyue.android.view.activity.factory.UserInfoActivityFactory;
-import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Chat with a user from the user's page, and a group chat that a push reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingTest extends AppTestSupport {
-
-	/** logs in as 张小明 (101); returns the finished login page to start screens from */
-	private static Activity login() {
-		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.username)).setText("张小明");
-		((TextView) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor("the login ends", login::isFinishing);
-		return login;
-	}
 
 	private int messageCount() {
 		return server.data.get("chat_messages").size();
@@ -41,7 +29,7 @@ public class ChattingTest extends AppTestSupport {
 
 	@Test
 	public void fromAUserPageTheConversationLoadsAndATextIsSentButNotAnEmptyOne() {
-		Activity login = login();
+		Activity login = login("张小明", "123456");
 		UserInfoActivityFactory.start(login, "102", "u102", "李编辑", false);
 		Activity user = open(shadowOf(login).getNextStartedActivity());
 		user.findViewById(R.id.send).performClick();
@@ -65,7 +53,7 @@ public class ChattingTest extends AppTestSupport {
 	@Test
 	public void aGroupPushReachesTheOpenChatOfTheSeededGroup() {
 		JsonNode group = server.data.get("chat_groups").get(0);
-		Activity login = login();
+		Activity login = login("张小明", "123456");
 		ChattingTaskListActivity.start(login);
 		Activity list = open(shadowOf(login).getNextStartedActivity());
 		waitFor("the group is listed", () -> texts(list).contains("[" + group.get("name").asText() + "]"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -123,15 +122,8 @@ public class ClipPagesTest extends AppTestSupport {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.clip_action_follow), shadowOf(dialog).getItems()[1]);
 		shadowOf(dialog).clickOnItem(1);
-		Intent login = shadowOf(home).getNextStartedActivity();
-		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
-
-		Activity loginPage = open(login);
-		((TextView) loginPage.findViewById(R.id.username)).setText("张小明");
-		((TextView) loginPage.findViewById(R.id.password)).setText("123456");
-		loginPage.findViewById(R.id.btn_login).performClick();
-		waitFor("the login ends", loginPage::isFinishing);
-		shadowOf(home).receiveResult(login, shadowOf(loginPage).getResultCode(), null);
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
+		loginFrom(home, "张小明", "123456");
 		waitFor("the follow is stored", () -> server.data.path("follows").path("101").toString().contains("clip:1"));
 	}
 }

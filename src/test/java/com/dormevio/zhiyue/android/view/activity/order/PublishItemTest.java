@@ -48,7 +48,7 @@ public class PublishItemTest extends AppTestSupport {
 		waitFor("the home page loads", () -> texts(home).contains("本市地铁三号线今日正式开通"));
 		Activity clip = ClipPagesTest.openClip(home, "商家");
 		clip.findViewById(R.id.btn_header_post_order).performClick();
-		ShopPageTest.login(clip, "王芳", "wangfang");
+		loginFrom(clip, "王芳", "wangfang");
 
 		Intent publishIntent = shadowOf(clip).getNextStartedActivity();
 		Activity publish = open(publishIntent);

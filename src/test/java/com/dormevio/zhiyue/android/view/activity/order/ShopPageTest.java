@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppTestSupport;
 import com.dormevio.zhiyue.android.R;
@@ -20,22 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A customer's view of a shop: like it, share it, order a product with the shop's fields. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPageTest extends AppTestSupport {
-
-	/** logs in on the login page that the screen started, and hands the screen the result */
-	static void login(Activity from, String name, String password) {
-		Intent login = shadowOf(from).getNextStartedActivity();
-		Activity page = open(login);
-		((TextView) page.findViewById(R.id.username)).setText(name);
-		((TextView) page.findViewById(R.id.password)).setText(password);
-		page.findViewById(R.id.btn_login).performClick();
-		waitFor("the login ends", page::isFinishing);
-		shadowOf(from).receiveResult(login, shadowOf(page).getResultCode(), null);
-	}
 
 	/** the inputs under a view, in order */
 	private static void fill(View view, String... values) {
@@ -54,19 +40,12 @@ public class ShopPageTest extends AppTestSupport {
 		waitFor("the shop loads", () -> texts(shop).contains("当季水果"));
 
 		shop.findViewById(R.id.btn_like).performClick();
-		login(shop, "王芳", "wangfang");
+		loginFrom(shop, "王芳", "wangfang");
 		waitFor("the like is stored", () -> server.data.path("shopLikes").path("103").toString().contains("9002"));
 
 		// share → bind a vendor → the composer → send
 		shop.findViewById(R.id.img_share).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent bind = shadowOf(shop).getNextStartedActivity();
-		Activity bindPage = open(bind);
-		((TextView) bindPage.findViewById(R.id.sns_account)).setText("wangfang@weibo");
-		bindPage.findViewById(R.id.btn_header_right_0).performClick();
-		waitFor("the vendor is bound", bindPage::isFinishing);
-		shadowOf(shop).receiveResult(bind, shadowOf(bindPage).getResultCode(), null);
-		Activity composer = open(shadowOf(shop).getNextStartedActivity());
+		Activity composer = bindAndCompose(shop, "wangfang@weibo");
 		composer.findViewById(R.id.btn_header_right_0).performClick();
 		waitFor("the share is stored", () -> server.data.path("shares").toString().contains("\"articleId\":\"9002\""));
 

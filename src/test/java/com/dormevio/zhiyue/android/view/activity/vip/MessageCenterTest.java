@@ -45,8 +45,7 @@ public class MessageCenterTest extends AppTestSupport {
 	}
 
 	private static Activity loggedIn() {
-		login("张小明", "123456");
-		return Robolectric.buildActivity(Activity.class).setup().get();
+		return login("张小明", "123456");
 	}
 
 	private static boolean hasRow(ListView list, String... texts) {
