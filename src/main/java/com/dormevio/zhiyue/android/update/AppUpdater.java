@@ -81,12 +81,13 @@ public class AppUpdater {
 						context.startActivity(intent);
 						return;
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});
 			webview.loadUrl(newVersionUrl);
 		} catch (Exception e) {
-			e.getMessage();
+			e.printStackTrace();
 			return;
 		}
 

@@ -224,6 +224,10 @@ public class StringUtils {
 	        	s.append(split);
 	        }
 	    }
+	    // 去掉最后一项之后的分隔符
+	    if(isNotBlank(split) && !paramList.isEmpty()){
+	    	s.setLength(s.length() - split.length());
+	    }
 	    result = s.toString();  
 	    return result;  
 	}

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 public class StringUtilsTest {
 
 	@Test
@@ -53,5 +56,13 @@ public class StringUtilsTest {
 		assertEquals("2.3", StringUtils.formatVersion("2.3.1"));
 		assertEquals("2.3", StringUtils.formatVersion("2.3"));
 		assertEquals("10.0", StringUtils.formatVersion("10.0.1.5"));
+	}
+
+	@Test
+	public void joinPutsTheSeparatorBetweenItemsOnly() {
+		assertEquals("p1,p2,p3", StringUtils.join(Arrays.asList("p1", "p2", "p3"), ","));
+		assertEquals("p1", StringUtils.join(Arrays.asList("p1"), ","));
+		assertEquals("", StringUtils.join(Collections.<String>emptyList(), ","));
+		assertEquals("p1p2", StringUtils.join(Arrays.asList("p1", "p2"), ""));
 	}
 }

@@ -277,7 +277,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 							}
 						} else {
 							currentRelateView.setVisibility(View.GONE);
-							return;
+							continue;
 						}
 					}
 				}
@@ -609,6 +609,10 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 								.commitUrlClick(url, getArticle().getId());
 								return true;
 							}
+						} else if (!url.startsWith(domain) && url.startsWith("http")) {
+							// 站外链接在内置浏览器中打开, 不在挂着 video_play 的这个 WebView 里
+							InternalBrowserFactory.start(ArticleActivityBase.this, " ", url, false, true, null, true);
+							return true;
 						}
 						Log.d(TAG, "webView - not need overrideUrlLoading - :" + url);
 					}

@@ -224,8 +224,8 @@ public class ChattingListViewController {
 			if (loadingOld)
 				return;
 
-			loadingOld = true;
 			if (chattingMessages.getMessages() != null) {
+				loadingOld = true;
 				// 载入更早的历史消息
 				String before = chattingMessages.getPrev();
 				// The id of the oldest loaded message is the paging cursor. The stored prev value
@@ -247,6 +247,7 @@ public class ChattingListViewController {
 
 							@Override
 							public void handle(Exception e, final int count) {
+								loadingOld = false;
 								if (e != null) {
 									e.printStackTrace();
 									Notice.notice(context, R.string.chatting_message_fail);
@@ -274,10 +275,6 @@ public class ChattingListViewController {
 
 										}
 									}, 200);
-
-									// Only a successful load with new messages clears the flag
-									// here.
-									loadingOld = false;
 								}
 							}
 						});
@@ -546,12 +543,10 @@ public class ChattingListViewController {
                                     flush();
                                 }
                                 deleted = true;
+                                msgListAdapter.notifyDataSetChanged();
                             }
                         }
                     });
-
-            // This runs right after the request starts, not after it completes.
-            msgListAdapter.notifyDataSetChanged();
         }
     };
 

@@ -111,8 +111,7 @@ public class OrderPreviewActivityFactory {
 	}
 
 	/**
-	 * Only order types "1" and "2" pick a screen; for any other type the intent is still built,
-	 * with no target class.
+	 * Only order types "1" and "2" pick a screen; any other type has none and gives null.
 	 */
 	public static Intent buildIntent(Context context, String orderTitle,
 			String orderItemId, String orderTypeId, Boolean isFromLikeList) {
@@ -120,7 +119,9 @@ public class OrderPreviewActivityFactory {
 		if (StringUtils.equals(orderTypeId, "1") || StringUtils.equals(orderTypeId, "2")) {
 			activity = OrderPlacePreviewActivity.class;
 		}
-		Intent intent = activity == null ? new Intent() : new Intent(context, activity);
+		if (activity == null)
+			return null;
+		Intent intent = new Intent(context, activity);
 		intent.putExtra(OrderTitle, orderTitle);
 		intent.putExtra(OrderItemId, orderItemId);
 		intent.putExtra(OrderTypeId, orderTypeId);

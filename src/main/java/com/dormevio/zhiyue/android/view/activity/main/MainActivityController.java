@@ -673,6 +673,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 										REQUEST_CREATE_ORDER);
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});

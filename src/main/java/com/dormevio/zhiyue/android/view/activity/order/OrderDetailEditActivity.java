@@ -939,8 +939,9 @@ public class OrderDetailEditActivity extends FrameActivity {
 				initUserFieldViewData(message);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(listView.getLayoutParams());
 				int heightLine = DensityUtil.dp2px(getActivity(), 45);
-				// For example, 4 fields at 45dp each on a 2x density screen give 4 * 90 = 360 px.
-				lp.height = adapter.getCount() * heightLine;
+				// For example, 4 fields at 45dp each on a 2x density screen give 4 * 90 = 360 px. The
+				// rows are the defaults, counted here since the adapter may get them later.
+				lp.height = (message.getFields() == null ? 0 : message.getFields().size()) * heightLine;
 				listView.setLayoutParams(lp);
 				listView.setVisibility(View.VISIBLE);
 			}

@@ -347,6 +347,8 @@ public class OrderShopAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                shop_icon_progress_bar.setVisibility(View.GONE);
             }
         }
     }

@@ -19,6 +19,8 @@ import com.dormevio.zhiyue.android.AppTestSupport;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.view.activity.ShareActivity;
+import com.dormevio.zhiyue.android.view.activity.browser.InternalBrowserActivity;
+import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -139,6 +141,12 @@ public class ArticlePageTest extends AppTestSupport {
 		waitFor("the linked article opens", () -> shadowOf(page).peekNextStartedActivity() != null);
 		Activity linked = open(shadowOf(page).getNextStartedActivity());
 		assertTrue(texts(linked).contains("老城区改造工程进入第二阶段"));
+
+		// a page off the site opens in the in-app browser, not in the article's own WebView
+		tap(page, "http://example.org/news.html");
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://example.org/news.html", InternalBrowserFactory.getInputUrl(browser));
 	}
 
 	@Test

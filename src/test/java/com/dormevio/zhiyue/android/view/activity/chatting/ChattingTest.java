@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Chat with a user from the user's page, and a group chat that a push reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,18 @@ public class ChattingTest extends AppTestSupport {
 		assertEquals("101", sent.get("userId").asText());
 		assertEquals("周六见", sent.get("textMessage").asText());
 		waitFor("the text shows", () -> texts(chat).contains("[周六见]"));
+
+		// a long press on 李编辑's message deletes it for 张小明
+		ListView list = (ListView) chat.findViewById(R.id.comment_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.chat_text);
+			if (text != null && text.getText().toString().contains("欢迎投稿")) {
+				list.getChildAt(i).performLongClick();
+			}
+		}
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor("the server hides it", () -> server.data.path("chat_hidden").path("101").toString().equals("[2]"));
+		waitFor("the chat no longer shows it", () -> !texts(chat).contains("欢迎投稿"));
 	}
 
 	@Test

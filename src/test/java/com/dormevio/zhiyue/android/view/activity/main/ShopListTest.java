@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.view.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppTestSupport;
 import com.dormevio.zhiyue.android.R;
@@ -42,6 +45,7 @@ public class ShopListTest extends AppTestSupport {
 			ObjectNode shop = shops.get(0).deepCopy();
 			shops.add(shop.put("itemId", "95" + i).put("title", "分店" + i));
 		}
+		((ObjectNode) shops.get(1)).put("imageId", ""); // 鲜果坊 has no picture
 		Activity home = startApp();
 		waitFor("the home page loads", () -> texts(home).contains("本市地铁三号线今日正式开通"));
 		Activity page = ClipPagesTest.openClip(home, "商家");
@@ -50,12 +54,22 @@ public class ShopListTest extends AppTestSupport {
 		waitFor("the first page shows", () -> texts(page).contains("[老王家常菜]"));
 		settle(300);
 		draw(page);
+		// 鲜果坊's row has no picture to wait for
+		ListAdapter shopRows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = null;
+		for (int i = 0; i < shopRows.getCount() && row == null; i++) {
+			row = shopRows.getView(i, null, list);
+			row = ((TextView) row.findViewById(R.id.text_shop_name)).getText().toString().equals("鲜果坊") ? row : null;
+		}
+		assertEquals(View.GONE, row.findViewById(R.id.shop_icon_progress_bar).getVisibility());
 
 		// a tap on 加载更多 at the end, then back to the rows that share the first one's picture
 		list.setSelection(list.getCount() - 1);
 		settle(100);
 		((View) list.findViewById(R.id.footer_text).getParent()).performClick();
 		waitFor("the second page loads", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 23);
+		settle(100);
+		assertTrue("the list stays where it was", list.getFirstVisiblePosition() > 0);
 		list.setSelection(0);
 		settle(300);
 		draw(page);
@@ -65,6 +79,20 @@ public class ShopListTest extends AppTestSupport {
 		waitFor("the refresh ends", () -> !shopList.isRefreshing());
 		settle(300);
 		draw(page);
+
+		// three shops close before the next page is asked for: it brings none, and the list ends there
+		synchronized (server) {
+			for (int i = 0; i < 3; i++) {
+				shops.remove(shops.size() - 1);
+			}
+		}
+		list.setSelection(list.getCount() - 1);
+		settle(100);
+		TextView footer = (TextView) list.findViewById(R.id.footer_text);
+		((View) footer.getParent()).performClick();
+		waitFor("the list ends", () -> footer.getText().toString().equals(page.getString(R.string.list_footer_no_more)));
+		list.setSelection(0);
+		settle(300);
 
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.lay_shop_info).performClick();
 		Intent shop = shadowOf(page).getNextStartedActivity();

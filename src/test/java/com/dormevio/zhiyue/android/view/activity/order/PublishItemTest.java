@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppTestSupport;
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.utils.DensityUtil;
 import com.dormevio.zhiyue.android.view.activity.main.ClipPagesTest;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -102,5 +103,15 @@ public class PublishItemTest extends AppTestSupport {
 		shadowOf(publish).receiveResult(editorIntent, shadowOf(editor).getResultCode(), null);
 		shadowOf(clip).receiveResult(publishIntent, shadowOf(publish).getResultCode(), null);
 		waitFor("the clip page lists the item", () -> texts(clip).contains("[王芳果园]"));
+	}
+
+	@Test
+	public void editingAnItemThatNoListHoldsShowsAllItsFields() {
+		Activity login = login("张小明", "123456");
+		OrderDetailEditActivity.start(login, "9002", "2", "购物", 0);
+		Activity editor = open(shadowOf(login).getNextStartedActivity());
+		ListView fields = (ListView) editor.findViewById(R.id.list_order_fields);
+		waitFor("the item's fields load", () -> fields.getAdapter().getCount() == 4);
+		assertEquals(4 * DensityUtil.dp2px(editor, 45), fields.getLayoutParams().height);
 	}
 }

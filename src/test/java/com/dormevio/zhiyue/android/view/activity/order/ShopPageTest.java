@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dormevio.zhiyue.android.AppTestSupport;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +66,20 @@ public class ShopPageTest extends AppTestSupport {
 		assertEquals("8001", order.path("products").get(0).path("id").asText());
 		assertEquals(1, order.path("amounts").get(0).asInt());
 		assertTrue(order.path("data").asText(), order.path("data").asText().contains("南街1号"));
+	}
+
+	@Test
+	public void aSellItemArticleOpensItsShopAndOneOfATypeWithoutAScreenOpensNothing() {
+		((ObjectNode) server.data.get("articles").get(0)).putObject("sellItem").put("itemId", "9002").put("type", 2);
+		((ObjectNode) server.data.get("articles").get(1)).putObject("sellItem").put("itemId", "9001").put("type", 3);
+		Activity home = startApp();
+		waitFor("the home page loads", () -> texts(home).contains("本市地铁三号线今日正式开通"));
+		ListView list = ((LoadMoreListView) ((ViewGroup) home.findViewById(R.id.main_content)).getChildAt(0))
+				.getRefreshableView();
+		tapRow(list, "本市地铁三号线今日正式开通");
+		assertEquals(OrderPlacePreviewActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		tapRow(list, "老城区改造工程进入第二阶段");
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }

@@ -91,9 +91,10 @@ public class OrderEvent extends IMainFrameEvent {
 									Log.d(TAG,
 											"loadMore:handle() cardlink is not null, newCount = "
 													+ newCount);
-									// With zero new items the adapter is left untouched; the
-									// footer was already reset from the adapter's current list.
-									if (newCount > 0) {
+									// With zero new items and more to come the adapter is left
+									// untouched; the footer was already reset from its current
+									// list. At the end it takes the reply's hasMore.
+									if (newCount > 0 || !hasMore) {
 										viewController.notifyDataSetChanged(
 												cardlink, hasMore, false);
 									}

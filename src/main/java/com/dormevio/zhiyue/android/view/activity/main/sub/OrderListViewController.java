@@ -117,9 +117,11 @@ public class OrderListViewController {
 		Log.d(TAG, "notifyDataSetChanged(, , )");
 		resetListData(cardMetaLink, hasMore);
 
-		// The adapter is set again each time, which resets the list's scroll position unless goTop
+		// Setting the adapter again resets the list's scroll position, so it is done only when goTop
 		// asks for the top.
-		listView.setAdapter(listAdapter);
+		if (goTop) {
+			listView.setAdapter(listAdapter);
+		}
 		listAdapter.notifyDataSetChanged();
 		if (goTop && cardMetaLink.size() > 0) {
 			listView.getRefreshableView().setSelection(0);
