@@ -4,8 +4,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -70,9 +68,7 @@ class VipRoutes {
 			ObjectNode sent = ((ObjectNode) d.get("sms")).putObject(phone);
 			sent.put("code", code);
 			sent.put("type", type);
-			ObjectNode reply = action(0, message);
-			reply.put("extra", md5(code + message));
-			return reply;
+			return action(0, message);
 		});
 
 		// 校验验证码 (code, phone)
@@ -567,10 +563,5 @@ class VipRoutes {
 			reply.set("user", user);
 		}
 		return reply;
-	}
-
-	static String md5(String text) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-		return String.format("%032x", new BigInteger(1, digest));
 	}
 }

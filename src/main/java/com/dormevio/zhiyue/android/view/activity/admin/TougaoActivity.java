@@ -492,8 +492,8 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 	String lastClipTagId;
 
 	/**
-	 * Parse failures are swallowed and leave tougaoDraft or the image list as they were. The
-	 * contact step after them reads tougaoDraft and its contact without a null check.
+	 * Parse failures are swallowed and leave tougaoDraft or the image list as they were. With no
+	 * draft saved, the draft the screen was opened with is taken, as on a first start.
 	 */
 	private void loadFromSaved(Bundle savedInstanceState) {
 		String articleDraftJson = savedInstanceState
@@ -503,6 +503,9 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 				tougaoDraft = metaParser.toTougaoDraft(articleDraftJson);
 			} catch (DataParserException e) {
 			}
+		if (tougaoDraft == null) {
+			loadFromIntent();
+		}
 		String selectedImageInfoJson = savedInstanceState
 				.getString(BOUNDLE_SELECTED_IMAGE_INFO);
 		if (StringUtils.isNotBlank(selectedImageInfoJson))
@@ -513,10 +516,14 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 			}
 
 		// contact
-		initContactInfo(
-				StringUtils.isNotBlank(tougaoDraft.getContact().getName()),
-				tougaoDraft.getContact().getName(), tougaoDraft.getContact()
-						.getAddress(), tougaoDraft.getContact().getPhone());
+		if (tougaoDraft.getContact() != null) {
+			initContactInfo(
+					StringUtils.isNotBlank(tougaoDraft.getContact().getName()),
+					tougaoDraft.getContact().getName(), tougaoDraft.getContact()
+							.getAddress(), tougaoDraft.getContact().getPhone());
+		} else {
+			initContactInfo(false, "", "", "");
+		}
 
 		// clipId
 		if (PublishActivityFactory.hasClipId(getIntent())) {
@@ -858,7 +865,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 	protected void onSaveInstanceState(Bundle outState) {
 		// The draft is synced from the views before serialization, so the saved bundle matches
 		// what is on screen. A serialization error saves nothing, and recreation then starts
-		// without a draft.
+		// from the draft the screen was opened with.
 		updateDraft();
 		try {
 			String articleJson = JsonWriter.writeValue(tougaoDraft);

@@ -296,6 +296,7 @@ public class MoreDialog  {
 					PublishActivityFactory.startTougaoDraftToClip(context, new TougaoDraft(System.currentTimeMillis(), "", UploadStat.UN_PROCESS, "",
 							null, itemId), clipId);
 				} catch (JsonFormaterException e) {
+					Log.e(TAG, "failed to start TougaoActivity, json error");
 				}
 			}
 			moreDialog.dismiss();

@@ -359,10 +359,10 @@ public class VipMessageActivity extends FrameActivity implements EmoticonGridFra
 
 			@Override
 			public void handle(List<MyCommentBvo> result, Exception e) {
-				// A null result means the request failed. The footer is rebuilt for the same page,
-				// so load-more retries page + 1 from that point.
+				// A null result means the request failed. The footer is rebuilt for the page before,
+				// so load-more asks for this page again.
 				if (result == null) {
-					resetFooter(userId, page, adapter.getList());
+					resetFooter(userId, page - 1, adapter.getList());
 					if (e != null) {
 						notice("获取评论失败:" + e.getMessage());
 					}

@@ -374,6 +374,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
                 });
             } else {
                 links.setVisibility(View.GONE);
+                view.setOnClickListener(null);
             }
         }
     }
@@ -505,6 +506,9 @@ public class VipMessageCenterAdapter extends BaseAdapter {
                         showReplyAndJumpDialog(message, position);
                     }
                 });
+            } else {
+                msgFrom.setText("");
+                view.setOnClickListener(null);
             }
             if (message.getComment() != null) {
                 CommentBvoType commentType = CommentBvoType.getByCode(message.getComment().getType());
@@ -586,9 +590,8 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 //            status
             if (messageType == MessageType.placed_order) {
                 order_status.setVisibility(View.VISIBLE);
-                // For placed orders the status is read from message.getOrder() directly, not
-                // through the null check used for orderName.
-                OrderStatus status = message.getOrder().getEnumStatus();
+                // A placed order message without its order shows no status.
+                OrderStatus status = message.getOrder() == null ? null : message.getOrder().getEnumStatus();
                 if (OrderStatus.un_confirm == status) {
                     order_status.setText(context.getString(R.string.order_state_unconfirm_msg));//待确认
                     order_status.setTextColor(red);
@@ -628,6 +631,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 
             } else {
                 links.setVisibility(View.GONE);
+                view.setOnClickListener(null);
             }
             if (StringUtils.isNotBlank(message.getUser().getAvatar())) {
                 zhiyueScopedImageFetcher.loadImage(message.getUser().getAvatar(), user_avatar);

@@ -62,6 +62,8 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 			((Button) findViewById(stepButtonIds[currentStep])).setClickable(false);
 
+			findViewById(R.id.resend_verify_code).setOnClickListener(resendSmsListener);
+
 			if (!startCheckCodeResendWait(num)) {
 				((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
 				return;
@@ -76,12 +78,12 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
                 public void handle(Exception exception, ActionMessage amsg) {
                     if (exception == null && amsg != null && amsg.getCode() == 0) {
                         contextDatas.put(SERVER_MESSAGE, amsg.getMessage());
-                        contextDatas.put(SERVER_VERIFY, amsg.getExtra());
                     } else {
                         String errMsg = (amsg != null && StringUtils.isNotBlank(amsg.getMessage())) ? amsg.getMessage() : getString(R.string.error_unknown);
 
                         notice(errMsg);
                         finishCheckCodeResendWait();
+                        application.getUserSettings().setLastSms(num, 0);
                     }
                 }
 
@@ -90,8 +92,6 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 					
 				}
             });
-
-			findViewById(R.id.resend_verify_code).setOnClickListener(resendSmsListener);
 
 			TextView mobieNumText = (TextView) findViewById(R.id.vip_phone_number_show);
 
@@ -117,12 +117,12 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
                         public void handle(Exception exception, ActionMessage amsg) {
                             if (exception == null && amsg != null && amsg.getCode() == 0) {
                                 contextDatas.put(SERVER_MESSAGE, amsg.getMessage());
-                                contextDatas.put(SERVER_VERIFY, amsg.getExtra());
                             } else {
                                 String errMsg = (amsg != null && StringUtils.isNotBlank(amsg.getMessage())) ? amsg.getMessage() : getString(R.string.error_unknown);
 
                                 notice(errMsg);
                                 finishCheckCodeResendWait();
+                                application.getUserSettings().setLastSms(contextDatas.get(PHONE_NUM), 0);
                             }
                         }
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,5 +114,16 @@ public class TougaoTest extends AppTestSupport {
 		assertEquals("讨论区", ((ClipMeta) clip.getSelectedItem()).getName());
 		reopened.findViewById(R.id.btn_header_right_0).performClick();
 		assertEquals("8", stored("求推荐修车师傅").path("clipId").asText());
+	}
+
+	@Test
+	public void recreatedWithNoDraftSavedTheEditorKeepsTheOneItWasOpenedWith() {
+		Activity home = home();
+		home.findViewById(R.id.btn_header_post).performClick();
+		Intent opening = shadowOf(home).getNextStartedActivity();
+		Activity editor = Robolectric.buildActivity(TougaoActivity.class, opening).setup(new Bundle()).get();
+		write(editor, "重建之后", "草稿没能保存");
+		editor.findViewById(R.id.btn_header_right_0).performClick();
+		assertEquals("1", stored("重建之后").path("clipId").asText());
 	}
 }

@@ -36,6 +36,7 @@ public class ForgetPasswordTest extends AppTestSupport {
 		type(steps, R.id.phone_num_new, "13800000003");
 		steps.findViewById(R.id.btn_step_phone).performClick();
 		waitFor("the code is sent", () -> server.data.path("sms").has("13800000003"));
+		assertFalse("no resend during the countdown", steps.findViewById(R.id.resend_verify_code).isClickable());
 		String code = server.data.path("sms").path("13800000003").path("code").asText();
 
 		type(steps, R.id.input_verify_code, code + "0");

@@ -1,11 +1,14 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.dormevio.zhiyue.android.AppTestSupport;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -22,8 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** 消息中心 and the personal lists of 张小明: rows of each kind, a reply, an order confirmed. */
+import java.io.IOException;
+import java.util.List;
+
+import stubserver.ZhiyueServer;
+
+/** 消息中心 and the personal lists of 张小明: rows of each kind, a reply, an order confirmed, a failed page asked for again. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest extends AppTestSupport {
 
@@ -61,6 +71,16 @@ public class MessageCenterTest extends AppTestSupport {
 		return false;
 	}
 
+	private static int row(ListView list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows);
+	}
+
 	@Test
 	public void rowsOfEachKindShowAndAReplyIsStoredAndListed() {
 		long now = System.currentTimeMillis();
@@ -77,6 +97,10 @@ public class MessageCenterTest extends AppTestSupport {
 		Activity caller = loggedIn();
 		ListView list = centre(caller);
 		assertTrue(hasRow(list, "欢迎来到智阅，发帖前请阅读社区公约。"));
+		// the notice without an article, drawn in the row of one with an article, opens nothing
+		View recycled = list.getAdapter().getView(row(list, "你的帖子已被推荐到首页"), null, list);
+		recycled = list.getAdapter().getView(row(list, "欢迎来到智阅"), recycled, list);
+		assertFalse(recycled.performClick());
 		assertTrue(hasRow(list, "王芳", "城南修车铺不错"));
 		assertTrue(hasRow(list, "王芳", "赞了你的帖子"));
 		assertTrue(hasRow(list, "王芳提交了订单", "待确认", "鲜果坊"));
@@ -118,5 +142,39 @@ public class MessageCenterTest extends AppTestSupport {
 		detail.onBackPressed();
 		shadowOf(screen).receiveResult(opening, shadowOf(detail).getResultCode(), null);
 		waitFor("the row shows it confirmed", () -> hasRow(list, "王芳提交了订单", "已确认"));
+	}
+
+	@Test
+	public void aPageOfMyCommentsThatFailedIsAskedForAgain() throws IOException {
+		ArrayNode comments = (ArrayNode) server.data.get("comments").get("1001");
+		for (int i = 1; i <= 25; i++) {
+			comments.addObject().put("id", "30" + i).put("userId", "101").put("userName", "张小明").put("text", "第" + i + "条")
+					.put("time", 1718000000000L - i).put("type", 0);
+		}
+		int mine = 0;
+		for (JsonNode article : server.data.get("comments")) {
+			for (JsonNode comment : article) {
+				mine += comment.path("userId").asText().equals("101") ? 1 : 0;
+			}
+		}
+		int all = mine;
+		Activity caller = loggedIn();
+		VipMessageActivity.start(caller, PersonalAdapter.Type.my_comment, "我的评论", null);
+		Activity screen = open(shadowOf(caller).getNextStartedActivity());
+		ListView list = ((LoadMoreListView) screen.findViewById(R.id.msg_list)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor("the first page loads", () -> rows.getCount() == 20);
+		View more = (View) list.findViewById(R.id.footer_text).getParent();
+
+		// the connection drops while the next page is asked for, then comes back
+		server.stop();
+		more.performClick();
+		waitFor("the failure shows", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取评论失败"));
+		ZhiyueServer back = ZhiyueServer.start();
+		back.data.setAll(server.data);
+		server = back;
+		System.setProperty("zhiyue.domain", server.url());
+		more.performClick();
+		waitFor("the page is loaded after all", () -> rows.getCount() == all);
 	}
 }
