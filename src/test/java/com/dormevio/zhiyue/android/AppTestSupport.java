@@ -140,19 +140,24 @@ public abstract class AppTestSupport {
 		return rows;
 	}
 
-	/** taps the first row of a list that shows the text */
-	public static void tapRow(ListView list, String text) {
+	/** the position of the first row of a list that shows the text */
+	public static int rowOf(ListView list, String text) {
 		List<String> rows = rows(list);
 		for (int i = 0; i < rows.size(); i++) {
 			if (rows.get(i).contains(text)) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (!row.performClick()) {
-					list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				}
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no row " + text + " in " + rows);
+	}
+
+	/** taps the first row of a list that shows the text */
+	public static void tapRow(ListView list, String text) {
+		int i = rowOf(list, text);
+		View row = list.getAdapter().getView(i, null, list);
+		if (!row.performClick()) {
+			list.performItemClick(row, i, list.getItemIdAtPosition(i));
+		}
 	}
 
 	private static void texts(View view, StringBuilder sb) {

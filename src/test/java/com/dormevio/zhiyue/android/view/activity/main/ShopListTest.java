@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,12 +54,7 @@ public class ShopListTest extends AppTestSupport {
 		settle(300);
 		draw(page);
 		// 鲜果坊's row has no picture to wait for
-		ListAdapter shopRows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		View row = null;
-		for (int i = 0; i < shopRows.getCount() && row == null; i++) {
-			row = shopRows.getView(i, null, list);
-			row = ((TextView) row.findViewById(R.id.text_shop_name)).getText().toString().equals("鲜果坊") ? row : null;
-		}
+		View row = list.getAdapter().getView(rowOf(list, "[鲜果坊]"), null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.shop_icon_progress_bar).getVisibility());
 
 		// a tap on 加载更多 at the end, then back to the rows that share the first one's picture

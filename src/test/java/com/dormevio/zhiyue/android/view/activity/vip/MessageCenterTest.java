@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.List;
 
 import stubserver.ZhiyueServer;
 
@@ -71,16 +70,6 @@ public class MessageCenterTest extends AppTestSupport {
 		return false;
 	}
 
-	private static int row(ListView list, String text) {
-		List<String> rows = rows(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + rows);
-	}
-
 	@Test
 	public void rowsOfEachKindShowAndAReplyIsStoredAndListed() {
 		long now = System.currentTimeMillis();
@@ -98,8 +87,8 @@ public class MessageCenterTest extends AppTestSupport {
 		ListView list = centre(caller);
 		assertTrue(hasRow(list, "欢迎来到智阅，发帖前请阅读社区公约。"));
 		// the notice without an article, drawn in the row of one with an article, opens nothing
-		View recycled = list.getAdapter().getView(row(list, "你的帖子已被推荐到首页"), null, list);
-		recycled = list.getAdapter().getView(row(list, "欢迎来到智阅"), recycled, list);
+		View recycled = list.getAdapter().getView(rowOf(list, "你的帖子已被推荐到首页"), null, list);
+		recycled = list.getAdapter().getView(rowOf(list, "欢迎来到智阅"), recycled, list);
 		assertFalse(recycled.performClick());
 		assertTrue(hasRow(list, "王芳", "城南修车铺不错"));
 		assertTrue(hasRow(list, "王芳", "赞了你的帖子"));
