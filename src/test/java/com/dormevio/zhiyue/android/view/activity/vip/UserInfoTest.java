@@ -37,11 +37,11 @@ public class UserInfoTest extends AppTestSupport {
 		waitFor("the user loads", () -> forbid.getVisibility() == View.VISIBLE);
 
 		forbid.performClick();
-		waitFor("the block is stored", () -> blocks().equals("[\"103\"]"));
-		assertEquals("屏蔽成功。你不会再看到该作者的帖子和消息。", ShadowToast.getTextOfLatestToast());
+		waitFor("the block is shown", () -> "屏蔽成功。你不会再看到该作者的帖子和消息。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[\"103\"]", blocks());
 
 		forbid.performClick();
-		waitFor("the unblock is stored", () -> blocks().equals("[]"));
-		assertEquals("取消屏蔽成功", ShadowToast.getTextOfLatestToast());
+		waitFor("the unblock is shown", () -> "取消屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[]", blocks());
 	}
 }
