@@ -8,10 +8,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -61,13 +58,13 @@ public class OrderDetailEditActivity extends FrameActivity {
 	static final int REQUEST_NEXT = 0;
 	static final int TAKE_PICTURE_FLAG = 1;
 	static final int PEEK_PICTURE_FLAG = 2;
-	static final int TAKE_PICTURE_FLAG2 = 9;
-	static final int PEEK_PICTURE_FLAG2 = 10;
+	static final int EXTRA_TAKE_PICTURE_FLAG = 9;
+	static final int EXTRA_PEEK_PICTURE_FLAG = 10;
 	static final int PRODUCT_TAKE_PICTURE_FLAG = 6;
 	static final int PRODUCT_PEEK_PICTURE_FLAG = 7;
 	static final int PRODUCT_CROP_PICTURE_FLAG = 8;
 	static final int REQUEST_ADD_PRODUCT = 3;
-	static final int REQUEST_CODE_CHANGE_AVATAR = 4;
+	static final int CROP_PICTURE_FLAG = 4;
 	static final int REQUEST_VIEW_PRODUCT = 5;
 	static final int SHOP_LOCATION = 11;
 	private static final String ImageList = "ImageList";
@@ -160,7 +157,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 				int width = options.outWidth;
 				int height = options.outHeight;
 				// A non-square pick goes through the cropper first; the result comes back under
-				// REQUEST_CODE_CHANGE_AVATAR and only then replaces the image list. Square images
+				// CROP_PICTURE_FLAG and only then replaces the image list. Square images
 				// are used as picked.
 				if (width != height) { // 需要裁剪
 					// The crop is square with a side of the shorter edge, capped at 1080 px. For
@@ -172,7 +169,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 					// only paths containing "crop-", so renaming the prefix would leave the files
 					// behind.
 					cropedFileName = imageDir.getAbsolutePath() + File.separator + "crop-" + System.currentTimeMillis();
-					ImageCrop.cropImageUri(this, Uri.fromFile(new File(newImage.getPath())), Uri.fromFile(new File(cropedFileName)), need, need, REQUEST_CODE_CHANGE_AVATAR);
+					ImageCrop.cropImageUri(this, Uri.fromFile(new File(newImage.getPath())), Uri.fromFile(new File(cropedFileName)), need, need, CROP_PICTURE_FLAG);
 				} else {
 					List<ImageDraftImpl> selectedImageInfos = new ArrayList<>();
 					selectedImageInfos.add(newImage);
@@ -180,11 +177,11 @@ public class OrderDetailEditActivity extends FrameActivity {
 					newImage = null;
 				}
 			}
-		} else if (requestCode == TAKE_PICTURE_FLAG2 || requestCode == PEEK_PICTURE_FLAG2) {
+		} else if (requestCode == EXTRA_TAKE_PICTURE_FLAG || requestCode == EXTRA_PEEK_PICTURE_FLAG) {
 			if (extraImageController != null){
 				// Only a successful gallery pick clears the extra images. Camera results and
 				// cancelled picks keep the existing set.
-				if (requestCode == PEEK_PICTURE_FLAG2 && resultCode==Activity.RESULT_OK)
+				if (requestCode == EXTRA_PEEK_PICTURE_FLAG && resultCode==Activity.RESULT_OK)
 					extraImageController.clearImages(false);
 				extraImageController.onActivityResult(requestCode, resultCode, data);
 			}
@@ -206,10 +203,10 @@ public class OrderDetailEditActivity extends FrameActivity {
 			if (requestCode == REQUEST_ADD_PRODUCT) {
 				((ScrollView) findViewById(R.id.body)).fullScroll(View.FOCUS_DOWN);
 			} else {
-				((ScrollView) findViewById(R.id.body)).scrollTo(0, scrollY);
+				findViewById(R.id.body).scrollTo(0, scrollY);
 			}
 
-		} else if (requestCode == REQUEST_CODE_CHANGE_AVATAR) {
+		} else if (requestCode == CROP_PICTURE_FLAG) {
 			// The cropped file is used when the cropper returned data, or when the pending image
 			// was lost. If the crop was cancelled while newImage is still set, the uncropped
 			// original is kept instead.
@@ -217,7 +214,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 				newImage = new ImageDraftImpl(cropedFileName, true);
 				// Every crop file is recorded so that clearCropedImage can delete it after a
 				// successful submit. The list is also saved across recreation under CropList.
-				cropedImages.add(new String(cropedFileName));
+				cropedImages.add(cropedFileName);
 			}
 
 			List<ImageDraftImpl> selectedImageInfos = new ArrayList<>();
@@ -227,7 +224,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 			// persist it, and onCreate would apply it again over the image list.
 			newImage = null;
 
-			((EditText) findViewById(R.id.et_none)).requestFocus();
+			findViewById(R.id.et_none).requestFocus();
 		} else if (requestCode == SHOP_LOCATION) {
 			// A null result, such as a back press from the map, leaves the current location
 			// untouched. A result with a blank coordinate clears both coordinates.
@@ -315,11 +312,11 @@ public class OrderDetailEditActivity extends FrameActivity {
 			} catch (Exception e) {
 			}
 
-			String prs = savedInstanceState.getString(ProductList);
+			String products = savedInstanceState.getString(ProductList);
 			try {
-				List<OrderProductMeta> imageList = JsonParser.getArrayEx(prs, OrderProductMeta.class);
-				if (imageList != null) {
-					productInsertView.setItems(imageList);
+				List<OrderProductMeta> productList = JsonParser.getArrayEx(products, OrderProductMeta.class);
+				if (productList != null) {
+					productInsertView.setItems(productList);
 				}
 			} catch (Exception e) {
 			}
@@ -329,9 +326,9 @@ public class OrderDetailEditActivity extends FrameActivity {
 			// A crop that was pending when the activity was killed is shown as the current image.
 			// This overrides the saved image list above.
 			if (newImage != null && newImage.getPath() != null) {
-				List<ImageDraftImpl> imageList2 = new ArrayList<>();
-				imageList2.add(newImage);
-				imageController.resetImageInfos(imageList2);
+				List<ImageDraftImpl> selectedImageInfos = new ArrayList<>();
+				selectedImageInfos.add(newImage);
+				imageController.resetImageInfos(selectedImageInfos);
 			}
 
 			String clipId = savedInstanceState.getString(SpinnerPos);
@@ -366,7 +363,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 	protected void onPause() {
 		// The scroll offset is captured here because it is needed both in the saved state and
 		// after returning from the product screen.
-		scrollY = ((ScrollView) findViewById(R.id.body)).getScrollY();
+		scrollY = findViewById(R.id.body).getScrollY();
 		super.onPause();
 	}
 
@@ -530,7 +527,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		textShopHoursBegin = (TextView) findViewById(R.id.text_shop_hours_begin);
 		textShopHoursEnd = (TextView) findViewById(R.id.text_shop_hours_end);
 
-		((RelativeLayout) findViewById(R.id.lay_shop_hour_begin)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lay_shop_hour_begin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ShopTimePickerDialog.createDialog(getActivity(), getLayoutInflater(), textShopHoursBegin.getText().toString(), new ShopTimePickerDialog.ConfirmCallback() {
@@ -541,7 +538,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 				});
 			}
 		});
-		((RelativeLayout) findViewById(R.id.lay_shop_hour_end)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lay_shop_hour_end).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ShopTimePickerDialog.createDialog(getActivity(), getLayoutInflater(), textShopHoursEnd.getText().toString(), new ShopTimePickerDialog.ConfirmCallback() {
@@ -561,13 +558,13 @@ public class OrderDetailEditActivity extends FrameActivity {
 				if (checkShopAllDay.isChecked()) {
 					textShopHoursBegin.setText(getString(R.string.shop_hours_all_day_begin));
 					textShopHoursEnd.setText(getString(R.string.shop_hours_all_day_end));
-					((RelativeLayout) findViewById(R.id.lay_shop_hour_begin)).setClickable(false);
-					((RelativeLayout) findViewById(R.id.lay_shop_hour_end)).setClickable(false);
+					findViewById(R.id.lay_shop_hour_begin).setClickable(false);
+					findViewById(R.id.lay_shop_hour_end).setClickable(false);
 				} else {
 					textShopHoursBegin.setText(getString(R.string.shop_hours_default_begin));
 					textShopHoursEnd.setText(getString(R.string.shop_hours_default_end));
-					((RelativeLayout) findViewById(R.id.lay_shop_hour_begin)).setClickable(true);
-					((RelativeLayout) findViewById(R.id.lay_shop_hour_end)).setClickable(true);
+					findViewById(R.id.lay_shop_hour_begin).setClickable(true);
+					findViewById(R.id.lay_shop_hour_end).setClickable(true);
 				}
 			}
 		});
@@ -604,7 +601,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		findViewById(R.id.lay_shop_pics).setVisibility(View.VISIBLE);
 		
 		extraImageController = new DraftImageController(this, ((ZhiyueApplication) getApplication()).getSystemManager(), ((ZhiyueApplication) getApplication()).createScopedImageFetcher(),
-				(LinearLayout) findViewById(R.id.shop_img_holder), findViewById(R.id.btn_shop_add_img), TAKE_PICTURE_FLAG2, PEEK_PICTURE_FLAG2,false);
+				(LinearLayout) findViewById(R.id.shop_img_holder), findViewById(R.id.btn_shop_add_img), EXTRA_TAKE_PICTURE_FLAG, EXTRA_PEEK_PICTURE_FLAG,false);
 		extraImageController.setMaxImageCount(8);
 		
 		textShopLng = (TextView) findViewById(R.id.text_shop_lng);
@@ -648,31 +645,31 @@ public class OrderDetailEditActivity extends FrameActivity {
 					}
 
 					@Override
-					public void handle(Exception e, OrderItemMeta message) {
+					public void handle(Exception e, OrderItemMeta meta) {
 						findViewById(R.id.header_progress).setVisibility(View.GONE);
-						if (e == null && message != null) {
+						if (e == null && meta != null) {
 							imageController.clearImages(false);
-							imageController.addRemoteImage(message.getImageId());
+							imageController.addRemoteImage(meta.getImageId());
 
-							if (extraImageController != null && message.getPics()!=null){
+							if (extraImageController != null && meta.getPics()!=null){
 								extraImageController.clearImages(false);
-								for (ImageInfo image : message.getPics()){
+								for (ImageInfo image : meta.getPics()){
 									extraImageController.addRemoteImage(image.getImageId());
 								}
 							}
 							
-							setTextData(message);
+							setTextData(meta);
 
 							// The clip is selected before the tag list is loaded for it, because
 							// the tag position is resolved within that clip.
-							clipSpinner.setClipPos(message.getClipId());
-							if (message.getTags() != null && message.getTags().size() > 0) {
-								String clipTagId = message.getTags().get(0).getId();
+							clipSpinner.setClipPos(meta.getClipId());
+							if (meta.getTags() != null && meta.getTags().size() > 0) {
+								String clipTagId = meta.getTags().get(0).getId();
 								clipTagSpinner.setClipId(clipSpinner.getClipId(), false);
 								clipTagSpinner.setClipTagPos(clipTagId);
 							}
-							productInsertView.setItems(message.getProducts());
-							createTime = message.getCreateTime();
+							productInsertView.setItems(meta.getProducts());
+							createTime = meta.getCreateTime();
 						} else {
 							notice(R.string.error_unknown);
 						}
@@ -721,10 +718,10 @@ public class OrderDetailEditActivity extends FrameActivity {
 					}
 
 					@Override
-					public void handle(Exception e, OrderItemMeta message) {
+					public void handle(Exception e, OrderItemMeta meta) {
 						findViewById(R.id.header_progress).setVisibility(View.GONE);
-						if (e == null && message != null) {
-							adapter.setList(defaultsResponse.getFields(), message.getFields());
+						if (e == null && meta != null) {
+							adapter.setList(defaultsResponse.getFields(), meta.getFields());
 						} else {
 							notice(R.string.error_unknown);
 							adapter.setList(defaultsResponse.getFields(), null);
@@ -778,7 +775,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 
 	private void initActivityBtn() {
 		findViewById(R.id.lay_btn_next).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doNext();
@@ -806,7 +803,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		List<ImageDraftImpl> imageDraftList = imageController.getImageInfos();
 		if (imageDraftList.size() == 0) {
 			notice("必须选择一张图片");
-			((ImageView) findViewById(R.id.btn_add_img)).requestFocus();
+			findViewById(R.id.btn_add_img).requestFocus();
 			return;
 		}
 
@@ -897,13 +894,13 @@ public class OrderDetailEditActivity extends FrameActivity {
 		@Override
 		public void onBegin() {
 			findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-			((Button) findViewById(R.id.btn_next)).setEnabled(false);
+			findViewById(R.id.btn_next).setEnabled(false);
 		}
 
 		@Override
 		public void handle(Boolean submitSuccess) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
-			((Button) findViewById(R.id.btn_next)).setEnabled(true);
+			findViewById(R.id.btn_next).setEnabled(true);
 			if (submitSuccess) {
 				OrderPreviewActivityFactory.start(getActivity(), orderItemId, orderTypeId, orderTypeName, textOrderName.getText().toString(),
 						textOrderMemo.getText().toString(), textOwnerName.getText().toString(), textOwnerPhone.getText().toString(), textOwnerAddress.getText().toString(),
@@ -931,17 +928,17 @@ public class OrderDetailEditActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception e, OrderDefaultsMeta message) {
+		public void handle(Exception e, OrderDefaultsMeta meta) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (e != null) {
 				notice("获取订单默认字段失败:" + e.getMessage());
 			} else {
-				initUserFieldViewData(message);
+				initUserFieldViewData(meta);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(listView.getLayoutParams());
 				int heightLine = DensityUtil.dp2px(getActivity(), 45);
 				// For example, 4 fields at 45dp each on a 2x density screen give 4 * 90 = 360 px. The
 				// rows are the defaults, counted here since the adapter may get them later.
-				lp.height = (message.getFields() == null ? 0 : message.getFields().size()) * heightLine;
+				lp.height = (meta.getFields() == null ? 0 : meta.getFields().size()) * heightLine;
 				listView.setLayoutParams(lp);
 				listView.setVisibility(View.VISIBLE);
 			}

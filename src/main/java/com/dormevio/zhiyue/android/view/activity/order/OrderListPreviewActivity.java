@@ -147,8 +147,8 @@ public class OrderListPreviewActivity extends FrameActivity {
 	    
 		findViewById(R.id.lay_btn_confirm).setVisibility(View.VISIBLE);
 		((Button)findViewById(R.id.btn_confirm)).setText(R.string.order_modify);
-		((Button)findViewById(R.id.btn_confirm)).setBackgroundResource(R.drawable.shape_radius_black);
-		((Button)findViewById(R.id.btn_delete)).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_confirm).setBackgroundResource(R.drawable.shape_radius_black);
+		findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
 	    
 		View.OnClickListener modifyClick = new View.OnClickListener() {
 			@Override

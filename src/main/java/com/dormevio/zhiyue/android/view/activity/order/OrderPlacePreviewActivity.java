@@ -22,6 +22,7 @@ import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
 import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 
@@ -90,9 +91,9 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 		}
 		if(orderTypeId.equals("2")){
 			//如果是购物
-			controller = new OrderPreviewViewController(getActivity(), ((ZhiyueApplication) getApplication()).createScopedImageFetcher(), false, true, false, true, true, true, true, 2);
+			controller = new OrderPreviewViewController(getActivity(), ((ZhiyueApplication) getApplication()).createScopedImageFetcher(), false, true, false, true, true, true, true, REQUEST_LOGIN_FOR_CHATTING);
 		}else{
-			controller = new OrderPreviewViewController(getActivity(), ((ZhiyueApplication) getApplication()).createScopedImageFetcher(), false, false, false, true, true, true, false, 2);
+			controller = new OrderPreviewViewController(getActivity(), ((ZhiyueApplication) getApplication()).createScopedImageFetcher(), false, false, false, true, true, true, false, REQUEST_LOGIN_FOR_CHATTING);
 		}
 		
 		if (meta != null) {
@@ -120,7 +121,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_LOGIN_FOR_CONFIRM
-				&& resultCode == 1) {
+				&& resultCode == UserLoginActivityController.RESULT_CODE_LOGIN) {
 			doConfirm();// 登录后完成之前的选择动作
 		} else if(requestCode == REQUEST_LOGIN_FOR_CHATTING || requestCode == REQUEST_CODE_LOGIN_FOR_FAVORITE || requestCode == REQUEST_CODE_LOGIN_FOR_UNFAVORITE){
 			controller.onActivityResult(requestCode, resultCode, data);

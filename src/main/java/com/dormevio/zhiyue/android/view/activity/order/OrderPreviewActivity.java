@@ -130,7 +130,7 @@ public class OrderPreviewActivity extends FrameActivity {
 
 		controller = new OrderPreviewViewController(getActivity(),
 				((ZhiyueApplication) getApplication()).createScopedImageFetcher(), false, false, true, false,
-				false, false, false, 0);
+				false, false, false, REQUEST_CODE_LOGIN_FOR_CHATTING);
 
 		// The defaults request started here is what fills the preview and wires the confirm
 		// button. Without an order type id neither happens, so the button never submits.
@@ -278,7 +278,7 @@ public class OrderPreviewActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception e, OrderItemMeta message) {
+		public void handle(Exception e, OrderItemMeta meta) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (e != null) {
 				notice(getString(R.string.action_fail) + ":" + e.getMessage());
@@ -287,7 +287,7 @@ public class OrderPreviewActivity extends FrameActivity {
 			} else {
 				// A null result or a non-zero status still counts as success; only the message
 				// differs.
-				if (message != null && message.getStatus() == 0)
+				if (meta != null && meta.getStatus() == 0)
 					notice(R.string.order_create_success);
 				else
 					notice(R.string.action_success);

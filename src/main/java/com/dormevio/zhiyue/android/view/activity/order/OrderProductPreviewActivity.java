@@ -284,7 +284,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception e, OrderItemMeta message) {
+		public void handle(Exception e, OrderItemMeta meta) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (e != null) {
 				notice(getString(R.string.action_fail) + ":" + e.getMessage());
@@ -293,7 +293,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 			} else {
 				// A null result or a non-zero status still counts as success; only the message
 				// differs.
-				if (message != null && message.getStatus() == 0)
+				if (meta != null && meta.getStatus() == 0)
 					notice(R.string.order_create_success);
 				else
 					notice(R.string.action_success);

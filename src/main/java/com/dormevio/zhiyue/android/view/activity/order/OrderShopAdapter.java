@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class OrderShopAdapter extends BaseAdapter {
 
-    private List<OrderItemMeta> typeList = new ArrayList<OrderItemMeta>(0);
+    private List<OrderItemMeta> itemList = new ArrayList<OrderItemMeta>(0);
     private LayoutInflater layoutInflater;
     private Activity activity;
     private ZhiyueScopedImageFetcher imageFetcher;
@@ -55,7 +55,7 @@ public class OrderShopAdapter extends BaseAdapter {
     public void setList(List<OrderItemMeta> list, boolean hasMore) {
         // A new list is built here instead of clearing the old one, because the list returned
         // earlier by getList may still be in use by the caller.
-        typeList = new ArrayList(0);
+        itemList = new ArrayList<OrderItemMeta>(0);
         addListData(list);
         this.hasMore = hasMore;
         notifyDataSetChanged();
@@ -68,18 +68,18 @@ public class OrderShopAdapter extends BaseAdapter {
     private void addListData(List<OrderItemMeta> list) {
         for (OrderItemMeta itemMeta : list) {
             if (itemMeta != null && OrderTypeMeta.isSupportedType(itemMeta.getType())) {
-                typeList.add(itemMeta);
+                itemList.add(itemMeta);
             }
         }
     }
 
     public void clear() {
-        typeList.clear();
+        itemList.clear();
         notifyDataSetChanged();
     }
 
     public List<OrderItemMeta> getList() {
-        return typeList;
+        return itemList;
     }
 
     public boolean isHasMore() {
@@ -101,12 +101,12 @@ public class OrderShopAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return typeList.size();
+        return itemList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        // Always returns null; callers must read items through getList or typeList, not getItem.
+        // Always returns null; callers must read items through getList or itemList, not getItem.
         return null;
     }
 
@@ -116,8 +116,8 @@ public class OrderShopAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
-        final OrderItemMeta orderItemMeta = typeList.get(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final OrderItemMeta orderItemMeta = itemList.get(position);
         if (convertView == null || convertView.getTag() == null) {
             convertView = createView();
         }
@@ -168,7 +168,7 @@ public class OrderShopAdapter extends BaseAdapter {
                                             // Removal is by object identity from the filtered
                                             // list, and the list refreshes at once. The request
                                             // does not reload the list.
-                                            typeList.remove(orderItemMeta);
+                                            itemList.remove(orderItemMeta);
                                             notifyDataSetChanged();
                                         }
                                     });
