@@ -29,7 +29,7 @@ public class MainMenuController {
 	static final int TYPE_USER = 1;
 	static final int TYPE_APP = 2;
 	static final int TYPE_SECTION = 3;
-	static final int TYPE_CLIP = 5;
+	public static final int TYPE_CLIP = 5;
 	static final int TYPE_CHATTING = 6;
 
 	private final Activity activity;

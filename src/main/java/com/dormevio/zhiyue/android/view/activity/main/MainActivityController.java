@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -37,6 +36,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivity;
 import com.dormevio.zhiyue.android.view.activity.admin.PublishActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.admin.TougaoActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 import com.dormevio.zhiyue.android.view.activity.chatting.AttachedVenderCheckCallback;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
@@ -51,6 +51,8 @@ import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.utils.LoadingView;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivityController;
+import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.CardLinkFetcher;
 import com.dormevio.zhiyue.android.view.badge.BadgeRegister;
 import com.dormevio.zhiyue.android.view.navigation.ClipNavigator;
@@ -310,11 +312,11 @@ public class MainActivityController extends ActivityController implements IReLoa
 		}
 
 		// 标识远程加载
-		boolean reload = metaData.isRemote();
+		boolean remote = metaData.isRemote();
 		// This reload runs while initializing is still true, so the first frame load never counts
 		// as the same page.
 		reload(metaData.getShowType(), metaData.getTitle(), metaData.getDataType(), metaData.getClipId(),
-				metaData.getSub(), metaData.isLbs(), metaData.isPrivated(), reload, metaData.getTags(), false);
+				metaData.getSub(), metaData.isLbs(), metaData.isPrivated(), remote, metaData.getTags(), false);
 
 		attachedVenderCheckCallback = new AttachedVenderCheckCallback(getActivity(), REQUEST_LOGIN_FOR_CHAT_FLAG,
 				REQUEST_FOR_VIPCENTER_FLAG, REQUEST_FOR_CONTRIB_FLAG);
@@ -345,7 +347,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 			returnHome.setVisibility(View.VISIBLE);
 			returnHome.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), zhiyue.getSupperActivity());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -369,17 +371,17 @@ public class MainActivityController extends ActivityController implements IReLoa
 
 		});
 
-		((HorizontalScrollView) findViewById(R.id.sub_column_view)).setOnTouchListener(new OnTouchListener() { // 判断是否显示左右移按钮所用
+		findViewById(R.id.sub_column_view).setOnTouchListener(new OnTouchListener() { // 判断是否显示左右移按钮所用
 
 					@Override
 					public boolean onTouch(View view, MotionEvent event) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_MOVE:
-							if (((HorizontalScrollView) view).getScrollX() > 0) { // 判断左图标按钮
-								((ImageView) getActivity().findViewById(R.id.sub_column_left_img))
+							if (view.getScrollX() > 0) { // 判断左图标按钮
+								getActivity().findViewById(R.id.sub_column_left_img)
 										.setVisibility(View.VISIBLE);
 							} else {
-								((ImageView) getActivity().findViewById(R.id.sub_column_left_img))
+								getActivity().findViewById(R.id.sub_column_left_img)
 										.setVisibility(View.INVISIBLE);
 							}
 
@@ -388,11 +390,11 @@ public class MainActivityController extends ActivityController implements IReLoa
 							// reaches 300.
 							int width = getActivity().findViewById(R.id.sub_column_root).getMeasuredWidth()
 									- view.getWidth(); // 判断右图标按钮
-							if (((HorizontalScrollView) view).getScrollX() >= width) {
-								((ImageView) getActivity().findViewById(R.id.sub_column_right_img))
+							if (view.getScrollX() >= width) {
+								getActivity().findViewById(R.id.sub_column_right_img)
 										.setVisibility(View.INVISIBLE);
 							} else {
-								((ImageView) getActivity().findViewById(R.id.sub_column_right_img))
+								getActivity().findViewById(R.id.sub_column_right_img)
 										.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -417,8 +419,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		MainMeta metaData = getMetaData();
-		MainActivityFactory.onSaveInstanceState(metaData, outState);
+		MainActivityFactory.onSaveInstanceState(getMetaData(), outState);
 
 		// 复杂，单独处理
 		if (spEvent != null) {
@@ -430,7 +431,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 手动更改文章喜欢不喜欢
-		if (requestCode == ARTICLE_STATUS_CHANGE && resultCode == 1
+		if (requestCode == ARTICLE_STATUS_CHANGE && resultCode == ArticleActivityFrame.MODIFY_LIKED
 				&& metaData.dataType == IReLoadableMainActivity.DataType.MYLIKE_FEED
 				// 不喜欢的内容删除
 		) {
@@ -446,21 +447,21 @@ public class MainActivityController extends ActivityController implements IReLoa
 		} else if (requestCode == REQUEST_LOGIN_FOR_TOUGAO) {
 			// 绑定发布文章
 			TougaoActivity.onBindSnsActivityResult(getActivity(), resultCode, getMenuAction());
-		} else if (requestCode == REQUEST_LOGIN_FOR_ORDER && resultCode == 1) {
+		} else if (requestCode == REQUEST_LOGIN_FOR_ORDER && resultCode == UserLoginActivityController.RESULT_CODE_LOGIN) {
 			// 登录成功
 			OrderPublishActivity.start(getActivity(), metaData.getClipId(), metaData.getTag(), REQUEST_CREATE_ORDER);
 		} else if (requestCode == REQUEST_CREATE_ORDER && resultCode == Activity.RESULT_OK) {
 			// 创建订单成功
 			getCurFrameEvent().onArticleStatChanged();
-		} else if (requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG && resultCode == 1) {
+		} else if (requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG && resultCode == UserLoginActivityController.RESULT_CODE_LOGIN) {
 			// 匿名登陆后进入私聊
 			attachedVenderCheckCallback.onNotAnonymous(null);
-		} else if (requestCode == REQUEST_FOR_VIPCENTER_FLAG && resultCode == 1) {
+		} else if (requestCode == REQUEST_FOR_VIPCENTER_FLAG && resultCode == VipCenterActivityController.OK_RESULT) {
 			// vip登录后进入vip中心
 			mainMenuController.refreshMenuItem();
-		} else if (requestCode == REQUEST_LOGIN_FOR_GOTOCLIP_FLAG && resultCode == 1) {
+		} else if (requestCode == REQUEST_LOGIN_FOR_GOTOCLIP_FLAG && resultCode == UserLoginActivityController.RESULT_CODE_LOGIN) {
 			// 无需处理
-		} else if (requestCode == REQUEST_VIP_LOGIN_FOR_GOTOCLIP_FLAG && resultCode == 1) {
+		} else if (requestCode == REQUEST_VIP_LOGIN_FOR_GOTOCLIP_FLAG && resultCode == UserLoginActivityController.RESULT_CODE_LOGIN) {
 			User user = zhiyueModel.getUser();
 			if (user != null && user.isVip()) {
 			}
@@ -501,7 +502,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 
 		if (metaData.isMain()) {
 			// 进入主页并从其他页面返回后，默认选择当前Clip
-			mainMenuController.navigate(5, 2);
+			mainMenuController.navigate(MainMenuController.TYPE_CLIP, 2);
 
 			// The menu is refreshed when the user changed, before the flag is cleared below.
 			if (context.getApplication().isUserChanged()) {
@@ -546,7 +547,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 				&& mainMenuController != null && mainMenuController.closeMenu();
 	}
 
-	long tmpTime = 0;
+	long lastBackPressTime = 0;
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -561,9 +562,9 @@ public class MainActivityController extends ActivityController implements IReLoa
 				// Pressing back twice within 2000 ms exits the app. For example, a press at t=0
 				// shows the notice and a press at t=1500 finishes, but a press at t=2500 only
 				// shows the notice again.
-				if (System.currentTimeMillis() - tmpTime > 2000) {
+				if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 					Notice.notifyReadyToExit(getActivity());
-					tmpTime = System.currentTimeMillis();
+					lastBackPressTime = System.currentTimeMillis();
 				} else {
 					((ZhiyueApplication) getApplication()).finish(getActivity());
 				}
@@ -623,7 +624,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 			useTags = null;
 		}
 		subColumn.reset(useTags,
-				((ZhiyueApplication) getApplication()).getSystemManager().getDisplayMetrics().widthPixels);
+				application.getSystemManager().getDisplayMetrics().widthPixels);
 
 		// While the tag strip is shown, these views are excluded from the sliding menu's touch
 		// handling, so horizontal swipes there scroll the tags instead of dragging the menu.
@@ -744,8 +745,7 @@ public class MainActivityController extends ActivityController implements IReLoa
 
 		rightHeaderView = (ImageButton) findViewById(R.id.btn_header_refresh);
 
-		ImageButton moreBtn = (ImageButton) findViewById(R.id.btn_header_action_more);
-		moreBtn.setVisibility(View.GONE);
+		findViewById(R.id.btn_header_action_more).setVisibility(View.GONE);
 
 		rightHeaderView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -783,18 +783,18 @@ public class MainActivityController extends ActivityController implements IReLoa
 		// 获取最新上下文
 		IMainFrameEvent e = getCurFrameEvent();
 		if (e != null) {
-			boolean changedIfSameMainFrameEvent;
+			boolean sameShowType;
 
 			// During onCreate there is no real previous page, so the load is always treated as a
 			// changed page.
 			if (initializing) {
-				changedIfSameMainFrameEvent = false;
+				sameShowType = false;
 			} else {
 
 				// 非初始化状态下，页面未变化时按同一页面处理
-				changedIfSameMainFrameEvent = old != null && e == old;
+				sameShowType = old != null && e == old;
 			}
-			Log.d(TAG, "sameShowType = " + changedIfSameMainFrameEvent);
+			Log.d(TAG, "sameShowType = " + sameShowType);
 
 			// When the open-menu button is hidden, list pages also disable the sliding-menu swipe.
 			if (metaData.isHideOpenMenu() && getCurFrameEvent() instanceof MainListFrameEvent) {
@@ -804,10 +804,10 @@ public class MainActivityController extends ActivityController implements IReLoa
 
 			// 销毁旧页面
 			if (old != null)
-				old.destroy(changedIfSameMainFrameEvent);
+				old.destroy(sameShowType);
 
 			// 重新加载数据
-			e.load(changedIfSameMainFrameEvent, remote);
+			e.load(sameShowType, remote);
 
 		} else {
 			// Sub types or show types without a frame event leave the content empty and show an

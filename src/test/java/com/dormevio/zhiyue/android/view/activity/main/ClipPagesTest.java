@@ -84,7 +84,7 @@ public class ClipPagesTest extends AppTestSupport {
 		}
 		// 美图: a grid of pictures without titles
 		Activity pictures = openClip(home, "美图");
-		ListView grid = (ListView) ((ViewGroup) pictures.findViewById(R.id.main_content)).findViewById(android.R.id.list);
+		ListView grid = (ListView) pictures.findViewById(R.id.main_content).findViewById(android.R.id.list);
 		waitFor("the pictures show", () -> grid.getAdapter().getCount() > 1);
 		assertFalse(texts(pictures).contains(firstTitle("5")));
 

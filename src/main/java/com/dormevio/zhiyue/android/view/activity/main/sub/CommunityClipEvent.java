@@ -15,11 +15,14 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
+import com.dormevio.zhiyue.android.view.activity.factory.CommentActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IMainFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.main.IMainFrameStatus;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameContext;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.CardLinkFetcher;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
@@ -97,10 +100,10 @@ public class CommunityClipEvent extends IMainFrameEvent {
 
 		if (requestCode == REQUEST_COMMUNITY_CLIP_FOR_POST) {
 			switch (resultCode) {
-			// Result code 1 runs goPost again. goPost checks for a login before opening the post
+			// A login runs goPost again. goPost checks for a login before opening the post
 			// screen. If the user is still anonymous, it restarts login with this same request
 			// code, so the user returns here until a post screen opens or login is abandoned.
-			case 1:
+			case UserLoginActivityController.RESULT_CODE_LOGIN:
 				goPost();
 				break;
 			}
@@ -118,17 +121,16 @@ public class CommunityClipEvent extends IMainFrameEvent {
 				break;
 			}
 		} else if (requestCode == REQUEST_COMMUNITY_CLIP_FOR_COMMENT) {
-			Activity activity = (Activity) context.getContext();
 			// The intent extras are read only on RESULT_OK, so other result codes never touch
 			// data.
 			if (resultCode == Activity.RESULT_OK) {
 				// The comment list is passed as a long handle into ZhiyueBundle rather than in the
 				// intent. A missing extra gives handle 0. The comments are updated only when the
 				// lookup returns a non-empty list.
-				long bundle = data.getLongExtra("bundle_comment_list", 0);
+				long commentListId = data.getLongExtra(CommentActivityFactory.RESULT_COMMENT_LIST, 0);
 				@SuppressWarnings("unchecked")
 				List<ArticleComment> comments = (List<ArticleComment>) ZhiyueBundle
-						.getInstance().peek(bundle);
+						.getInstance().peek(commentListId);
 				if (comments != null && comments.size() > 0) {
 					String articleId = data.getStringExtra("article_id");
 					viewController.updateComment(articleId, comments);
@@ -138,24 +140,24 @@ public class CommunityClipEvent extends IMainFrameEvent {
 			// Results 2 to 5 carry a specific change. Any other code, including cancel, tells the
 			// controller that nothing changed.
 			switch (resultCode) {
-			case 2:
+			case ArticleActivityFrame.DELETED:
 				viewController.onActivityResultContribDeleted();
 				break;
-			case 3:
+			case ArticleActivityFrame.BLOCK_USER:
 				viewController.onActivityResultUserBlocked();
 				break;
-			case 4:
+			case ArticleActivityFrame.BOTH_DELETED_BLOCKE_USER:
 				viewController.onActivityResultBothDeleteAndUserBlocked();
 				break;
-			case 5:
+			case ArticleActivityFrame.COMMENTED:
 				// These extra keys are upper case and differ from the lower-case keys read in the
 				// RESULT_OK branch, so each branch must match the keys its caller writes.
-				long bundle = data.getLongExtra("BUNDLE_COMMENT_LIST", 0);
+				long commentListId = data.getLongExtra(ArticleActivityFrame.BUNDLE_COMMENT_LIST, 0);
 				@SuppressWarnings("unchecked")
 				List<ArticleComment> comments = (List<ArticleComment>) ZhiyueBundle
-						.getInstance().peek(bundle);
+						.getInstance().peek(commentListId);
 				if (comments != null && comments.size() > 0) {
-					String articleId = data.getStringExtra("ARTICLE_ID");
+					String articleId = data.getStringExtra(ArticleActivityFrame.ARTICLE_ID);
 					viewController.updateComment(articleId, comments);
 				}
 				break;

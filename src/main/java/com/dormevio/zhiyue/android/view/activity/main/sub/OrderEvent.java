@@ -74,7 +74,7 @@ public class OrderEvent extends IMainFrameEvent {
 
 					@Override
 					public void handle(Exception e,
-							final OrderItemMetas cardlink, int newCount,
+							final OrderItemMetas metas, int newCount,
 							boolean hasMore) {
 						Log.d(TAG, "loadMore:handle()");
 						// The footer is reset before the tag check, so a stale or failed response
@@ -85,25 +85,25 @@ public class OrderEvent extends IMainFrameEvent {
 						if (StringUtils.equals(tagId, metaData.getTag())) {
 							if (e == null) {
 								Log.d(TAG, "loadMore:handle() no exception");
-								if (cardlink != null) {
+								if (metas != null) {
 									new OrderAsyncTask(zhiyueModel).getStatus(
-											cardlink.getIds(), null);
+											metas.getIds(), null);
 									Log.d(TAG,
-											"loadMore:handle() cardlink is not null, newCount = "
+											"loadMore:handle() metas is not null, newCount = "
 													+ newCount);
 									// With zero new items and more to come the adapter is left
 									// untouched; the footer was already reset from its current
 									// list. At the end it takes the reply's hasMore.
 									if (newCount > 0 || !hasMore) {
 										viewController.notifyDataSetChanged(
-												cardlink, hasMore, false);
+												metas, hasMore, false);
 									}
 									ZhiyueEventTrace.feedLoadStat(
 											context.getContext(),
 											"load more success");
 								} else {
 									Log.d(TAG,
-											"loadMore:handle() cardlink is null");
+											"loadMore:handle() metas is null");
 									ZhiyueEventTrace.feedLoadStat(
 											context.getContext(),
 											"load more unkwon error");
@@ -153,7 +153,7 @@ public class OrderEvent extends IMainFrameEvent {
 				remote, new OrderAsyncTask.DefinedOrderListCallback() {
 					@Override
 					public void handle(Exception e,
-							final OrderItemMetas cardlink, int newCount,
+							final OrderItemMetas metas, int newCount,
 							boolean hasMore) {
 						Log.d(TAG, "list get new, " + metaData.dataType);
 						Log.d(TAG, "sameShowType = " + sameShowType);
@@ -163,13 +163,13 @@ public class OrderEvent extends IMainFrameEvent {
 						if (StringUtils.equals(tagId, metaData.getTag())) {
 							if (e == null) {
 								Log.d(TAG, "list get new, no exception");
-								if (cardlink != null) {
+								if (metas != null) {
 									Log.d(TAG, "list get new, cardLink size = "
 											+ newCount);
 
 									Log.d(TAG, "sameShowType = " + sameShowType);
 									new OrderAsyncTask(zhiyueModel).getStatus(
-											cardlink.getIds(), null);
+											metas.getIds(), null);
 									// The badge clear is posted 10 ms later on the calling
 									// thread's looper rather than run inline.
 									new Handler().postDelayed(new Runnable() {
@@ -180,7 +180,7 @@ public class OrderEvent extends IMainFrameEvent {
 									}, 10);
 									// setData replaces the whole list and re-adds the list view to
 									// the parent, unlike refresh, which keeps the view.
-									viewController.setData(cardlink, hasMore);
+									viewController.setData(metas, hasMore);
 									ZhiyueEventTrace.feedLoadStat(
 											context.getContext(), "load success");
 								} else {
@@ -237,22 +237,22 @@ public class OrderEvent extends IMainFrameEvent {
 					new OrderAsyncTask.DefinedOrderListCallback() {
 						@Override
 						public void handle(Exception e,
-								final OrderItemMetas cardlink, int newCount,
+								final OrderItemMetas metas, int newCount,
 								boolean hasMore) {
 							viewController.onRefreshComplete();
 							context.onEndLoading();
 							// ignore results for a tag that is no longer shown
 							if (StringUtils.equals(tagId, metaData.getTag())) {
 								if (e == null) {
-									if (cardlink != null) {
+									if (metas != null) {
 										new OrderAsyncTask(zhiyueModel)
-												.getStatus(cardlink.getIds(),
+												.getStatus(metas.getIds(),
 														null);
 										// goTop true scrolls back to the first row after the
 										// refresh, if there are any rows.
 										viewController
 												.notifyDataSetChanged(
-														cardlink,
+														metas,
 														hasMore, true);
 										BadgeBroadcast.clearAppClip(context.context, metaData.clipId);
 										ZhiyueEventTrace.feedLoadStat(

@@ -113,9 +113,9 @@ public class OrderListViewController {
 		listAdapter.notifyDataSetChanged();
 	}
 
-	public void notifyDataSetChanged(OrderItemMetas cardMetaLink, boolean hasMore, boolean goTop) {
+	public void notifyDataSetChanged(OrderItemMetas metas, boolean hasMore, boolean goTop) {
 		Log.d(TAG, "notifyDataSetChanged(, , )");
-		resetListData(cardMetaLink, hasMore);
+		resetListData(metas, hasMore);
 
 		// Setting the adapter again resets the list's scroll position, so it is done only when goTop
 		// asks for the top.
@@ -123,7 +123,7 @@ public class OrderListViewController {
 			listView.setAdapter(listAdapter);
 		}
 		listAdapter.notifyDataSetChanged();
-		if (goTop && cardMetaLink.size() > 0) {
+		if (goTop && metas.size() > 0) {
 			listView.getRefreshableView().setSelection(0);
 		}
 	}
@@ -142,9 +142,9 @@ public class OrderListViewController {
 		}		
 	}
 
-	public void setData(OrderItemMetas cardMetaLink, boolean hasMore) {
+	public void setData(OrderItemMetas metas, boolean hasMore) {
 		Log.d(TAG, "setData()");
-		resetListData(cardMetaLink, hasMore);
+		resetListData(metas, hasMore);
 
 		listView.setAdapter(listAdapter);
 
@@ -158,22 +158,22 @@ public class OrderListViewController {
 	}
 
 	/**
-	 * cardMetaLink must not be null; callers check this before calling.
+	 * metas must not be null; callers check this before calling.
 	 */
-	private void resetListData(OrderItemMetas cardMetaLink, boolean hasMore) {
-		this.itemMetas = cardMetaLink;
-		listAdapter.setList(cardMetaLink.getItems(), hasMore);
+	private void resetListData(OrderItemMetas metas, boolean hasMore) {
+		this.itemMetas = metas;
+		listAdapter.setList(metas.getItems(), hasMore);
 		listView.setOnRefreshListener(refreshListener);
 
-		resetFooter(cardMetaLink.getItems(), hasMore);
+		resetFooter(metas.getItems(), hasMore);
 	}
 
-	private void resetFooter(List<OrderItemMeta> cardMetas, boolean hasMore) {
+	private void resetFooter(List<OrderItemMeta> items, boolean hasMore) {
 		Log.d(TAG, "resetFooter");
-		if (cardMetas != null) {
+		if (items != null) {
 			// Footer rules: null or empty shows no data, no more pages shows the end marker,
 			// otherwise a load-more trigger.
-			if (cardMetas.size() == 0) {
+			if (items.size() == 0) {
 				Log.d(TAG, "resetFooter setNoData() 0");
 				listView.setNoData();
 			} else if (!hasMore) {
