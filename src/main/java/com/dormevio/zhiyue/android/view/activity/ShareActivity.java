@@ -244,8 +244,8 @@ public class ShareActivity extends FrameActivity implements FrameActivity.FrameH
 
 	private void setShareInfo() {
 		if (null != shareText) {
-			TextView editText = (TextView) findViewById(R.id.static_content);
-			editText.setText(shareText);
+			TextView staticContent = (TextView) findViewById(R.id.static_content);
+			staticContent.setText(shareText);
 			resetRestInputChar(shareText.length());
 		}
 

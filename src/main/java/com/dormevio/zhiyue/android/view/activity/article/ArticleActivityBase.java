@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.article;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -57,10 +58,12 @@ import com.dormevio.zhiyue.android.view.activity.article.likeview.LikeView;
 import com.dormevio.zhiyue.android.view.activity.chatting.GroupInfoActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.community.MoreDialog;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.factory.CommentActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.UserInfoActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedDetailActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
 import com.dormevio.zhiyue.android.view.commen.ArticleCommentItemViewFactory;
 import com.dormevio.zhiyue.android.view.commen.CommentItemViewFactoryBase;
@@ -90,7 +93,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 	List<ArticleComment> commentList = null;
 	private boolean blockUser = false;
 
-	protected HashSet<String> resetImageUrls;
+	protected HashSet<String> restImageUrls;
 
 	ScrollView bodyScrollView;
 
@@ -127,17 +130,16 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
-		case 2:
-		case 3:
+		case BIND_SINA_FOR_SHARE_FLAG:
+		case BIND_QQ_WEIBO_FOR_SHARE_FLAG:
+		case BIND_RENREN_FOR_SHARE_FLAG:
 			onShareBindActivityResult(requestCode, resultCode, data, getArticle());
 			break;
-		case 5:
+		case REQUEST_COMMENTS:
 			if (resultCode == RESULT_OK) {
-				long commentsId = data.getLongExtra("bundle_comment_list", 0);
+				long commentsId = data.getLongExtra(CommentActivityFactory.RESULT_COMMENT_LIST, 0);
 				commentList = (List<ArticleComment>) ZhiyueBundle.getInstance().peek(commentsId);
 				if (commentList != null && commentList.size() > 0) {
-					data.getStringExtra("article_id");
 					commentView.setData(commentList, true);
 					footer.setCommentCount(commentList.size());
 					if (curAtom != null) {
@@ -149,7 +151,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 			}
 			break;
 		case REQUEST_LOGIN_FOR_ORDER:
-			if (resultCode == 1 && orderId != null) {
+			if (resultCode == UserLoginActivityController.RESULT_CODE_LOGIN && orderId != null) {
 				OrderPlacedDetailActivity.startForConfirmedOrder(getActivity(), orderId);
 			}
 			break;
@@ -177,20 +179,20 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 		Log.d(TAG, "finish()");
 		if (deleted) {
 			if (this.blockUser) {
-				setResult(4);
+				setResult(BOTH_DELETED_BLOCKE_USER);
 			} else {
-				setResult(2);
+				setResult(DELETED);
 			}
 		} else {
 			if (this.blockUser) {
-				setResult(3);
+				setResult(BLOCK_USER);
 			}
 			if (commented) {
 				Intent intent = new Intent();
 				long commentListId = ZhiyueBundle.getInstance().put(commentList);
-				intent.putExtra("BUNDLE_COMMENT_LIST", commentListId);
-				intent.putExtra("ARTICLE_ID", this.getArticle().getId());
-				setResult(5, intent);
+				intent.putExtra(BUNDLE_COMMENT_LIST, commentListId);
+				intent.putExtra(ARTICLE_ID, this.getArticle().getId());
+				setResult(COMMENTED, intent);
 			}
 		}
 		super.finish();
@@ -287,9 +289,9 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 
 	private void initFontsizeDialog() {
 		FontsizeDialog.initFontSize(this);
-		String articleFontSizeScript = zhiyueApplication.getUserSettings().getArticleFontSize();
-		Log.d(TAG, "articleFontSizeScript = " + articleFontSizeScript);
-		int selectedIndex = FontsizeDialog.matchIndex(articleFontSizeScript);
+		String storedFontSize = zhiyueApplication.getUserSettings().getArticleFontSize();
+		Log.d(TAG, "storedFontSize = " + storedFontSize);
+		int selectedIndex = FontsizeDialog.matchIndex(storedFontSize);
 		Log.d(TAG, "selectedIndex = " + selectedIndex);
 		fontsizeDialog = new FontsizeDialog.Builder(this).setPositiveButton(new DialogInterface.OnClickListener() {
 			@Override
@@ -302,7 +304,6 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 		}).setNeutralButton(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				FontsizeDialog.getFontSize(1);
 				articleView.setFontSize(WebSettings.TextSize.NORMAL);
 				ZhiyueEventTrace.setFontSize(ArticleActivityBase.this, "normal");
 				zhiyueApplication.getUserSettings().setArticleFontSize(
@@ -311,7 +312,6 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 		}).setNegativeButton(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				FontsizeDialog.getFontSize(0);
 				articleView.setFontSize(WebSettings.TextSize.SMALLER);
 				ZhiyueEventTrace.setFontSize(ArticleActivityBase.this, "small");
 				zhiyueApplication.getUserSettings().setArticleFontSize(
@@ -469,7 +469,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 			webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			webView.getSettings().setLoadsImagesAutomatically(true);
 
-			if (SystemManagers.sdkVersion() >= 11) {
+			if (SystemManagers.sdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
@@ -505,10 +505,10 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 							getFontsizeIndex(zhiyueApplication.getArticleFontSize()));
 					List<String> imageUrls = curAtom.getArticle().getContent().getImageUrls();
 					if (imageUrls != null && imageUrls.size() > 0) {
-						resetImageUrls = new HashSet<String>(imageUrls);
+						restImageUrls = new HashSet<String>(imageUrls);
 						asyncLoadPageImage(imageUrls);
 					}
-					if (SystemManagers.sdkVersion() >= 11) {
+					if (SystemManagers.sdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						articleView.loadVideo(view);
 					}
 				}
@@ -592,7 +592,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 												new CuttDialog.ConfirmCallback() {
 													@Override
 													public void onClick(View v) {
-														UserLoginActivity.startForResult(ArticleActivityBase.this.getActivity(), 10);
+														UserLoginActivity.startForResult(ArticleActivityBase.this.getActivity(), REQUEST_LOGIN_FOR_ORDER);
 													}
 												});
 									} else {
@@ -625,10 +625,10 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 
 		public void loadRestImage() {
 			Log.d(TAG, "loadRestImage()");
-			if (resetImageUrls != null && resetImageUrls.size() > 0) {
-				Log.d(TAG, "loadRestImage() size = " + resetImageUrls.size());
-				List<String> imageUrls = new ArrayList<String>(resetImageUrls.size());
-				imageUrls.addAll(resetImageUrls);
+			if (restImageUrls != null && restImageUrls.size() > 0) {
+				Log.d(TAG, "loadRestImage() size = " + restImageUrls.size());
+				List<String> imageUrls = new ArrayList<String>(restImageUrls.size());
+				imageUrls.addAll(restImageUrls);
 				webView.getSettings().setLoadsImagesAutomatically(true);
 				asyncLoadPageImage(imageUrls);
 			}
@@ -648,7 +648,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 							public void finished(boolean success, String url, File localFile) {
 								if (success && webView != null) {
 									webView.getSettings().setLoadsImagesAutomatically(true);
-									resetImageUrls.remove(url);
+									restImageUrls.remove(url);
 									String localImageUrl = "file://" + localFile.getAbsolutePath();
 									String localImageHash = MD5String.getMD5(localImageUrl);
 									webView.loadUrl(HtmlBuilder.buildchangeImageSrcScript(
@@ -889,7 +889,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 					@Override
 					public void onClick(View v) {
 						Article article = getArticle();
-						String userId = article.getId();
+						String contribId = article.getId();
 						String creater = article.getCreater();
 						String content = article.getContent().getRawText();
 						String clipId = "";
@@ -898,7 +898,7 @@ public abstract class ArticleActivityBase extends ArticleActivityFrame {
 							clipId = clip.getMeta().getId();
 						}
 						MoreDialog moreDialog = new MoreDialog(getActivity(), zhiyueModel,
-								article.getItemId(), clipId, userId, creater, content, article
+								article.getItemId(), clipId, contribId, creater, content, article
 								.getContent().getImageInfos(), getArticleType(),
 								new DestoryPostAsyncTask.Callback() {
 							@Override

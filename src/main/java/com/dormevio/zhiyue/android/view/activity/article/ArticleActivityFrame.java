@@ -81,9 +81,8 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 		inflater = getLayoutInflater();
 		/** 上报用户浏览文章事件 */
 		ZhiyueEventTrace.viewArticle(this);
-		zhiyueModel = ((ZhiyueApplication) getApplication()).getZhiyueModel();
-		imageFetcher = ((ZhiyueApplication) getApplication()).createScopedImageFetcher();
-		articleContentTransform = ((ZhiyueApplication) this.getApplication()).getArticleContentTransform();
+		imageFetcher = zhiyueApplication.createScopedImageFetcher();
+		articleContentTransform = zhiyueApplication.getArticleContentTransform();
 		Intent intent = getIntent();
 		needLike = ArticleActivityFactory.getInputNeedLike(intent);
 		needShare = ArticleActivityFactory.getInputNeedShare(intent);
@@ -103,18 +102,18 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 		// MODIFY_LIKED to the caller.
 		setOldLikeStat(curAtom.getArticle().getUserStat().getLiked());
 
-		Article art = curAtom.getArticle();
-		UserStat userStat = art.getUserStat();
+		Article article = curAtom.getArticle();
+		UserStat userStat = article.getUserStat();
 		// The view is committed to the server only the first time an article is read, and only
 		// when it belongs to a clip; a clip without meta sends an empty clip id.
 		if (!userStat.isReaded()) {
-			Clip cip = curAtom.getClip();
-			if (cip != null) {
-				String clpId = "";
-				if (cip.getMeta() != null) {
-					clpId = cip.getMeta().getItemId();
+			Clip clip = curAtom.getClip();
+			if (clip != null) {
+				String clipId = "";
+				if (clip.getMeta() != null) {
+					clipId = clip.getMeta().getItemId();
 				}
-				new ViewArticleCommiter("c", clpId, art.getId(), zhiyueModel).execute();
+				new ViewArticleCommiter("c", clipId, article.getId(), zhiyueModel).execute();
 			}
 		}
 		// Marked read locally after the commit check, so a recreated activity restored from saved
@@ -387,8 +386,7 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 	protected void onLike(Article article, LikeView likeView) {
 		LikeViewController likeViewController = new LikeViewController(this, likeView, zhiyueModel);
 
-		ZhiyueApplication app = (ZhiyueApplication) this.getApplication();
-		boolean autoShare = app.autoShare();
+		boolean autoShare = zhiyueApplication.autoShare();
 
 		likeViewController.like(article, autoShare);
 	}

@@ -145,10 +145,10 @@ public class CommunityActivity extends TougaoListActivity<ContribBvo> {
 		String text = htmlParser.toText(post.getText());
 		((TextView) view.findViewById(R.id.item_title)).setText(StringUtils.isNotBlank(post.getTitle())
 				? post.getTitle() : text);
-		int images = post.getImageIds() == null ? 0 : post.getImageIds().size();
+		int imageCount = post.getImageIds() == null ? 0 : post.getImageIds().size();
 		String desc = DateUtils.friendDate(post.getCreateTime());
-		if (images > 0) {
-			desc += "  " + getString(R.string.community_images, images);
+		if (imageCount > 0) {
+			desc += "  " + getString(R.string.community_images, imageCount);
 		}
 		((TextView) view.findViewById(R.id.item_desc)).setText(desc);
 		((TextView) view.findViewById(R.id.item_state)).setText("");

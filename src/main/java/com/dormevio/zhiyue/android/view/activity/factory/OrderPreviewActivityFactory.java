@@ -361,7 +361,6 @@ public class OrderPreviewActivityFactory {
 		intent.putExtra(OrderTypeId, orderTypeId);
 		intent.putExtra(HasExtra, true);
 		intent.putExtra(OrderTypeName, orderTypeName);
-		intent.putExtra(OwnerPhone, ownerPhone);
 
 		intent.putExtra(OrderTitle, orderTitle);
 		intent.putExtra(OrderMemo, orderMemo);
@@ -380,7 +379,6 @@ public class OrderPreviewActivityFactory {
 				String content = JsonWriter.writeValue(extraImageDrafts);
 				intent.putExtra(ExtraImageDraft, content);
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 		intent.putExtra(ClipId, clipId);
