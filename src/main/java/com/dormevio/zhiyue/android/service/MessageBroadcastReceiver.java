@@ -31,9 +31,9 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
         if (bundle == null) {
             return;
         } else {
-            com.dormevio.zhiyue.android.utils.Log.d(TAG,
+            Log.d(TAG,
                     "onReceive() action=" + bundle.getInt("action"));
-            com.dormevio.zhiyue.android.utils.Log.d(TAG, "packageName = " + packageName);
+            Log.d(TAG, "packageName = " + packageName);
         }
 
         ZhiyueApplication application = (ZhiyueApplication) context
@@ -49,16 +49,15 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
                 if (payload != null) {
                     // The payload is decoded with the platform default charset.
                     String data = new String(payload);
-                    com.dormevio.zhiyue.android.utils.Log.d(TAG, "Got Payload:" + data);
-                    getNotifyService(context).start(
-                            String.copyValueOf(data.toCharArray()));
+                    Log.d(TAG, "Got Payload:" + data);
+                    getNotifyService(context).start(data);
                 }
                 break;
 
             case 10002:
                 // 获取ClientID(CID)
                 String cid = bundle.getString("clientid");
-                com.dormevio.zhiyue.android.utils.Log.d(TAG, cid);
+                Log.d(TAG, cid);
 
                 long now = Calendar.getInstance().getTimeInMillis();
                 long lastCidCommitTime = application.getBaseUserSettings().getLastCidCommiteTime();

@@ -291,8 +291,8 @@ public class MessageNotifyServiceImpl {
      */
     private boolean needNofity(String userId, NoticeType noticeType, boolean inuse) {
         if (userSettings.getBoolNoticeSetting(userId, "switch")) {
-            boolean not = userSettings.getBoolNoticeSetting(userId, "night", false);
-            if (not && inNight()) {
+            boolean nightMute = userSettings.getBoolNoticeSetting(userId, "night", false);
+            if (nightMute && inNight()) {
                 return false;
             }
 

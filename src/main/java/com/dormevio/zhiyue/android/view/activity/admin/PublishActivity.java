@@ -26,6 +26,7 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.HeaderActionTask;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 
@@ -48,10 +49,10 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 	/** 1: signed in, open this screen; 2: must sign in first */
 	public static void onBindSnsActivityResult(Context context, int resultCode, IMenuAction menuAction) {
 		switch (resultCode) {
-		case 1:
+		case UserLoginActivityController.RESULT_CODE_LOGIN:
 			context.startActivity(new Intent(context, PublishActivity.class));
 			break;
-		case 2:
+		case UserLoginActivityController.RESULT_CODE_UNLOGIN:
 			Notice.notice(context, "必须登录才允许进入");
 			break;
 		}

@@ -43,6 +43,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.DraftActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.ArticleEditTextLoaderTask;
 import com.dormevio.zhiyue.android.view.ayncio.ContactTask;
 import com.dormevio.zhiyue.android.view.ayncio.DraftUploaderTask;
@@ -102,16 +103,16 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 	int useContact = 0;
 
 	/**
-	 * Result code 1 means binding succeeded, so the contribution screen is opened. Result code 2
-	 * means the user must log in first. Any other code is ignored.
+	 * A login (RESULT_CODE_LOGIN) opens the contribution screen. RESULT_CODE_UNLOGIN means the
+	 * user must log in first. Any other code is ignored.
 	 */
 	public static void onBindSnsActivityResult(Context context, int resultCode,
 			IMenuAction menuAction) {
 		switch (resultCode) {
-		case 1:
+		case UserLoginActivityController.RESULT_CODE_LOGIN:
 			menuAction.gotoTougao();
 			break;
-		case 2:
+		case UserLoginActivityController.RESULT_CODE_UNLOGIN:
 			Notice.notice(context, "必须登录才允许进入");
 			break;
 		}
@@ -312,7 +313,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
 		View locationView = findViewById(R.id.geo_field);
 		locationController = new UserLocationController(this,
-				zhiyueApplication.getSystemManager(), newMessageReceiver);
+				zhiyueApplication.getSystemManager(), newLocationReceiver);
 		locationView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -449,7 +450,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		BadgeView badge = ViewUtils.makeBadge(getBaseContext(),
 				(View) badgeBtn.getParent(),
 				ViewUtils.badgeNumberBuilder(failNum));
-		badge.setBadgePosition(2);
+		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badge.setBadgeMargin(
 				(int) (1.5 * getResources().getDimensionPixelSize(
 						R.dimen.banner_btn_size)), 0);
@@ -458,8 +459,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		} else {
 			badge.hide();
 		}
-		BadgeRefresher updater = new BadgeRefresher(badge);
-		return updater;
+		return new BadgeRefresher(badge);
 	}
 
 	private void reloadData() {
@@ -701,9 +701,8 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 	}
 
 	private boolean hasInput() {
-		boolean hasInput = textNotEmpty(textInput)
+		return textNotEmpty(textInput)
 				|| textNotEmpty(titleInput) || !imageController.isEmpty();
-		return hasInput;
 	}
 
 	/**
@@ -878,7 +877,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 		super.onSaveInstanceState(outState);
 	}
 
-	UserLocationController.NewLocationReceiver newMessageReceiver = new UserLocationController.NewLocationReceiver() {
+	UserLocationController.NewLocationReceiver newLocationReceiver = new UserLocationController.NewLocationReceiver() {
 
 		@Override
 		public void onNewLocation(String msg, boolean valid) {

@@ -28,6 +28,7 @@ import com.dormevio.zhiyue.android.utils.emoticon.input.StickerGridFragment;
 import com.dormevio.zhiyue.android.utils.emoticon.meta.Emoticon;
 import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
+import com.dormevio.zhiyue.android.view.activity.vip.UserLoginActivityController;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 
 /**
@@ -36,12 +37,11 @@ import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 public class ChattingActivity extends FrameActivityBase implements EmoticonGridFragment.OnEmojiconClickedListener, EmotionInputFragment.OnEmoticonBackspaceClickedListener,StickerGridFragment.OnStickerClickedListener {
 
 	public static void onBindSnsActivityResult(Context context, int resultCode, IMenuAction menuAction) {
-		// Reuses the picture request codes as result codes: TAKE_PICTURE_FLAG opens chatting with
-		// no argument, PEEK_PICTURE_FLAG shows a login-required notice, any other code does
-		// nothing.
-		if (resultCode == ChattingActivity.TAKE_PICTURE_FLAG) {
+		// A login opens chatting with no argument, no login shows a login-required notice, any
+		// other code does nothing.
+		if (resultCode == UserLoginActivityController.RESULT_CODE_LOGIN) {
 			menuAction.gotoChatting(null);
-		} else if (resultCode == ChattingActivity.PEEK_PICTURE_FLAG) {
+		} else if (resultCode == UserLoginActivityController.RESULT_CODE_UNLOGIN) {
 			Notice.notice(context, "必须登录才允许进入");
 		}
 	}

@@ -8,8 +8,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -394,9 +392,9 @@ public class ChattingListViewController {
 		case GROUP:
 			// more action button
 			activity.findViewById(R.id.btn_header_right_0).setVisibility(View.INVISIBLE);
-			((Button) activity.findViewById(R.id.btn_header_right_0)).setClickable(false);
+			activity.findViewById(R.id.btn_header_right_0).setClickable(false);
 			activity.findViewById(R.id.btn_header_action_more).setVisibility(View.VISIBLE);
-			((ImageButton) activity.findViewById(R.id.btn_header_action_more))
+			activity.findViewById(R.id.btn_header_action_more)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -410,7 +408,7 @@ public class ChattingListViewController {
 			// clear button
 			activity.findViewById(R.id.btn_header_action_more).setVisibility(View.GONE);
 			activity.findViewById(R.id.btn_header_right_0).setVisibility(View.VISIBLE);
-			((Button) activity.findViewById(R.id.btn_header_right_0)).setOnClickListener(new View.OnClickListener() {
+			activity.findViewById(R.id.btn_header_right_0).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
