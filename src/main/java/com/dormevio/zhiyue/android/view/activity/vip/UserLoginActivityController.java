@@ -26,7 +26,7 @@ public class UserLoginActivityController extends ActivityController {
 
     private SlidingMenu menu;
 
-    private VipLoginViewController vipVipLoginViewContrller;
+    private VipLoginViewController vipLoginViewController;
     private ZhiyueApplication application;
     private View loadingField;
     private int ACTIVITY_REQUESTCODE_FORGET_PASSWORD = 101;
@@ -95,9 +95,9 @@ public class UserLoginActivityController extends ActivityController {
         // Login handling is wired only in the VIP system; otherwise the login button does nothing
         // from this controller.
         if (application.isVipSystem()) {
-            vipVipLoginViewContrller = new VipLoginViewController(loginView,
+            vipLoginViewController = new VipLoginViewController(loginView,
                     application);
-            vipVipLoginViewContrller
+            vipLoginViewController
                     .setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
 
                         @Override
@@ -108,7 +108,7 @@ public class UserLoginActivityController extends ActivityController {
         }
 
 
-        ((TextView) findViewById(R.id.clickable_text_forget_password))
+        findViewById(R.id.clickable_text_forget_password)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

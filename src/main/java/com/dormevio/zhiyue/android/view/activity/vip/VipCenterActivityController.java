@@ -33,6 +33,7 @@ import com.dormevio.zhiyue.android.view.activity.order.OrderPlacedListActivity;
 import com.dormevio.zhiyue.android.view.activity.order.OrderTypeActivity;
 import com.dormevio.zhiyue.android.view.activity.order.ShopLikedListActivity;
 import com.dormevio.zhiyue.android.view.activity.sns.SNSBindAdapter;
+import com.dormevio.zhiyue.android.view.activity.sns.SnsBindActivity;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
@@ -397,8 +398,6 @@ public class VipCenterActivityController extends ActivityController {
 
 		TextView userName = (TextView) findViewById(R.id.user_name);
 		avatarImageView = (ImageView) findViewById(R.id.user_avatar);
-		int cropWidth = application.getSystemManager().getDimensionPixelSize(
-				R.dimen.center_user_avatar_size);
 
 		zhiyueScopedImageFetcher.loadCroppedImage(user.getAvatar(), 0, 0,
 				avatarImageView);
@@ -455,7 +454,7 @@ public class VipCenterActivityController extends ActivityController {
 				snsBindAdapter.updateVendors();
 				notice(R.string.bind_success);
 				application.onUserChanged();
-			} else if(10 == resultCode) {
+			} else if(SnsBindActivity.RESULT_BOUND_TO_OTHER == resultCode) {
 				new AuthDeduplicateDialog(getActivity()).show(true, REQUEST_CODE_LOGIN);
 			} else {
 				notice(R.string.bind_fail);

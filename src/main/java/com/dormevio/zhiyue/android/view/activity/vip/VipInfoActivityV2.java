@@ -195,9 +195,8 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_CODE_CHANGE_NAME) {
-            // The rename screen reports success with result code 1, not RESULT_OK, so this check
-            // must match that value.
-            if (resultCode == 1 && data != null) {
+            // The rename screen reports success with RESULT_RENAMED, not RESULT_OK.
+            if (resultCode == VipInfoRenameActivity.RESULT_RENAMED && data != null) {
                 String username = data.getStringExtra("name");
 
                 userNameView.setText(username);
@@ -286,7 +285,7 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
                 // The data extras are read without a null check, so a RESULT_OK from the bind
                 // screen is expected to always carry PHONE_NUM. onPhoneBind switches the row to
                 // bound mode, which also reveals the password entry.
-                String phone_num = data.getStringExtra("PHONE_NUM");
+                String phone_num = data.getStringExtra(VipStepsActivity.PHONE_NUM);
                 onPhoneBind(phone_num);
                 zhiyueModel.getUser().setPhone(phone_num);
             }
@@ -295,9 +294,9 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
                 notice(R.string.vip_change_password_success);
             }
         } else if (requestCode == ACTIVITY_REQUESTCODE_EDIT_DESC) {
-            // The description editor also signals success with 1. The new text is read back from
-            // the user model, not from the result data.
-            if (resultCode == 1) {
+            // The description editor also signals success with RESULT_RENAMED. The new text is read
+            // back from the user model, not from the result data.
+            if (resultCode == VipInfoRenameActivity.RESULT_RENAMED) {
                 initUserDesc();
                 application.onUserChanged();
             }
@@ -328,8 +327,8 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
      * listener is replaced by onPhoneBind.
      */
     private void onPhoneUnbind() {
-        ((TextView)findViewById(R.id.phone_bind)).setVisibility(View.VISIBLE);
-        ((TextView)findViewById(R.id.phone_num)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.phone_bind).setVisibility(View.VISIBLE);
+        findViewById(R.id.phone_num).setVisibility(View.INVISIBLE);
         findViewById(R.id.phone_root).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,8 +349,8 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
     private void onPhoneBind(String phone_num) {
         ((TextView)findViewById(R.id.phone_num)).setText(phone_num);
 
-        ((TextView)findViewById(R.id.phone_bind)).setVisibility(View.INVISIBLE);
-        ((TextView)findViewById(R.id.phone_num)).setVisibility(View.VISIBLE);
+        findViewById(R.id.phone_bind).setVisibility(View.INVISIBLE);
+        findViewById(R.id.phone_num).setVisibility(View.VISIBLE);
 
         // Once a phone is bound, the row stops reacting. The earlier bind listener stays attached,
         // but setClickable(false) blocks its clicks.

@@ -183,7 +183,7 @@ public class VipMessageActivity extends FrameActivity implements EmoticonGridFra
 					}
 
 				} else {
-					destroy_2();
+					cancelLoading();
 				}
 			}
 		});
@@ -459,7 +459,7 @@ public class VipMessageActivity extends FrameActivity implements EmoticonGridFra
 		return listView.isRefreshing();
 	}
 
-	private void destroy_2() {
+	private void cancelLoading() {
 		cancelTask();
 		destoryLoading();
 	}
@@ -692,8 +692,7 @@ public class VipMessageActivity extends FrameActivity implements EmoticonGridFra
 		}
 	}
 
-	private class MessageLoader extends
-			AsyncTask<Void, Void, com.dormevio.zhiyue.android.view.activity.vip.VipMessageActivity.MessageResult> {
+	private class MessageLoader extends AsyncTask<Void, Void, MessageResult> {
 
 		ExcuteType excuteType;
 		final String next;

@@ -14,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -265,7 +264,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
                         commentMessage.setDisplayName(message.getUser().getName());
                         commentReservedView.show(commentMessage);
 
-                        ((ListView) listView.getRefreshableView()).setSelection(position);
+                        listView.getRefreshableView().setSelection(position);
                         processDialog.dismiss();
                         break;
                     case 1:
@@ -569,7 +568,6 @@ public class VipMessageCenterAdapter extends BaseAdapter {
             order_status = (TextView) view.findViewById(R.id.text_status);
             link = (TextView) view.findViewById(R.id.link);
             links = view.findViewById(R.id.links);
-            user_avatar = (ImageView) view.findViewById(R.id.user_avatar);
         }
 
         /**

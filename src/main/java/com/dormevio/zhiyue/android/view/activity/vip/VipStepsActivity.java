@@ -6,7 +6,6 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -60,12 +59,12 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 				return;
 			}
 
-			((Button) findViewById(stepButtonIds[currentStep])).setClickable(false);
+			findViewById(stepButtonIds[currentStep]).setClickable(false);
 
 			findViewById(R.id.resend_verify_code).setOnClickListener(resendSmsListener);
 
 			if (!startCheckCodeResendWait(num)) {
-				((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
+				findViewById(stepButtonIds[currentStep]).setClickable(true);
 				return;
 			}
 
@@ -146,7 +145,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 				return;
 			}
 
-			((Button) findViewById(stepButtonIds[currentStep])).setClickable(false);
+			findViewById(stepButtonIds[currentStep]).setClickable(false);
 			contextDatas.put(VERIFY_CODE, verifyCode);
 
 			if (contextDatas.get(SERVER_MESSAGE) == null || contextDatas.get(SERVER_VERIFY) == null) {
@@ -162,7 +161,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 							goNextStep();
 						} else {
 							String errMsg = (amsg != null && StringUtils.isNotBlank(amsg.getMessage())) ? amsg.getMessage() : getString(R.string.error_unknown);
-							((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
+							findViewById(stepButtonIds[currentStep]).setClickable(true);
 							notice(errMsg);
 						}
 					}
@@ -180,7 +179,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 				if (checkVerifyCode(verifyCode, contextDatas.get(SERVER_MESSAGE), contextDatas.get(SERVER_VERIFY))) {
 					goNextStep();
 				} else {
-					((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
+					findViewById(stepButtonIds[currentStep]).setClickable(true);
 					notice(R.string.error_check_verify_code);
 				}
 			}
@@ -199,7 +198,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 	View.OnClickListener resetPasswordListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			((TextView) findViewById(R.id.text_reset_password_hint)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.text_reset_password_hint).setVisibility(View.INVISIBLE);
 
 			String pwd = ((AutoHideSoftInputEditView) findViewById(R.id.input_reset_password)).getText().toString();
 			String pwdCheck = ((AutoHideSoftInputEditView) findViewById(R.id.input_reset_password_confirm))
@@ -207,17 +206,17 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 			if (StringUtils.isBlank(pwd)) {
 				((TextView) findViewById(R.id.text_reset_password_hint)).setText(R.string.error_password_null);
-				((TextView) findViewById(R.id.text_reset_password_hint)).setVisibility(View.VISIBLE);
+				findViewById(R.id.text_reset_password_hint).setVisibility(View.VISIBLE);
 				return;
 			}
 
 			if (!pwd.equals(pwdCheck)) {
 				((TextView) findViewById(R.id.text_reset_password_hint)).setText(R.string.error_password_not_same);
-				((TextView) findViewById(R.id.text_reset_password_hint)).setVisibility(View.VISIBLE);
+				findViewById(R.id.text_reset_password_hint).setVisibility(View.VISIBLE);
 				return;
 			}
 
-			((Button) findViewById(stepButtonIds[currentStep])).setClickable(false);
+			findViewById(stepButtonIds[currentStep]).setClickable(false);
 
 			task.memberSetPwd(contextDatas.get(PHONE_NUM), contextDatas.get(VERIFY_CODE), pwd,
 					new MemberAsyncTask.Callback() {
@@ -237,7 +236,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 							} else {
 								String errMsg = (amsg != null && StringUtils.isNotBlank(amsg.getMessage())) ? amsg.getMessage() : getString(R.string.error_unknown);
 
-								((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
+								findViewById(stepButtonIds[currentStep]).setClickable(true);
 								notice(errMsg);
 							}
 						}
@@ -254,7 +253,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 	View.OnClickListener newPasswordListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			((TextView) findViewById(R.id.text_reset_password_hint)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.text_reset_password_hint).setVisibility(View.INVISIBLE);
 
 			String pwd = ((AutoHideSoftInputEditView) findViewById(R.id.input_reset_password)).getText().toString();
 			String pwdCheck = ((AutoHideSoftInputEditView) findViewById(R.id.input_reset_password_confirm))
@@ -262,17 +261,17 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 			if (StringUtils.isBlank(pwd)) {
 				((TextView) findViewById(R.id.text_reset_password_hint)).setText(R.string.error_password_null);
-				((TextView) findViewById(R.id.text_reset_password_hint)).setVisibility(View.VISIBLE);
+				findViewById(R.id.text_reset_password_hint).setVisibility(View.VISIBLE);
 				return;
 			}
 
 			if (!pwd.equals(pwdCheck)) {
 				((TextView) findViewById(R.id.text_reset_password_hint)).setText(R.string.error_password_not_same);
-				((TextView) findViewById(R.id.text_reset_password_hint)).setVisibility(View.VISIBLE);
+				findViewById(R.id.text_reset_password_hint).setVisibility(View.VISIBLE);
 				return;
 			}
 
-			((Button) findViewById(stepButtonIds[currentStep])).setClickable(false);
+			findViewById(stepButtonIds[currentStep]).setClickable(false);
 
 			task.memberBind(contextDatas.get(PHONE_NUM), "", pwd, contextDatas.get(VERIFY_CODE),
 					application.isNav(), application.isFixNav(), new MemberAsyncTask.Callback() {
@@ -295,7 +294,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 							} else {
 								String errMsg = (amsg != null && StringUtils.isNotBlank(amsg.getMessage())) ? amsg.getMessage() : getString(R.string.error_unknown);
-								((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
+								findViewById(stepButtonIds[currentStep]).setClickable(true);
 								notice(errMsg);
 							}
 						}
@@ -314,7 +313,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 							} else {
 								String errMsg = (appStartup != null && StringUtils.isNotBlank(appStartup.getMessage())) ? appStartup.getMessage() : getString(R.string.error_unknown);
-								((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
+								findViewById(stepButtonIds[currentStep]).setClickable(true);
 								notice(errMsg);
 							}
 						}
@@ -326,7 +325,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 	View.OnClickListener changePasswordListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			((TextView) findViewById(R.id.text_change_password_hint)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.text_change_password_hint).setVisibility(View.INVISIBLE);
 
 			String oldPwd = ((AutoHideSoftInputEditView) findViewById(R.id.input_old_password)).getText().toString();
 			String newPwd = ((AutoHideSoftInputEditView) findViewById(R.id.input_new_password)).getText().toString();
@@ -335,17 +334,17 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 			if (StringUtils.isBlank(oldPwd) || StringUtils.isBlank(newPwd)) {
 				((TextView) findViewById(R.id.text_change_password_hint)).setText(R.string.error_password_null);
-				((TextView) findViewById(R.id.text_change_password_hint)).setVisibility(View.VISIBLE);
+				findViewById(R.id.text_change_password_hint).setVisibility(View.VISIBLE);
 				return;
 			}
 
 			if (!newPwd.equals(pwdCheck)) {
 				((TextView) findViewById(R.id.text_change_password_hint)).setText(R.string.error_password_not_same);
-				((TextView) findViewById(R.id.text_change_password_hint)).setVisibility(View.VISIBLE);
+				findViewById(R.id.text_change_password_hint).setVisibility(View.VISIBLE);
 				return;
 			}
 
-			((Button) findViewById(stepButtonIds[currentStep])).setClickable(false);
+			findViewById(stepButtonIds[currentStep]).setClickable(false);
 
 			task.memberChgPwd(oldPwd, newPwd, new MemberAsyncTask.Callback() {
 				@Override
@@ -362,7 +361,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 					} else {
 						String errMsg = (amsg != null && StringUtils.isNotBlank(amsg.getMessage())) ? amsg.getMessage() : getString(R.string.error_unknown);
-						((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
+						findViewById(stepButtonIds[currentStep]).setClickable(true);
 						notice(errMsg);
 					}
 				}
@@ -410,7 +409,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 		} else {
 			currentStep--;
-			((Button) findViewById(stepButtonIds[currentStep])).setClickable(true);
+			findViewById(stepButtonIds[currentStep]).setClickable(true);
 			findViewById(stepViewIds[currentStep]).setVisibility(View.VISIBLE);
 		}
 	}
@@ -458,7 +457,7 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 				if (remainSeconds <= 0) {
 					((TextView) findViewById(R.id.resend_verify_code)).setText(R.string.resend_verify_code);
-					((TextView) findViewById(R.id.resend_verify_code)).setClickable(true);
+					findViewById(R.id.resend_verify_code).setClickable(true);
 				} else {
 					onEachSecond();
 				}
@@ -479,13 +478,12 @@ public class VipStepsActivity extends FrameActivity implements FrameActivity.Fra
 
 		if (span > limitSpan) {
 			int waitSeconds = 5 * 60;
-			((TextView) findViewById(R.id.resend_verify_code)).setClickable(false);
+			findViewById(R.id.resend_verify_code).setClickable(false);
 			remainSeconds = waitSeconds;
 			application.getUserSettings().setLastSms(num, now);
 			onEachSecond();
 			return true;
 		} else {
-			int waitSeconds = (int) ((5 * 60 * 1000 - span) / 1000);
 			notice(R.string.msg_waiting_verify_code);
 			return false;
 		}
