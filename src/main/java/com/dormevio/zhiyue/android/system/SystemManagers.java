@@ -46,7 +46,7 @@ public class SystemManagers {
 	ConnectivityManager connectivity;
 	DisplayMetrics displayMetrics;
 	LocationManager locationManager;
-	WindowManager manager;
+	WindowManager windowManager;
 	
 	
 	String appId;
@@ -65,8 +65,8 @@ public class SystemManagers {
 			wifi = (WifiManager) getManager(Context.WIFI_SERVICE);
 			connectivity = (ConnectivityManager) getManager(Context.CONNECTIVITY_SERVICE);
 			locationManager = (LocationManager)getManager(Context.LOCATION_SERVICE);
-			manager = (WindowManager) getManager(Context.WINDOW_SERVICE);
-			manager.getDefaultDisplay().getMetrics(displayMetrics);
+			windowManager = (WindowManager) getManager(Context.WINDOW_SERVICE);
+			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 			if (context != null) {
 				checkExternalStorage();
 			}
@@ -174,8 +174,7 @@ public class SystemManagers {
 	}
 
 	public boolean is3GConnected() {
-		ConnectivityManager mConnectivityManager = connectivity;
-		NetworkInfo activeNetInfo = mConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo activeNetInfo = connectivity.getActiveNetworkInfo();
 
 		if (activeNetInfo != null && activeNetInfo.isAvailable() && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE && activeNetInfo.isConnected()) {
 			switch (activeNetInfo.getSubtype()) {
@@ -231,13 +230,13 @@ public class SystemManagers {
 	}
 	
 	public File getAppImageDir() {
-		return getDir(".images");
+		return getDir(AppSettings.CACHE_IMAGE_DIR);
 	}
 	public File getAppAudioDir() {
-		return getDir("audios");
+		return getDir(AppSettings.CACHE_AUDIO_DIR);
 	}
 	public File getDownloadDir() {
-		return getDir("download");
+		return getDir(AppSettings.CACHE_DOWNLOAD_DIR);
 	}
 	
 	public Context getContext(){
@@ -259,8 +258,8 @@ public class SystemManagers {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			return context.getResources().getDimensionPixelSize(x);
+			int resourceId = Integer.parseInt(field.get(obj).toString());
+			return context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return (int) Math.ceil(25 * displayMetrics.density);
@@ -292,8 +291,7 @@ public class SystemManagers {
 		Paint p = new Paint();
 		p.setTextSize(sizePx);
 		p.setColor(color);
-		int width = (int) p.measureText(text);
-		return width;
+		return (int) p.measureText(text);
 	}
 	
 	public static boolean intentCanBeHandled(Context context,Intent intent){
@@ -303,10 +301,9 @@ public class SystemManagers {
 	}
 
 	public static int sdkVersion() {
-		String SDK = Build.VERSION.SDK;
 		int ver = -1;
 		try {
-			ver = Integer.parseInt(SDK);
+			ver = Integer.parseInt(Build.VERSION.SDK);
 		} catch (Exception e) {
 		}
 		return ver;

@@ -165,21 +165,21 @@ public class AppUpdater {
 			File f = new File(newestApkFile);
 			f.delete();
 
-			DownloadResult name = new DownloadResult();
-			name.success = false;
+			DownloadResult result = new DownloadResult();
+			result.success = false;
 			FileOutputStream fos = null;
 			try {
 				if (isCancelled()) {
-					return name;
+					return result;
 				}
 				f.createNewFile();
 				fos = new FileOutputStream(f);
-				name.apkFile = f;
-				name.success = zhiyueModel.getStream(newVersionUrl, fos);
+				result.apkFile = f;
+				result.success = zhiyueModel.getStream(newVersionUrl, fos);
 			} catch (IOException e) {
-				name.exception = e;
+				result.exception = e;
 			} catch (Exception e) {
-				name.exception = e;
+				result.exception = e;
 			} finally {
 				if (fos != null) {
 					try {
@@ -189,7 +189,7 @@ public class AppUpdater {
 					}
 				}
 			}
-			return name;
+			return result;
 		}
 
 		@Override

@@ -62,12 +62,12 @@ public class LoggerProvider {
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				StringBuilder z = new StringBuilder();
+				StringBuilder body = new StringBuilder();
 				for (String line : batch) {
-					z.append(line).append('\n');
+					body.append(line).append('\n');
 				}
 				try {
-					api.post(PATH, HttpParamFactory.buildLogPost(z.toString(), "" + System.currentTimeMillis()));
+					api.post(PATH, HttpParamFactory.buildLogPost(body.toString(), "" + System.currentTimeMillis()));
 				} catch (Exception e) {
 					Log.d(TAG, "log upload failed " + e.getMessage());
 					synchronized (lines) {

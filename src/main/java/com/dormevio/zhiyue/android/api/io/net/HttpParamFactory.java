@@ -325,7 +325,7 @@ public class HttpParamFactory {
 
     public static List<NameValuePair> buildUserShow(String type, String adId) {
         // The adId argument is the id and goes first, followed by the type.
-        return build("id", adId, PARAM_TYPE,type);
+        return build(PARAM_ID, adId, PARAM_TYPE,type);
     }
 
     public static List<NameValuePair> buildUserBind(String provider, String user, String openId, String token, String expired) {
@@ -341,9 +341,8 @@ public class HttpParamFactory {
         return build(PARAM_KEY, key, PARAM_VALUE, value);
     }
 
-    public static List<NameValuePair> buildToken(String deviceToken, String token) {
-        // The token argument is sent under the "type" key, and deviceToken under "token".
-        return build("token", deviceToken, "type", token);
+    public static List<NameValuePair> buildToken(String deviceToken, String type) {
+        return build(PARAM_TOKEN, deviceToken, PARAM_TYPE, type);
     }
 
     /**
@@ -366,7 +365,7 @@ public class HttpParamFactory {
     }
 
     public static List<NameValuePair> buildUserId(String userId) {
-        return build("userId", userId);
+        return build(PARAM_USER_ID, userId);
     }
 
     public static List<NameValuePair> buildDesc(String desc) {
@@ -374,15 +373,15 @@ public class HttpParamFactory {
     }
 
     public static List<NameValuePair> buildUserLiked(String userId, String offset, String size) {
-        return build("userId", userId, PARAM_OFFSET, offset, PARAM_SIZE, size);
+        return build(PARAM_USER_ID, userId, PARAM_OFFSET, offset, PARAM_SIZE, size);
     }
 
     public static List<NameValuePair> buildUserCommentArticles(String userId, String offset, String size) {
-        return build("userId", userId, PARAM_OFFSET, offset, PARAM_SIZE, size);
+        return build(PARAM_USER_ID, userId, PARAM_OFFSET, offset, PARAM_SIZE, size);
     }
 
     public static List<NameValuePair> buildContribByUser(String userId, String offset, String size) {
-        return build("userId", userId, PARAM_OFFSET, offset, PARAM_SIZE, size);
+        return build(PARAM_USER_ID, userId, PARAM_OFFSET, offset, PARAM_SIZE, size);
     }
 
     public static List<NameValuePair> buildPortalApps(String appId) {
@@ -505,8 +504,8 @@ public class HttpParamFactory {
         return pairList;
     }
 
-    public static List<NameValuePair> buildFile(String client) {
-        return build(PARAM_FILE, client);
+    public static List<NameValuePair> buildFile(String file) {
+        return build(PARAM_FILE, file);
     }
 
     public static List<NameValuePair> buildFile(String file, int degrees) {
@@ -522,8 +521,8 @@ public class HttpParamFactory {
         return build(PARAM_TASKID, taskId, PARAM_TYPE, type);
     }
 
-    public static List<NameValuePair> buildGroupId(String task) {
-        return build(PARAM_GROUPID, task);
+    public static List<NameValuePair> buildGroupId(String groupId) {
+        return build(PARAM_GROUPID, groupId);
     }
 
     /**
@@ -567,7 +566,7 @@ public class HttpParamFactory {
             back_img = "0";
         }
 
-        return full ? build(PARAM_CLIPID, clipId, "full", "1", PARAM_OFFSET, offset, PARAM_NOTE, "1", "image", back_img, PARAM_TAG_ID, tagId) : build(PARAM_CLIPID, clipId, PARAM_OFFSET, offset, PARAM_NOTE, "1", "image", back_img, PARAM_TAG_ID, tagId);
+        return full ? build(PARAM_CLIPID, clipId, PARAM_FULL, "1", PARAM_OFFSET, offset, PARAM_NOTE, "1", PARAM_IMAGE, back_img, PARAM_TAG_ID, tagId) : build(PARAM_CLIPID, clipId, PARAM_OFFSET, offset, PARAM_NOTE, "1", PARAM_IMAGE, back_img, PARAM_TAG_ID, tagId);
     }
 
     /**
@@ -716,7 +715,7 @@ public class HttpParamFactory {
     }
 
     public static List<NameValuePair> buildMyLiked(String offset) {
-        return build(PARAM_OFFSET, offset == null ? "0" : offset, "full", "1");
+        return build(PARAM_OFFSET, offset == null ? "0" : offset, PARAM_FULL, "1");
     }
 
     public static List<NameValuePair> buildIds(String ids) {

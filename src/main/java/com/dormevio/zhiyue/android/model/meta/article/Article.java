@@ -58,9 +58,9 @@ public class Article extends ArticleMeta {
     public Article(String id, String iid, String ariTitle, long ariTime, String ariUrl,
                    String ariSummary, String ariSource, String ariImage, int showType,
                    String shareUrl, int type, int href,
-                   int share, int commAble, int likeAble, int action, int pin, SellItem sellItem, UserInfo creater, int direct, String orgUrl) {
+                   int share, int commAble, int likeAble, int action, int pin, SellItem sellItem, UserInfo creator, int direct, String orgUrl) {
         super(id, iid, ariTitle, ariTime, ariUrl, ariSummary, ariSource, ariImage, showType, shareUrl, type, href, share,
-                commAble, likeAble, action, pin, sellItem, creater, direct, orgUrl);
+                commAble, likeAble, action, pin, sellItem, creator, direct, orgUrl);
 
         // Only this constructor starts comment as an empty list; the no-arg constructor leaves it
         // null.

@@ -223,11 +223,8 @@ public class ArticleMeta {
         return sourceName;
     }
 
-    /**
-     * The parameter is named source but sets sourceName.
-     */
-    public void setSourceName(String source) {
-        this.sourceName = source;
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
     }
 
     public int getDirect() {

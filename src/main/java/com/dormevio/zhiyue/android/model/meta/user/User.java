@@ -48,7 +48,7 @@ public class User {
         blocked = voUserMe.getBlocked() != 0;
         block = voUserMe.getBlock() != 0;
         phone = voUserMe.getPhone();
-        following = voUserMe.getFollowing() == 0 ? false : true;
+        following = voUserMe.getFollowing() != 0;
         region = voUserMe.getRegion();
     }
 
