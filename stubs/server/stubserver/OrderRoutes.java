@@ -310,7 +310,7 @@ class OrderRoutes {
 	 * ("clicks" of ArticleRoutes, type "shop_tel", articleId = itemId) holds
 	 */
 	static ObjectNode view(ObjectNode d, JsonNode shop) {
-		ObjectNode copy = (ObjectNode) shop.deepCopy();
+		ObjectNode copy = shop.deepCopy();
 		int calls = 0;
 		for (JsonNode click : d.path("clicks")) {
 			if ("shop_tel".equals(click.path("type").asText())

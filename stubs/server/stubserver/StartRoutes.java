@@ -157,12 +157,12 @@ class StartRoutes {
 
 		// 行为日志 (z: lines, t: upload time)
 		s.route("log/post", req -> {
-			String z = req.param("z");
-			if (z == null) {
+			String lines = req.param("z");
+			if (lines == null) {
 				return VipRoutes.action(1, "没有日志");
 			}
 			ArrayNode logs = (ArrayNode) d.get("logs");
-			for (String line : z.split("\n")) {
+			for (String line : lines.split("\n")) {
 				if (!line.isEmpty()) {
 					ObjectNode log = logs.addObject();
 					log.put("line", line);

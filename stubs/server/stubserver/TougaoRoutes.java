@@ -458,7 +458,7 @@ class TougaoRoutes {
 
 	static ArrayNode imageIds(JsonNode article) {
 		if (article.has("imageIds")) {
-			return (ArrayNode) article.get("imageIds").deepCopy();
+			return article.get("imageIds").deepCopy();
 		}
 		ArrayNode ids = ZhiyueServer.JSON.createArrayNode();
 		Matcher m = IMG.matcher(article.path("content").asText(""));

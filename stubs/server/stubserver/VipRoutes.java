@@ -304,9 +304,9 @@ class VipRoutes {
 			for (JsonNode comment : entry.getValue()) {
 				if (!myId.equals(comment.path("userId").asText())
 						&& (mine || myName.equals(comment.path("replyName").asText()))) {
-					ObjectNode found1 = comment.deepCopy();
-					found1.put("articleId", entry.getKey());
-					found.add(found1);
+					ObjectNode copy = comment.deepCopy();
+					copy.put("articleId", entry.getKey());
+					found.add(copy);
 				}
 			}
 		}

@@ -216,7 +216,6 @@ public class StringUtils {
 	  * 字符串拼接
 	  */
 	public static String join(List<String> paramList, String split){  
-	    String result = "";  
 	    StringBuilder s = new StringBuilder();
 	    for(String item : paramList){  
 	        s.append(item);  
@@ -228,8 +227,7 @@ public class StringUtils {
 	    if(isNotBlank(split) && !paramList.isEmpty()){
 	    	s.setLength(s.length() - split.length());
 	    }
-	    result = s.toString();  
-	    return result;  
+	    return s.toString();  
 	}
 	
 	   /** 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.utils.AppSettings;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.MD5String;
 
@@ -31,7 +32,7 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 
 	public ZhiyueScopedImageFetcher(Context context) {
 		this.context = context.getApplicationContext();
-		this.diskCacheDir = new File(context.getCacheDir(), ".images");
+		this.diskCacheDir = new File(context.getCacheDir(), AppSettings.CACHE_IMAGE_DIR);
 	}
 
 	public void loadImage(String urlOrId, ImageView imageView) {

@@ -66,7 +66,7 @@ public class BadgeRegister {
 			}
 		};
 		IntentFilter filter = new IntentFilter(BadgeBroadcast.ACTION_BADGE_CHANGED);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			appContext.registerReceiver(receiver, filter);

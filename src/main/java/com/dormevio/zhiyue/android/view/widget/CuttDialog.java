@@ -8,7 +8,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -77,7 +76,7 @@ public class CuttDialog {
 		((TextView) view.findViewById(R.id.text)).setText(text);
 		// A blank body text is hidden so no empty line is left under the title.
 		if (StringUtils.isBlank(text))
-			((TextView) view.findViewById(R.id.text))
+			view.findViewById(R.id.text)
 					.setVisibility(View.GONE);
 		((TextView) view.findViewById(R.id.text_delete)).setText(confirmText);
 
@@ -128,9 +127,9 @@ public class CuttDialog {
 		if (context instanceof Activity) {
 			WindowManager winManager = ((Activity) context).getWindowManager();
 			Display display = winManager.getDefaultDisplay();
-			((LinearLayout) view.findViewById(R.id.lay_preview))
+			view.findViewById(R.id.lay_preview)
 					.setMinimumHeight(display.getHeight());
-			((LinearLayout) view.findViewById(R.id.lay_preview))
+			view.findViewById(R.id.lay_preview)
 					.setMinimumWidth(display.getWidth());
 		}
 
