@@ -52,12 +52,7 @@ public class ChattingTest extends AppTestSupport {
 
 		// a long press on 李编辑's message deletes it for 张小明
 		ListView list = (ListView) chat.findViewById(R.id.comment_list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.chat_text);
-			if (text != null && text.getText().toString().contains("欢迎投稿")) {
-				list.getChildAt(i).performLongClick();
-			}
-		}
+		list.getChildAt(rowOf(list, "欢迎投稿") - list.getFirstVisiblePosition()).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor("the server hides it", () -> server.data.path("chat_hidden").path("101").toString().equals("[2]"));
 		waitFor("the chat no longer shows it", () -> !texts(chat).contains("欢迎投稿"));
