@@ -54,7 +54,7 @@ public class TougaoTest extends AppTestSupport {
 		((TextView) editor.findViewById(R.id.post_content)).setText(text);
 	}
 
-	/** the stored article of this title, waited for */
+	/** the stored article of this title, waited for with the end of its upload, so no upload outlives the test */
 	private JsonNode stored(String title) {
 		JsonNode[] found = new JsonNode[1];
 		waitFor(title + " is stored", () -> {
@@ -67,6 +67,7 @@ public class TougaoTest extends AppTestSupport {
 			}
 			return found[0] != null;
 		});
+		waitFor("the upload ends", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		return found[0];
 	}
 
