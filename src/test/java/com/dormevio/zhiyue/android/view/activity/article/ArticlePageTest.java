@@ -185,5 +185,6 @@ public class ArticlePageTest extends AppTestSupport {
 		composer.findViewById(R.id.btn_header_right_0).performClick();
 		waitFor("the share is stored", () -> server.data.get("shares").toString().contains("推荐大家坐三号线"));
 		assertTrue(server.data.get("shares").toString().contains("\"1001\""));
+		waitFor("the composer closes", composer::isFinishing);
 	}
 }

@@ -125,5 +125,6 @@ public class ClipPagesTest extends AppTestSupport {
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
 		loginFrom(home, "张小明", "123456");
 		waitFor("the follow is stored", () -> server.data.path("follows").path("101").toString().contains("clip:1"));
+		waitFor("the page tells of it", () -> "已关注".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
